@@ -1,0 +1,10 @@
+package com.solbenor.android.ui.auth
+
+/**
+ * Starts on mobile entry, not loading, with no error.
+ */
+data class CustomerLoginUiState(
+    val step: OtpStep = OtpStep.EnterMobile,
+    val loading: Boolean = false,
+    val error: String? = null,
+)

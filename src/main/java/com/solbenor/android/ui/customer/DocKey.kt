@@ -1,0 +1,19 @@
+package com.solbenor.android.ui.customer
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.AttachFile
+import androidx.compose.material.icons.outlined.CreditCard
+import androidx.compose.material.icons.outlined.Description
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * key holds a URL field name for each document. Front and back of one card share an icon, so only
+ * label tells them apart.
+ */
+enum class DocKey(val key: String, val label: String, val icon: ImageVector) {
+    RC_FRONT("rcFrontUrl", "RC Book — Front", Icons.Outlined.Description),
+    RC_BACK("rcBackUrl", "RC Book — Back", Icons.Outlined.Description),
+    AADHAR_FRONT("aadharFrontUrl", "Aadhar Card — Front", Icons.Outlined.CreditCard),
+    AADHAR_BACK("aadharBackUrl", "Aadhar Card — Back", Icons.Outlined.CreditCard),
+    POLICY("policyDocUrl", "Existing Policy Copy", Icons.Outlined.AttachFile),
+}

@@ -1,0 +1,6 @@
+package com.solbenor.android.ui.customer
+
+/**
+ * Holds one callback per source: camera, photo or file.
+ */
+class DocPicker(val camera: () -> Unit, val photo: () -> Unit, val file: () -> Unit)

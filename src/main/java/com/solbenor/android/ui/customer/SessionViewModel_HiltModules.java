@@ -1,0 +1,47 @@
+package com.solbenor.android.ui.customer;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Groups the two map entries that register SessionViewModel. The private constructor blocks
+ * instantiation.
+ */
+public final class SessionViewModel_HiltModules {
+  private SessionViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the class key matters here, because the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(SessionViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Exposes the view model under its class key as a ViewModel.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(SessionViewModel.class)
+    public abstract ViewModel binds(SessionViewModel vm);
+  }
+}

@@ -1,0 +1,42 @@
+package com.solbenor.android.ui.customer;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class UsedCarDetailViewModel_HiltModules {
+  private UsedCarDetailViewModel_HiltModules() {}
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {}
+
+    /**
+     * Adds this view model to the class-keyed ViewModel map that Hilt's view model factory looks
+     * up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(UsedCarDetailViewModel.class)
+    public abstract ViewModel binds(UsedCarDetailViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {}
+
+    /**
+     * Only the key's presence matters here; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(UsedCarDetailViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,166 @@
+/*
+ * Builds a scrollable admin reports screen from three JSON payloads for sales, finance and dealer
+ * figures. The main composable unpacks the payloads, derives the stage and bank maps and their
+ * largest counts, and passes them to breakdown composables that draw one HBar per entry against
+ * that shared scale. The sales and finance stat grids always render through StaffFmt lookups,
+ * while the bank, dealer and executive cards appear only when their data is non-empty. Error text
+ * in the shared state shows above the sections without hiding them.
+ */
+package com.solbenor.android.ui.staff
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.solbenor.android.data.model.arr
+import com.solbenor.android.data.model.num
+import com.solbenor.android.data.model.obj
+
+import kotlin.math.max
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+
+@Composable
+private fun BoxScope.AdminReportsSectionsContent(
+    triple: Triple<JsonElement?, JsonElement?, JsonElement?>?,
+    errorState: MutableState<String?>,
+) {
+    // A null triple is treated as three missing payloads, so every section still renders through
+    // the same lookups with absent values.
+    val (sales, finance, dealer) = triple ?: Triple(null, null, null)
+    val byStage = sales.obj("byStage") ?: JsonObject(emptyMap())
+    // Stage values are plain numeric primitives; anything unparsable counts as 0.
+    val stageMax = max(1, byStage.values.map { (it as? JsonPrimitive)?.content?.toIntOrNull() ?: 0 }.maxOrNull() ?: 0)
+    val byBank = finance.obj("byBank") ?: JsonObject(emptyMap())
+    // Each bank entry is an object whose numeric "count" is truncated to Int, so 4.8 counts as 4;
+    // the same floor of 1 applies as for stages.
+    val bankMax = max(1, byBank.values.map { it.num("count")?.toInt() ?: 0 }.maxOrNull() ?: 0)
+    val dealers = dealer.arr("byDealer")
+    val execs = dealer.arr("byExecutive")
+
+    Column(
+        Modifier
+            .fillMaxSize()
+            .verticalScroll(rememberScrollState())
+            .padding(14.dp)
+            .padding(bottom = 40.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+    ) {
+        // The banner is placed above the sections rather than replacing them, so loaded figures
+        // stay visible alongside the error.
+        errorState.value?.let { StaffMessage(it, error = true) }
+
+        Column {
+            SectionHead("SALES OVERVIEW")
+            FlowRow(
+                modifier = Modifier.padding(top = 8.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+                maxItemsInEachRow = 4,
+            ) {
+                SalesItems(sales)
+            }
+        }
+
+        // Unlike the bank card, the stage card has no emptiness guard, so its heading and summary
+        // show even when byStage is empty.
+        StaffCard(padding = 14) { StageBreakdown(sales, byStage, stageMax) }
+
+        Column {
+            SectionHead("FINANCE OVERVIEW")
+            FlowRow(
+                modifier = Modifier.padding(top = 8.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+                maxItemsInEachRow = 4,
+            ) {
+                FinanceItems(finance)
+            }
+        }
+
+        if (byBank.isNotEmpty()) {
+            StaffCard(padding = 14) { BankBreakdown(byBank, bankMax) }
+        }
+        if (dealers.isNotEmpty()) {
+            StaffCard(padding = 14) { DealerBreakdown(dealers) }
+        }
+        if (execs.isNotEmpty()) {
+            StaffCard(padding = 14) { ExecutiveBreakdown(execs) }
+        }
+    }
+}
+
+@Composable
+private fun SalesItems(sales: JsonElement?) {
+    statLine("New Inquiries", StaffFmt.num(sales, "totalInquiries"))
+    statLine("Hot Leads", StaffFmt.num(sales, "hotLeads"))
+    statLine("Bookings", StaffFmt.num(sales, "bookingsCount"))
+    statLine("Delivered (Month)", StaffFmt.num(sales, "deliveredThisMonth"))
+    statLine("AUM — Booked", StaffFmt.compactRupee(sales, "aumBooked"))
+    statLine("Avg Booking Size", StaffFmt.compactRupee(sales, "avgBookingValue"))
+    statLine("Booking Conversion", StaffFmt.percent(sales, "bookingConversionPct"))
+    statLine("Delivery Rate", StaffFmt.percent(sales, "deliveryRatePct"))
+}
+
+@Composable
+private fun FinanceItems(finance: JsonElement?) {
+    statLine("In Finance", StaffFmt.num(finance, "activeFinanceCount"))
+    statLine("Loan Outstanding", StaffFmt.compactRupee(finance, "totalLoanOutstanding"))
+    statLine("Disbursed This Month", StaffFmt.countAndRupee(finance, "totalDisbursementCountThisFy", "totalDisbursementAmountThisFy"))
+    statLine("Pending Result", StaffFmt.num(finance, "pendingResultCount"))
+    statLine("Approval Rate", StaffFmt.percent(finance, "approvalRatePct"))
+    statLine("Approved", StaffFmt.num(finance, "approvedCount"))
+    statLine("Rejected", StaffFmt.num(finance, "rejectedCount"))
+}
+
+@Composable
+private fun StageBreakdown(sales: JsonElement?, byStage: Map<String, JsonElement>, stageMax: Int) {
+    SectionHead("PIPELINE BY STAGE")
+    JsonLabel(StaffFmt.str(sales, "pipelineValueSummary"), muted = true, modifier = Modifier.padding(top = 6.dp, bottom = 8.dp))
+    // Entries are ordered largest first by the same parse used for stageMax; the sort is stable,
+    // so equal counts keep the map's order.
+    byStage.entries.sortedByDescending { (it.value as? JsonPrimitive)?.content?.toIntOrNull() ?: 0 }.forEach { (stage, v) ->
+        val c = (v as? JsonPrimitive)?.content?.toIntOrNull() ?: 0
+        HBar(stage, c, stageMax)
+    }
+}
+
+@Composable
+private fun BankBreakdown(byBank: Map<String, JsonElement>, bankMax: Int) {
+    SectionHead("BY BANK / FINANCER")
+    // Ordering uses the raw Double count while the bar gets the truncated Int, so 2.9 sorts ahead
+    // of 2.5 though both draw as 2.
+    byBank.entries.sortedByDescending { it.value.num("count") ?: 0.0 }.forEach { (bank, v) ->
+        val c = v.num("count")?.toInt() ?: 0
+        HBar(bank, c, bankMax)
+    }
+}
+
+@Composable
+private fun DealerBreakdown(dealers: List<JsonElement>) {
+    SectionHead("BOOKINGS BY DEALER")
+    // One row per dealer object in list order, with no sorting: name, bookings through
+    // StaffFmt.dash, revenue through StaffFmt.rupee.
+    dealers.forEach {
+        line(StaffFmt.str(it, "dealer"), StaffFmt.dash(it.num("bookings")), StaffFmt.rupee(it.num("revenue")))
+    }
+}
+
+@Composable
+private fun ExecutiveBreakdown(execs: List<JsonElement>) {
+    SectionHead("BOOKINGS BY EXECUTIVE")
+    // Same row layout as the dealer card, keyed by "executive" instead of "dealer".
+    execs.forEach {
+        line(StaffFmt.str(it, "executive"), StaffFmt.dash(it.num("bookings")), StaffFmt.rupee(it.num("revenue")))
+    }
+}

@@ -1,0 +1,8 @@
+package com.solbenor.android.ui.staff
+
+import android.content.Context
+
+/**
+ * Returns a click handler; the dialer opens only when it is invoked.
+ */
+internal fun CallMobileAction(context: Context, mobile: String) = { openUrl(context, "tel:$mobile") }

@@ -1,0 +1,4 @@
+package com.solbenor.android.ui.staff
+
+/** Content type that is null for every item. */
+val NullItemContentType: (Any?) -> Nothing? = { null }
