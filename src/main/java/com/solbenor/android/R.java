@@ -108,6 +108,40 @@ public final class R {
   public static final class string {
     public static int app_name=0x7f10001e;
 
+    public static int btn_cancel=0x7f100000;
+
+    public static int btn_confirm=0x7f100001;
+
+    public static int doc_source_camera=0x7f100002;
+
+    public static int doc_source_file=0x7f100004;
+
+    public static int doc_source_photo=0x7f100003;
+
+    public static int ins_bureau_docs_footnote=0x7f10000f;
+
+    public static int ins_city_required=0x7f100008;
+
+    public static int ins_continue_docs=0x7f10000d;
+
+    public static int ins_engage_insurer_mismatch=0x7f10000b;
+
+    public static int ins_insurer_open_save_flow=0x7f10000a;
+
+    public static int ins_insurer_selected_toast=0x7f100009;
+
+    public static int ins_mobile_required=0x7f100007;
+
+    public static int ins_name_required=0x7f100006;
+
+    public static int ins_omit_document=0x7f100005;
+
+    public static int ins_submit=0x7f10000e;
+
+    public static int ins_submit_choose_insurer=0x7f100010;
+
+    public static int ins_toolbar_title=0x7f10000c;
+
     private string() {}
   }
 

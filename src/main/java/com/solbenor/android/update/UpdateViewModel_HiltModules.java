@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -20,6 +21,7 @@ public final class UpdateViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(UpdateViewModel.class)
     public abstract ViewModel binds(UpdateViewModel vm);
   }
@@ -33,6 +35,7 @@ public final class UpdateViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(UpdateViewModel.class)
     public static boolean provide() {
       return true;

@@ -6,6 +6,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.doubleOrNull
@@ -42,6 +43,29 @@ fun JsonElement?.arr(key: String): JsonArray =
     ((this as? JsonObject)?.get(key) as? JsonArray) ?: JsonArray(emptyList())
 
 fun JsonElement?.obj(key: String): JsonObject? = (this as? JsonObject)?.get(key) as? JsonObject
+
+@JvmName("strOf") fun str(e: JsonElement?, key: String): String? = e.str(key)
+@JvmName("numOf") fun num(e: JsonElement?, key: String): Double? = e.num(key)
+@JvmName("boolOf") fun bool(e: JsonElement?, key: String): Boolean = e.bool(key)
+@JvmName("arrOf") fun arr(e: JsonElement?, key: String): JsonArray = e.arr(key)
+@JvmName("objOf") fun obj(e: JsonElement?, key: String): JsonObject? = e.obj(key)
+fun JsonArray.obj(i: Int): JsonObject? = getOrNull(i) as? JsonObject
+
+fun String?.orNull(): String? = this?.takeIf { it.isNotBlank() }
+@JvmName("orNullOf") fun orNull(s: String?): String? = s.orNull()
+
+/** Body to post: String, numbers, Boolean, null, Map, lists and JsonElement values. */
+fun jsonOf(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject(pairs.associate { it.first to toJson(it.second) })
+
+private fun toJson(v: Any?): JsonElement = when (v) {
+    null -> JsonNull
+    is JsonElement -> v
+    is Number -> JsonPrimitive(v)
+    is Boolean -> JsonPrimitive(v)
+    is Map<*, *> -> JsonObject(v.entries.associate { it.key.toString() to toJson(it.value) })
+    is Iterable<*> -> JsonArray(v.map { toJson(it) })
+    else -> JsonPrimitive(v.toString())
+}
 
 /** Flattens the catalogue brand JSON into [VehicleRow] entries (one per model). */
 fun flattenCatalogue(brands: JsonArray, json: Json): List<VehicleRow> {
@@ -87,7 +111,7 @@ fun flattenCatalogue(brands: JsonArray, json: Json): List<VehicleRow> {
                     transmissions = variants.mapNotNull { it.str("transmission") }.filter { it.isNotBlank() }.distinct(),
                     variantCount = variants.size,
                     variantNames = variants.mapNotNull { it.str("name") }.filter { it.isNotBlank() },
-                    imageUrl = image,
+                    image = image,
                     isPopular = modelEl.bool("isPopular"),
                     isLatest = modelEl.bool("isLatest"),
                     isUpcoming = modelEl.bool("isUpcoming"),

@@ -73,6 +73,7 @@ fun displayToIsoDate(display: String): String? {
     // Out-of-range days such as 31-02 make LocalDate.of throw, which becomes null.
     return runCatching { LocalDate.of(yyyy.toInt(), mm.toInt(), dd.toInt()).toString() }.getOrNull()
 }
+@JvmName("displayToIsoDateExt") fun String.displayToIsoDate(): String? = displayToIsoDate(this)
 
 /** IN display → ISO instant at 10:00 local. */
 fun displayToIsoDateTime(display: String): String? {
@@ -95,6 +96,7 @@ fun maskDate(raw: String): String {
 /** "TENTATIVE" → "Tentative", "OLD_DEAL" → "Old Deal". */
 fun prettyLabel(v: String?): String =
     (v ?: "").replace('_', ' ').lowercase().split(' ').joinToString(" ") { w -> w.replaceFirstChar { it.uppercase() } }
+@JvmName("prettyLabelExt") fun String?.prettyLabel(): String = prettyLabel(this)
 
 /** "just now" / "5m" / "3h" / "2d" ago, then a date past a week. */
 fun timeAgo(iso: String?): String {
@@ -117,5 +119,6 @@ fun formatDue(iso: String?): String {
     val z = toZoned(iso) ?: return "—"
     return z.format(IN_DUE).replace("AM", "am").replace("PM", "pm")
 }
+@JvmName("formatDueExt") fun String?.formatDue(): String = formatDue(this)
 
 private val IN_DUE = DateTimeFormatter.ofPattern("d MMM, h:mm a", Locale("en", "IN"))

@@ -23,6 +23,7 @@ import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.HTTP
+import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
@@ -50,6 +51,9 @@ interface ApiService {
 
     @PUT
     suspend fun rawPut(@Url path: String, @Body body: kotlinx.serialization.json.JsonElement): ResponseBody
+
+    @PATCH
+    suspend fun rawPatch(@Url path: String, @Body body: kotlinx.serialization.json.JsonElement): ResponseBody
 
     @HTTP(method = "DELETE", hasBody = false)
     suspend fun rawDelete(@Url path: String): ResponseBody

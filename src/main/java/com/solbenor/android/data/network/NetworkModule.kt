@@ -16,7 +16,7 @@ import retrofit2.Retrofit
  * Retrofit rejects a base URL without a trailing '/'. Relative paths in ApiService are appended
  * after it.
  */
-private const val BASE_URL: String = "https://api.lender.example/"
+private val BASE_URL: String get() = System.getProperty("solbenor.baseUrl", "https://api.lender.example/")
 
 @Module
 object NetworkModule {

@@ -11,6 +11,8 @@ import com.solbenor.android.data.model.OtpVerifyBody
 import com.solbenor.android.data.model.StaffLoginBody
 import com.solbenor.android.data.model.StaffUser
 import com.solbenor.android.data.network.ApiService
+import com.solbenor.android.data.network.CustomerApi
+import com.solbenor.android.data.network.StaffApi
 import com.solbenor.android.data.network.TokenManager
 
 import javax.inject.Inject
@@ -26,8 +28,8 @@ import retrofit2.HttpException
  */
 @Singleton
 class AuthRepository @Inject constructor(
-    private val customerApi: ApiService,
-    private val staffApi: ApiService,
+    @CustomerApi private val customerApi: ApiService,
+    @StaffApi private val staffApi: ApiService,
     private val tokenManager: TokenManager,
     private val json: Json,
 ) {
@@ -35,7 +37,7 @@ class AuthRepository @Inject constructor(
     // ================= Customer =================
 
     /** Returns devOtp. */
-    suspend fun requestOtp(mobile: String): Result<String> = runCatching {
+    suspend fun requestOtp(mobile: String): Result<String?> = runCatching {
         val res = customerApi.requestOtp(OtpRequestBody(mobile))
         res.devOtp
     }.mapBackendError()
@@ -50,7 +52,7 @@ class AuthRepository @Inject constructor(
 
     // ---- Email OTP (customer) ----
 
-    suspend fun requestEmailOtp(email: String): Result<String> = runCatching {
+    suspend fun requestEmailOtp(email: String): Result<String?> = runCatching {
         val res = customerApi.requestEmailOtp(EmailOtpRequestBody(email))
         res.devOtp
     }.mapBackendError()
@@ -72,7 +74,7 @@ class AuthRepository @Inject constructor(
 
     // ---- Email OTP (staff) ----
 
-    suspend fun requestStaffEmailOtp(email: String): Result<String> = runCatching {
+    suspend fun requestStaffEmailOtp(email: String): Result<String?> = runCatching {
         val res = staffApi.requestEmailOtp(EmailOtpRequestBody(email))
         res.devOtp
     }.mapBackendError()

@@ -4,6 +4,7 @@ import android.content.Context
 import com.solbenor.android.data.model.VehicleRow
 import com.solbenor.android.data.model.flattenCatalogue
 import com.solbenor.android.data.network.ApiService
+import com.solbenor.android.data.network.CustomerApi
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
@@ -21,7 +22,7 @@ import kotlinx.serialization.json.jsonArray
 @Singleton
 class CatalogueRepository @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val api: ApiService,
+    @CustomerApi private val api: ApiService,
     private val json: Json,
 ) {
     /**

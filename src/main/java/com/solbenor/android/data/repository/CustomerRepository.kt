@@ -1,6 +1,7 @@
 package com.solbenor.android.data.repository
 
 import com.solbenor.android.data.network.ApiService
+import com.solbenor.android.data.network.CustomerApi
 import com.solbenor.android.data.network.PushTokenBody
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -15,7 +16,7 @@ import kotlinx.serialization.json.put
  */
 @Singleton
 class CustomerRepository @Inject constructor(
-    private val api: ApiService,
+    @CustomerApi private val api: ApiService,
     private val json: Json,
 ) {
     // ---- Public lead capture ----

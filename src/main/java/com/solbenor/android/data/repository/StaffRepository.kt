@@ -1,6 +1,8 @@
 package com.solbenor.android.data.repository
 
+import com.solbenor.android.data.model.jsonOf
 import com.solbenor.android.data.network.ApiService
+import com.solbenor.android.data.network.StaffApi
 import com.solbenor.android.data.network.SessionKind
 import com.solbenor.android.data.network.TokenManager
 import javax.inject.Inject
@@ -20,7 +22,7 @@ import okhttp3.ResponseBody
  */
 @Singleton
 class StaffRepository @Inject constructor(
-    private val api: ApiService,
+    @StaffApi private val api: ApiService,
     private val tokens: TokenManager,
     private val json: Json,
 ) {
@@ -32,7 +34,7 @@ class StaffRepository @Inject constructor(
         val raw = tokens.staffJson() ?: return null
         val o = runCatching { json.parseToJsonElement(raw).jsonObject }.getOrNull() ?: return null
         return StaffSessionUser(
-            o[""]?.jsonPrimitive?.contentOrNull ?: return null,
+            o["id"]?.jsonPrimitive?.contentOrNull ?: return null,
             o["name"]?.jsonPrimitive?.contentOrNull.orEmpty(),
             o["role"]?.jsonPrimitive?.contentOrNull.orEmpty(),
         )
@@ -45,21 +47,27 @@ class StaffRepository @Inject constructor(
     }
 
     suspend fun get(path: String, params: Map<String, String?> = emptyMap()): Result<JsonElement> =
-        backendCall(json) { api.rawGet(path.trimStart(*charArrayOf()), params.filterValues { !it.isNullOrEmpty() }
+        backendCall(json) { api.rawGet(path.trimStart('/'), params.filterValues { !it.isNullOrEmpty() }
             .mapValues { it.value!! })
             .let { parse(it) } }
 
     suspend fun post(path: String, body: JsonElement = JsonObject(emptyMap())): Result<JsonElement> =
-        backendCall(json) { parse(api.rawPost(path.trimStart(*charArrayOf()), body)) }
+        backendCall(json) { parse(api.rawPost(path.trimStart('/'), body)) }
 
     suspend fun put(path: String, body: JsonElement = JsonObject(emptyMap())): Result<JsonElement> =
-        backendCall(json) { parse(api.rawPut(path.trimStart(*charArrayOf()), body)) }
+        backendCall(json) { parse(api.rawPut(path.trimStart('/'), body)) }
+
+    suspend fun patch(path: String, body: Map<String, Any?>): Result<JsonElement> =
+        backendCall(json) { parse(api.rawPatch(path.trimStart('/'), jsonOf(*body.toList().toTypedArray()))) }
+
+    /** PUT [collection]/[id]. */
+    suspend fun update(collection: String, id: String, body: JsonElement) = put("$collection/$id", body)
 
     suspend fun delete(path: String): Result<JsonElement> =
-        backendCall(json) { parse(api.rawDelete(path.trimStart(*charArrayOf()))) }
+        backendCall(json) { parse(api.rawDelete(path.trimStart('/'))) }
 
     suspend fun download(path: String): Result<Pair<ByteArray, String?>> = backendCall(json) {
-        val body = api.rawGet(path.trimStart(*charArrayOf()), emptyMap())
+        val body = api.rawGet(path.trimStart('/'), emptyMap())
         body.use { it.bytes() to it.contentType()?.let { ct -> "${ct.type}/${ct.subtype}" } }
     }
 }

@@ -1,5 +1,6 @@
 package com.solbenor.android.ui.applock
 
+import android.os.SystemClock
 import androidx.biometric.BiometricPrompt
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
@@ -15,4 +16,15 @@ internal class AppLockGateBiometricDisposable(
     override fun dispose() {
         appLockGateCancelBiometric(prompt, timeoutJob, graceUntil, waitingForFingerprint)
     }
+}
+
+/** Same as AppLockGate's cancelBiometric: cancels an open sheet and starts the lifecycle grace window. */
+internal fun appLockGateCancelBiometric(
+    prompt: Array<BiometricPrompt?>, timeoutJob: Array<Job?>, graceUntil: LongArray, waitingForFingerprint: MutableState<Boolean>,
+) {
+    val p = prompt[0] ?: return
+    runCatching { p.cancelAuthentication() }
+    timeoutJob[0]?.cancel(); timeoutJob[0] = null; prompt[0] = null
+    waitingForFingerprint.value = false
+    graceUntil[0] = SystemClock.elapsedRealtime() + 2_000L
 }

@@ -1,5 +1,6 @@
 package com.solbenor.android.ui.auth
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.solbenor.android.data.network.SessionKind
@@ -155,7 +156,7 @@ class AuthViewModel @Inject constructor(
             repository.linkMobile(mobile).fold(
                 onSuccess = { status ->
                     _customerState.value = if (status == "PENDING") {
-                        CustomerLoginUiState(step = OtpStep.AddMobile(otpSent = true))
+                        CustomerLoginUiState(step = OtpStep.AddMobile(pending = true))
                     } else {
                         CustomerLoginUiState(step = OtpStep.Success)
                     }
@@ -243,6 +244,9 @@ class AuthViewModel @Inject constructor(
                 .onFailure { e -> _staffState.value = StaffLoginUiState(error = e.message) }
         }
     }
+
+    suspend fun staffGoogleSignIn(context: Context) = requestGoogleIdToken(context)
+        .fold(::googleStaff) { googleError(it.message ?: "Google sign-in failed.") }
 
     // Staff login with mobile number and password.
     fun staffLogin(mobile: String, password: String) {

@@ -5,6 +5,6 @@ package com.solbenor.android.ui.auth
  */
 data class CustomerLoginUiState(
     val step: OtpStep = OtpStep.EnterMobile,
-    val loading: Boolean = false,
+    val isLoading: Boolean = false,
     val error: String? = null,
 )

@@ -70,16 +70,16 @@ fun CustomerOtpLoginScreen(onLoggedIn: () -> Unit, onBack: () -> Unit, viewModel
             if (state.step is OtpStep.EnterMobile && mode == null) {
                 // The sign-in call runs in the composition's scope, so it is cancelled if this
                 // screen leaves the composition.
-                OutlinedButton(onClick = { scope.launch { googleSignIn(activity, viewModel) } }, modifier = Modifier.fillMaxWidth(), enabled = !state.loading,
+                OutlinedButton(onClick = { scope.launch { googleSignIn(activity, viewModel) } }, modifier = Modifier.fillMaxWidth(), enabled = !state.isLoading,
                     shape = RoundedCornerShape(10.dp), border = BorderStroke(1.dp, CustomerColors.line)) {
-                    if (state.loading) CircularProgressIndicator(Modifier.size(18.dp), color = CustomerColors.blue, strokeWidth = 2.dp)
+                    if (state.isLoading) CircularProgressIndicator(Modifier.size(18.dp), color = CustomerColors.blue, strokeWidth = 2.dp)
                     else Text(t("G  Sign in with Google"), color = CustomerColors.ink, fontWeight = FontWeight.Bold)
                 }
-                OutlinedButton(onClick = { mode = LoginMode.MOBILE_OTP }, modifier = Modifier.fillMaxWidth().padding(top = 12.dp), enabled = !state.loading,
+                OutlinedButton(onClick = { mode = LoginMode.MOBILE_OTP }, modifier = Modifier.fillMaxWidth().padding(top = 12.dp), enabled = !state.isLoading,
                     shape = RoundedCornerShape(10.dp), border = BorderStroke(1.dp, CustomerColors.line)) {
                     Text(t("Login with Mobile OTP"), color = CustomerColors.ink, fontWeight = FontWeight.Bold)
                 }
-                OutlinedButton(onClick = { mode = LoginMode.EMAIL_OTP }, modifier = Modifier.fillMaxWidth().padding(top = 12.dp), enabled = !state.loading,
+                OutlinedButton(onClick = { mode = LoginMode.EMAIL_OTP }, modifier = Modifier.fillMaxWidth().padding(top = 12.dp), enabled = !state.isLoading,
                     shape = RoundedCornerShape(10.dp), border = BorderStroke(1.dp, CustomerColors.line)) {
                     Text(t("Login with Email OTP"), color = CustomerColors.ink, fontWeight = FontWeight.Bold)
                 }
@@ -96,7 +96,7 @@ fun CustomerOtpLoginScreen(onLoggedIn: () -> Unit, onBack: () -> Unit, viewModel
                         // Keeps only digits, capped at ten. Pasting "98765-43210" gives
                         // "9876543210".
                         TextBox(mobile, { mobile = it.filter(Char::isDigit).take(10) }, t("Mobile Number"), KeyboardType.Number)
-                        ErrorText(state.error?.let { t(it) }); PrimaryButton(t("Send OTP →"), state.loading, { viewModel.requestOtp(mobile) })
+                        ErrorText(state.error?.let { t(it) }); PrimaryButton(t("Send OTP →"), state.isLoading, { viewModel.requestOtp(mobile) })
                         Text(t("← Back to sign-in options"), color = CustomerColors.blue, fontSize = 13.sp, fontWeight = FontWeight.Bold,
                             textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth().padding(top = 14.dp).clickableText { mode = null; viewModel.resetCustomerFlow() })
                     }
@@ -104,7 +104,7 @@ fun CustomerOtpLoginScreen(onLoggedIn: () -> Unit, onBack: () -> Unit, viewModel
                         // Trimmed on every keystroke, so leading or trailing spaces are never
                         // stored.
                         TextBox(email, { email = it.trim() }, t("Email Address"), KeyboardType.Email)
-                        ErrorText(state.error?.let { t(it) }); PrimaryButton(t("Send OTP →"), state.loading, { viewModel.requestEmailOtp(email) })
+                        ErrorText(state.error?.let { t(it) }); PrimaryButton(t("Send OTP →"), state.isLoading, { viewModel.requestEmailOtp(email) })
                         Text(t("← Back to sign-in options"), color = CustomerColors.blue, fontSize = 13.sp, fontWeight = FontWeight.Bold,
                             textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth().padding(top = 14.dp).clickableText { mode = null; viewModel.resetCustomerFlow() })
                     }
@@ -127,8 +127,8 @@ fun CustomerOtpLoginScreen(onLoggedIn: () -> Unit, onBack: () -> Unit, viewModel
                         }
                     }
                     // Keeps at most six digits; anything else typed or pasted is dropped.
-                    TextBox(code, { code = it.filter(Char::isDigit).take(6) }, "••••", KeyboardType.Number, imeDone = true)
-                    ErrorText(state.error?.let { t(it) }); PrimaryButton(t("Verify & Continue →"), state.loading, { viewModel.verifyOtp(step.mobile, code) })
+                    TextBox(code, { code = it.filter(Char::isDigit).take(6) }, "••••", KeyboardType.Number, center = true)
+                    ErrorText(state.error?.let { t(it) }); PrimaryButton(t("Verify & Continue →"), state.isLoading, { viewModel.verifyOtp(step.mobile, code) })
                     Text(t("← Change mobile number"), color = CustomerColors.blue, fontSize = 13.sp, fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth().padding(top = 14.dp).clickableText { code = ""; viewModel.resetCustomerFlow() })
                 }
@@ -145,9 +145,9 @@ fun CustomerOtpLoginScreen(onLoggedIn: () -> Unit, onBack: () -> Unit, viewModel
                             }
                         }
                     }
-                    TextBox(code, { code = it.filter(Char::isDigit).take(6) }, "••••", KeyboardType.Number, imeDone = true)
+                    TextBox(code, { code = it.filter(Char::isDigit).take(6) }, "••••", KeyboardType.Number, center = true)
                     // Verifies against the address held in the step, not the email field.
-                    ErrorText(state.error?.let { t(it) }); PrimaryButton(t("Verify & Continue →"), state.loading, { viewModel.verifyEmailOtp(step.email, code) })
+                    ErrorText(state.error?.let { t(it) }); PrimaryButton(t("Verify & Continue →"), state.isLoading, { viewModel.verifyEmailOtp(step.email, code) })
                     Text(t("← Change email address"), color = CustomerColors.blue, fontSize = 13.sp, fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth().padding(top = 14.dp).clickableText { code = ""; viewModel.resetCustomerFlow() })
                 }
@@ -164,7 +164,7 @@ fun CustomerOtpLoginScreen(onLoggedIn: () -> Unit, onBack: () -> Unit, viewModel
                         // Shares the mobile state with the OTP form, so any number typed there
                         // earlier appears here already filled in.
                         TextBox(mobile, { mobile = it.filter(Char::isDigit).take(10) }, t("Mobile Number"), KeyboardType.Number)
-                        ErrorText(state.error?.let { t(it) }); PrimaryButton(t("Save →"), state.loading, { viewModel.linkMobile(mobile) })
+                        ErrorText(state.error?.let { t(it) }); PrimaryButton(t("Save →"), state.isLoading, { viewModel.linkMobile(mobile) })
                         Text(t("Skip for now"), color = CustomerColors.muted, fontSize = 12.5.sp, textAlign = TextAlign.Center,
                             modifier = Modifier.fillMaxWidth().padding(top = 14.dp).clickableText { viewModel.finishWithoutMobile() })
                     }

@@ -61,3 +61,7 @@ suspend fun requestGoogleIdToken(context: Context): Result<String> {
         Result.failure(Exception(e.message ?: "Google sign-in failed."))
     }
 }
+
+/** Customer Google sign-in: picker, then the backend exchange, or the picker's failure text. */
+suspend fun googleSignIn(context: Context, viewModel: AuthViewModel) = requestGoogleIdToken(context)
+    .fold(viewModel::googleCustomer) { viewModel.googleError(it.message ?: "Google sign-in failed.") }

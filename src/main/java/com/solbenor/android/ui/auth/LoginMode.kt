@@ -1,6 +1,4 @@
 package com.solbenor.android.ui.auth
 
-/**
- * Private at top level, so it is visible only within this file.
- */
-private enum class LoginMode { GOOGLE, MOBILE_OTP, EMAIL_OTP }
+/** Sign-in method picked on [CustomerOtpLoginScreen]. */
+enum class LoginMode { GOOGLE, MOBILE_OTP, EMAIL_OTP }

@@ -68,18 +68,18 @@ fun StaffLoginScreen(onLoggedIn: () -> Unit, onBack: () -> Unit, viewModel: Auth
             Text("Sign in with your Northwind Lending staff account to view and update your assigned leads.", fontSize = 13.5.sp, color = StaffColors.muted, lineHeight = 19.sp, modifier = Modifier.padding(bottom = 24.dp))
             // Binding the step lets the EnterCode branch read its email and devOtp without
             // casting.
-            when (val step = ui.emailStep) {
+            when (val step = ui.emailOtpStep) {
                 StaffEmailOtpStep.Hidden -> {
                     // Launched in the composition scope, so the call is cancelled if this screen
                     // leaves composition; disabled while loading to avoid overlapping sign-ins.
-                    OutlinedButton(onClick = { scope.launch { viewModel.staffGoogleSignIn(context) } }, enabled = !ui.loading, modifier = Modifier.fillMaxWidth().padding(bottom = 18.dp)) { Text("Continue with Google", fontWeight = FontWeight.Bold) }
+                    OutlinedButton(onClick = { scope.launch { viewModel.staffGoogleSignIn(context) } }, enabled = !ui.isLoading, modifier = Modifier.fillMaxWidth().padding(bottom = 18.dp)) { Text("Continue with Google", fontWeight = FontWeight.Bold) }
                     Text("or sign in with username", fontSize = 12.sp, color = StaffColors.muted, modifier = Modifier.padding(bottom = 10.dp))
                     FormField(null, username, { username = it }, placeholder = "Username")
                     FormField(null, password, { password = it }, placeholder = "Password", isPassword = true)
                     // The error comes from the shared state, so the same message can reappear
                     // after switching steps until the view model clears it.
                     ui.error?.let { Text(it, fontSize = 12.5.sp, color = StaffColors.red, modifier = Modifier.padding(top = 10.dp)) }
-                    GoldButton("Sign In →", ui.loading, Modifier.padding(top = 18.dp), StaffColors.ink, Color.White) { viewModel.staffLogin(username, password) }
+                    GoldButton("Sign In →", ui.isLoading, Modifier.padding(top = 18.dp), StaffColors.ink, Color.White) { viewModel.staffLogin(username, password) }
                     Text("Use email OTP instead", fontSize = 12.5.sp, fontWeight = FontWeight.Bold, color = StaffColors.ink, modifier = Modifier.fillMaxWidth().padding(top = 18.dp).clickableText { viewModel.showStaffEmailOtp() }, textAlign = TextAlign.Center)
                 }
                 StaffEmailOtpStep.EnterEmail -> {
@@ -87,7 +87,7 @@ fun StaffLoginScreen(onLoggedIn: () -> Unit, onBack: () -> Unit, viewModel: Auth
                     // all.
                     TextBox(email, { email = it.trim() }, "Email Address", KeyboardType.Email)
                     ErrorText(ui.error)
-                    GoldButton("Send OTP →", ui.loading, color = StaffColors.ink, contentColor = Color.White) { viewModel.requestStaffEmailOtp(email) }
+                    GoldButton("Send OTP →", ui.isLoading, color = StaffColors.ink, contentColor = Color.White) { viewModel.requestStaffEmailOtp(email) }
                     Text("← Back", fontSize = 13.sp, fontWeight = FontWeight.Bold, color = StaffColors.muted, modifier = Modifier.fillMaxWidth().padding(top = 14.dp).clickableText { viewModel.hideStaffEmailOtp() }, textAlign = TextAlign.Center)
                 }
                 is StaffEmailOtpStep.EnterCode -> {
@@ -105,11 +105,11 @@ fun StaffLoginScreen(onLoggedIn: () -> Unit, onBack: () -> Unit, viewModel: Auth
                         }
                     }
                     // Keeps digits only and caps at six, so a pasted "12 34-567" becomes "123456".
-                    TextBox(code, { code = it.filter(Char::isDigit).take(6) }, "••••", KeyboardType.Number, largeCode = true)
+                    TextBox(code, { code = it.filter(Char::isDigit).take(6) }, "••••", KeyboardType.Number, center = true)
                     ErrorText(ui.error)
                     // Uses the address stored in the step, not the email field, so the code is
                     // checked against the address it was sent to.
-                    GoldButton("Verify & Continue →", ui.loading, color = StaffColors.ink, contentColor = Color.White) { viewModel.verifyStaffEmailOtp(step.email, code) }
+                    GoldButton("Verify & Continue →", ui.isLoading, color = StaffColors.ink, contentColor = Color.White) { viewModel.verifyStaffEmailOtp(step.email, code) }
                     // Clears the code before going back so a code typed for the old address never
                     // carries over to the next one; the email field keeps its text.
                     Text("← Change email address", fontSize = 13.sp, fontWeight = FontWeight.Bold, color = StaffColors.muted, modifier = Modifier.fillMaxWidth().padding(top = 14.dp).clickableText { code = ""; viewModel.showStaffEmailOtp() }, textAlign = TextAlign.Center)

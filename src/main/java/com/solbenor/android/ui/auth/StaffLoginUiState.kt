@@ -4,8 +4,8 @@ package com.solbenor.android.ui.auth
  * Defaults to idle, no error, not succeeded, with the email step Hidden.
  */
 data class StaffLoginUiState(
-    val loading: Boolean = false,
+    val isLoading: Boolean = false,
     val error: String? = null,
     val success: Boolean = false,
-    val emailStep: StaffEmailOtpStep = StaffEmailOtpStep.Hidden,
+    val emailOtpStep: StaffEmailOtpStep = StaffEmailOtpStep.Hidden,
 )

@@ -19,7 +19,7 @@ import com.solbenor.android.i18n.t
  * raw and must match the navigation targets that onNavigate handles.
  */
 @Composable
-private fun accountGridContent(onNavigate: (String) -> Unit): @Composable FlowRowScope.() -> Unit = {
+fun accountGridContent(onNavigate: (String) -> Unit): @Composable FlowRowScope.() -> Unit = {
     listOf(
         Triple("Enquirers", Icons.Outlined.Description, "my-enquiries"),
         Triple("Sell Vehicle", Icons.Outlined.DirectionsCar, "my-enquiries/used-car-listings"),

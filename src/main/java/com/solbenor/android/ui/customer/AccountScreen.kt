@@ -130,13 +130,14 @@ fun AccountScreen(
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                     maxItemsInEachRow = 3,
                 ) {
+                    accountGridContent(onNavigate)(this)
                     GridCard(Icons.Outlined.History, "Enquiry History") { onNavigate("history") }
                     GridCard(Icons.Outlined.Lock, "Change PIN") { onNavigate("change-pin") }
                     GridCard(Icons.Outlined.DeleteOutline, "Delete Account") { onNavigate("delete-account") }
                 }
                 // An empty trailing lambda replaces the default chevron with nothing, and a null
-                // sub hides the subtitle line.
-                Group { RowItem(Icons.AutoMirrored.Filled.Logout, "Sign out", null, iconTint = CustomerColors.red, trailing = {}) { viewModel.customerLogout() } }
+                // subtitle hides the subtitle line.
+                Group { RowItem(Icons.AutoMirrored.Filled.Logout, "Sign out", null, accent = CustomerColors.red, trailing = {}) { viewModel.logoutCustomer() } }
             } else {
                 Group {
                     RowItem(Icons.Outlined.History, "Enquiry History", "Login to view your enquiries") { onNavigate("history") }
@@ -153,24 +154,26 @@ fun AccountScreen(
                     RowItem(
                         Icons.AutoMirrored.Filled.Logout,
                         "Sign out",
-                        "${ROLE_LABEL_OLD[staff.role] ?: staff.role} · ${staff.userId}",
-                        danger = true, iconTint = CustomerColors.red, trailing = {},
-                    ) { viewModel.staffLogout() }
+                        "${ROLE_LABEL_OLD[staff.mobileOrRole] ?: staff.mobileOrRole} · ${viewModel.staffId()}",
+                        destructive = true, accent = CustomerColors.red, trailing = {},
+                    ) { viewModel.logoutStaff() }
                 }
             }
 
+            Group { SettingsRowContent(onNavigate)() }
+
             SectionLabel(t("HELP & SUPPORT"))
             Group {
-                RowItem(Icons.Outlined.Call, "Call us", CONTACT_PHONE, iconTint = CustomerColors.blue) { open("tel:$CONTACT_PHONE") }
-                RowItem(Icons.AutoMirrored.Filled.Chat, "WhatsApp", "+91 90000 12345", iconTint = CustomerColors.green) { open("https://wa.me/919000012345") }
+                RowItem(Icons.Outlined.Call, "Call us", CONTACT_PHONE, accent = CustomerColors.blue) { open("tel:$CONTACT_PHONE") }
+                RowItem(Icons.AutoMirrored.Filled.Chat, "WhatsApp", "+91 90000 12345", accent = CustomerColors.green) { open("https://wa.me/919000012345") }
             }
             Group {
-                RowItem(Icons.Outlined.AccountBalance, "Supported banks", "Partner banks we support", iconTint = CustomerColors.purple) { onNavigate("banks") }
-                RowItem(Icons.Outlined.HelpOutline, "FAQ / How it works", "Process steps + answers", iconTint = CustomerColors.amber) { onNavigate("faq") }
-                RowItem(Icons.Outlined.Star, "Rate our app", "Share your feedback", iconTint = CustomerColors.amber) { onNavigate("feedback") }
+                RowItem(Icons.Outlined.AccountBalance, "Supported banks", "Partner banks we support", accent = CustomerColors.purple) { onNavigate("banks") }
+                RowItem(Icons.Outlined.HelpOutline, "FAQ / How it works", "Process steps + answers", accent = CustomerColors.amber) { onNavigate("faq") }
+                RowItem(Icons.Outlined.Star, "Rate our app", "Share your feedback", accent = CustomerColors.amber) { onNavigate("feedback") }
             }
 
-            // Footer with a hidden tap counter (taps more than 2 s apart restart it, the fifth tap resets it)
+            // Footer with a hidden tap counter (taps more than 2 s apart restart it, the fifth tap opens staff sign-in)
             if (staff == null) {
                 // A remembered source with indication = null keeps the footer tappable without any
                 // ripple, so it looks like plain text.
@@ -186,7 +189,7 @@ fun AccountScreen(
                             lastTapMs = now
                             // After the reset the next tap within 2 s adds to zero, so counting
                             // starts again at 1.
-                            if (footerTaps >= 5) { footerTaps = 0 }
+                            if (footerTaps >= 5) { footerTaps = 0; onStaffLogin() }
                         }
                         .padding(vertical = 28.dp),
                     contentAlignment = Alignment.Center,
@@ -212,7 +215,7 @@ fun AccountScreen(
 }
 
 @Composable fun RowItem(
-    icon: ImageVector, label: String, sub: String?, danger: Boolean = false, iconTint: Color? = null,
+    icon: ImageVector, title: String, subtitle: String?, destructive: Boolean = false, accent: Color? = null,
     trailing: (@Composable () -> Unit)? = null, onClick: () -> Unit,
 ) {
     Column {
@@ -220,13 +223,13 @@ fun AccountScreen(
             Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 18.dp, vertical = 14.dp),
             verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp),
         ) {
-            // An explicit iconTint wins over danger. The customer sign-out row passes a red tint
-            // without danger, so its icon is red but its label stays ink.
-            Icon(icon, null, tint = iconTint ?: if (danger) CustomerColors.red else CustomerColors.muted, modifier = Modifier.size(22.dp))
+            // An explicit accent wins over destructive. The customer sign-out row passes a red tint
+            // without destructive, so its icon is red but its label stays ink.
+            Icon(icon, null, tint = accent ?: if (destructive) CustomerColors.red else CustomerColors.muted, modifier = Modifier.size(22.dp))
             Column(Modifier.weight(1f)) {
-                // Only danger turns the label red; iconTint never affects the label.
-                Text(label, fontWeight = FontWeight.Bold, fontSize = 14.sp, color = if (danger) CustomerColors.red else CustomerColors.ink)
-                if (sub != null) Text(sub, color = CustomerColors.muted, fontSize = 11.5.sp)
+                // Only destructive turns the label red; accent never affects the label.
+                Text(title, fontWeight = FontWeight.Bold, fontSize = 14.sp, color = if (destructive) CustomerColors.red else CustomerColors.ink)
+                if (subtitle != null) Text(subtitle, color = CustomerColors.muted, fontSize = 11.5.sp)
             }
             // A null trailing draws the default chevron. Pass an empty lambda to show nothing.
             if (trailing != null) trailing() else Icon(Icons.Filled.ChevronRight, null, tint = Color(0xFFC4CDD9), modifier = Modifier.size(20.dp))
@@ -235,7 +238,7 @@ fun AccountScreen(
 }
 
 /** Bordered square grid card (profile actions) with an icon and a label of up to two lines. */
-@Composable private fun GridCard(icon: ImageVector, label: String, onClick: () -> Unit) {
+@Composable fun GridCard(icon: ImageVector, label: String, onClick: () -> Unit) {
     val shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp)
     // The card has a fixed 108 by 108 dp size, so a longer label is cut to two lines with an
     // ellipsis rather than growing the card.

@@ -45,6 +45,8 @@ class AccountViewModel @Inject constructor(
         )
     }
 
+    fun staffId(): String = parse(tokens.staffJson())?.get("id")?.jsonPrimitive?.contentOrNull.orEmpty()
+
     /**
      * Each logout clears only its own session kind; the other session stays signed in.
      */

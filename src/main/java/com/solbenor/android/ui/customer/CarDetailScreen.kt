@@ -210,3 +210,5 @@ fun CarDetailScreen(
  * Returns null for any index outside the array, including every index of an empty array.
  */
 private fun JsonArray.getOrNull(i: Int): JsonElement? = if (i in 0 until size) this[i] else null
+
+internal fun vehicleImages(v: JsonElement?): List<String> = v?.vehicleImages().orEmpty()

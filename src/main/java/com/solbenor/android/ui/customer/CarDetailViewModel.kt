@@ -34,7 +34,7 @@ class CarDetailViewModel @Inject constructor(
             _state.value = ModelDetailState(loading = true)
             try {
                 val variants = repo.modelDetail(brand, model)
-                _state.value = ModelDetailState(loading = false, variants = variants)
+                _state.value = ModelDetailState(loading = false, data = variants)
             } catch (e: Exception) {
                 _state.value = ModelDetailState(
                     loading = false,

@@ -60,3 +60,7 @@ internal fun StreamsContent(streams: JsonArray, data: JsonObject, onFullDetails:
         )
     }
 }
+
+internal val STREAM_LABEL = mapOf(
+    "SALES" to "Sales", "FINANCE" to "Finance", "INSURANCE" to "Insurance", "BOOKING" to "Booking", "DELIVERY" to "Delivery",
+)

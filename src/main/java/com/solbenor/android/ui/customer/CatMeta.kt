@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
  */
 internal data class CatMeta(
     val label: String,
-    val color: Color,
+    val fg: Color,
     val bg: Color,
     val icon: ImageVector,
 )

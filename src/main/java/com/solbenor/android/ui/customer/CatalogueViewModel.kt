@@ -3,6 +3,7 @@ package com.solbenor.android.ui.customer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.solbenor.android.data.model.CATEGORY_ORDER
+import com.solbenor.android.data.model.VehicleRow
 import com.solbenor.android.data.model.arr
 import com.solbenor.android.data.model.flattenCatalogue
 import com.solbenor.android.data.model.str
@@ -50,6 +51,14 @@ class CatalogueViewModel @Inject constructor(
             load(manual = true)
         }
     }
+
+    fun imageOf(brandSlug: String, modelSlug: String): String? =
+        _state.value.rows.firstOrNull { it.brandSlug == brandSlug && it.modelSlug == modelSlug }?.image
+
+    // The catalogue carries no brand-level freshness, so only a row's own isLatest badges it.
+    fun freshnessOf(brandSlug: String): Boolean = false
+
+    fun toggleCompare(row: VehicleRow) = browse.toggleCompare(row.toCompareItem())
 
     private suspend fun load(manual: Boolean) {
         try {

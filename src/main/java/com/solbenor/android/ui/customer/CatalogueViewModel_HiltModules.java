@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -22,6 +23,7 @@ public final class CatalogueViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(CatalogueViewModel.class)
     public abstract ViewModel binds(CatalogueViewModel vm);
   }
@@ -33,6 +35,7 @@ public final class CatalogueViewModel_HiltModules {
 
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(CatalogueViewModel.class)
     public static boolean provide() {
       // Always true; the map keys, not this value, list the classes.

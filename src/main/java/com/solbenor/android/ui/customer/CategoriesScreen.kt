@@ -170,7 +170,7 @@ fun CategoriesScreen(
                                 freshness = viewModel.freshnessOf(row.brandSlug),
                                 onClick = { onOpenVehicle(row.brandSlug, row.modelSlug) },
                                 onCompare = { viewModel.toggleCompare(it) },
-                                compareOn = row.key in compare,
+                                compareOn = compare.any { it.modelSlug == row.modelSlug },
                             )
                         }
                     }
@@ -179,16 +179,6 @@ fun CategoriesScreen(
         }
     }
 }
-
-/**
- * These colours style an unselected rail entry. Selection overrides them with blue and white.
- */
-private data class CatMeta(
-    val label: String,
-    val fg: Color,
-    val bg: Color,
-    val icon: ImageVector,
-)
 
 /**
  * Keys must match the category strings used in rows and CATEGORY_ORDER. "ALL" is required as the
@@ -206,3 +196,7 @@ private val CAT_META = mapOf(
     "CEV" to CatMeta("Construction", Color(0xFFB8860B), Color(0xFFFFF9DB), Icons.Outlined.Construction),
     "AT" to CatMeta("Tractor", Color(0xFF0F766E), Color(0xFFE4F8EE), Icons.Outlined.Agriculture),
 )
+
+/** Rail label of a category code, translated; unknown codes show as is. */
+@Composable
+fun catLabel(cat: String): String = t(CAT_META[cat]?.label ?: cat)

@@ -106,7 +106,7 @@ fun CompareScreen(
                         onClick = onBrowse,
                         shape = RoundedCornerShape(10.dp),
                         color = CustomerColors.blue,
-                    ) { }
+                    ) { Text(t("Browse Vehicles"), color = Color.White, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 20.dp, vertical = 11.dp)) }
                 }
                 // The spinner replaces the whole table, so rows from earlier details are hidden
                 // until loading ends.
@@ -116,7 +116,7 @@ fun CompareScreen(
                 else -> CompareTable(
                     items = items,
                     details = state.details,
-                    onRemove = remember(viewModel.browse) { viewModel.browse::removeFromCompare },
+                    onRemove = remember(viewModel.browse) { viewModel.browse::removeCompare },
                     onClear = remember(viewModel.browse) { viewModel.browse::clearCompare },
                 )
             }

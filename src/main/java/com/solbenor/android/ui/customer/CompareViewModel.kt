@@ -34,7 +34,7 @@ class CompareViewModel @Inject constructor(
             }.awaitAll()
             // A failed fetch becomes null instead of cancelling its siblings; if two items share a
             // modelSlug, toMap keeps the later item's result.
-            _state.value = CompareUiState(loading = false, details = results.toMap())
+            _state.value = CompareUiState(loading = false, details = results.mapNotNull { (k, v) -> v?.let { k to it } }.toMap())
         }
     }
 }

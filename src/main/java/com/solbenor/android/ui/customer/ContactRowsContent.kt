@@ -1,6 +1,8 @@
 package com.solbenor.android.ui.customer
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.Chat
 import androidx.compose.material.icons.outlined.Call
@@ -21,3 +23,6 @@ class ContactRowsContent(private val context: Context) : @Composable () -> Unit 
         )
     }
 }
+
+/** Opens [uri] in an external app; failures are ignored. */
+internal fun Context.open(uri: String) = runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }

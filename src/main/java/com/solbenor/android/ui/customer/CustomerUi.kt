@@ -159,7 +159,7 @@ fun VehicleTile(row: VehicleRow, compact: Boolean, selected: Boolean, onOpen: ()
                 }
                 // The NEW badge is drawn only in compact tiles, on top of the image or the
                 // placeholder.
-                if (compact && row.isLatest()) {
+                if (compact && row.isLatest) {
                     Box(
                         Modifier.align(Alignment.TopStart).padding(5.dp).clip(RoundedCornerShape(4.dp))
                             .background(CustomerColors.red).padding(horizontal = 5.dp, vertical = 2.dp)

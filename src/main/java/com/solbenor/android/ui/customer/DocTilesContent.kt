@@ -24,7 +24,7 @@ internal class DocTilesContent(
     operator fun invoke(scope: FlowRowScope) {
         // The policy tile is only offered when the customer already has a policy
         DocKey.entries
-            .filter { it != DocKey.POLICY || this.hasExisting.value }
+            .filter { !it.twoStep && (it != DocKey.POLICY || this.hasExisting.value) }
             .forEach { d ->
                 val uri = this.ui.value.docs[d.key]
                 // converting holds one DocKey, so at most one tile shows as converting.

@@ -8,6 +8,19 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CloudUpload
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import com.solbenor.android.ui.theme.CustomerColors
 
 /**
@@ -34,5 +47,15 @@ internal class DocTypeCard(
                 ) { DocTypeContent(value, label, uploading) }
             }
         }
+    }
+}
+
+/** Tile body: a spinner while this type uploads, else an upload icon, then the label. */
+@Composable
+internal fun DocTypeContent(value: String, label: String, uploading: State<String?>) {
+    Row(Modifier.padding(horizontal = 10.dp, vertical = 8.dp), Arrangement.spacedBy(6.dp), Alignment.CenterVertically) {
+        if (uploading.value == value) CircularProgressIndicator(Modifier.size(12.dp), color = CustomerColors.blue, strokeWidth = 2.dp)
+        else Icon(Icons.Filled.CloudUpload, null, Modifier.size(12.dp), CustomerColors.blue)
+        Text(label, color = CustomerColors.blue, fontSize = 12.sp, fontWeight = FontWeight.Bold, maxLines = 1)
     }
 }

@@ -42,7 +42,7 @@ class EditProfileViewModel @Inject constructor(
                     val photos = arr(p, "photos")
                     val firstPhoto = str(photos.firstOrNull(), "fileUrl")
                     _state.value = ProfileUiState(
-                        isLoading = false,
+                        loading = false,
                         photoUrl = firstPhoto,
                         form = ProfileForm(
                             name = str(p, "name").orEmpty(),
@@ -64,7 +64,7 @@ class EditProfileViewModel @Inject constructor(
                         ),
                     )
                 },
-                onFailure = { _state.value = ProfileUiState(isLoading = false, error = it.message ?: "Could not load your profile.") },
+                onFailure = { _state.value = ProfileUiState(loading = false, error = it.message ?: "Could not load your profile.") },
             )
         }
     }
@@ -73,13 +73,13 @@ class EditProfileViewModel @Inject constructor(
     fun setPhoto(dataUri: String) {
         // The flag is set before the launch so the UI shows the upload at once, and any earlier
         // error is cleared.
-        _state.value = _state.value.copy(isUploadingPhoto = true, error = null)
+        _state.value = _state.value.copy(uploadingPhoto = true, error = null)
         viewModelScope.launch {
             repo.setProfilePhoto(dataUri).fold(
                 onSuccess = { f ->
-                    _state.value = _state.value.copy(isUploadingPhoto = false, photoUrl = str(f, "fileUrl"))
+                    _state.value = _state.value.copy(uploadingPhoto = false, photoUrl = str(f, "fileUrl"))
                 },
-                onFailure = { _state.value = _state.value.copy(isUploadingPhoto = false, error = it.message ?: "Could not upload photo.") },
+                onFailure = { _state.value = _state.value.copy(uploadingPhoto = false, error = it.message ?: "Could not upload photo.") },
             )
         }
     }
@@ -92,7 +92,7 @@ class EditProfileViewModel @Inject constructor(
         if (f.name.isBlank()) return fail(msgs[0])
         if (f.dateOfBirth.isNotBlank() && f.dateOfBirth.toIsoDate() == null) return fail(msgs[1])
         if (f.nomineeDob.isNotBlank() && f.nomineeDob.toIsoDate() == null) return fail(msgs[2])
-        _state.value = _state.value.copy(isSaving = true, error = null)
+        _state.value = _state.value.copy(saving = true, error = null)
         val body = buildJsonObject {
             put("name", f.name.trim()); put("email", f.email.trim())
             put("city", f.city.trim()); put("whatsapp", f.whatsapp.trim())
@@ -117,7 +117,7 @@ class EditProfileViewModel @Inject constructor(
                         // from the response are kept.
                         tokens.updateCustomerJson(JsonObject(cached + updated).toString())
                     }
-                    _state.value = _state.value.copy(isSaving = false, saved = true)
+                    _state.value = _state.value.copy(saving = false, saved = true)
                 },
                 onFailure = { fail(it.message ?: "Could not save your profile.") },
             )
@@ -126,7 +126,7 @@ class EditProfileViewModel @Inject constructor(
 
     /**
      * Used for both validation and network errors. It always ends saving but leaves
-     * isUploadingPhoto as it was.
+     * uploadingPhoto as it was.
      */
-    private fun fail(msg: String) { _state.value = _state.value.copy(isSaving = false, error = msg) }
+    private fun fail(msg: String) { _state.value = _state.value.copy(saving = false, error = msg) }
 }

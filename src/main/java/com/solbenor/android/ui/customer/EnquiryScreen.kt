@@ -86,10 +86,10 @@ private fun EnquiryBody(
     // Rebuilt on every recomposition from the saveable fields, so requestOtp and verifyAndSubmit
     // both receive whatever the fields hold at the moment of the tap.
     val form = EnquiryForm(
-        fullName = name,
+        name = name,
         mobile = mobile,
         city = city,
-        interestedInFinance = if (viewModel.isUsedVehicleFinance) true else needsFinance,
+        needsFinance = if (viewModel.isUsedVehicleFinance) true else needsFinance,
         dealConfirmed = dealConfirmed,
         finalizedPrice = finalizedPrice,
         loanAmount = loanAmount,
@@ -99,9 +99,9 @@ private fun EnquiryBody(
     // Texts are translated here, during composition, and handed to the ViewModel so its validation
     // can report them without calling t() itself.
     val messages = EnquiryViewModel.Messages(
-        namePhone = t("Please enter your name and a valid 10-digit mobile number."),
-        dealConfirmed = t("Please tell us whether the deal with the seller is confirmed."),
-        finalizedPrice = t("Please enter the finalized price."),
+        nameMobile = t("Please enter your name and a valid 10-digit mobile number."),
+        dealConfirm = t("Please tell us whether the deal with the seller is confirmed."),
+        finalPrice = t("Please enter the finalized price."),
         loanAmount = t("Please enter the loan amount you need."),
     )
 

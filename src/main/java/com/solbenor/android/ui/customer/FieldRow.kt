@@ -3,4 +3,4 @@ package com.solbenor.android.ui.customer
 /**
  * File-private, so usable only by code inside this file.
  */
-private data class FieldRow(val name: String, val key: String)
+data class FieldRow(val name: String, val key: String)

@@ -1,11 +1,13 @@
 package com.solbenor.android.ui.customer
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.solbenor.android.data.repository.CustomerRepository
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -15,6 +17,24 @@ class GetInsuranceViewModel @Inject constructor(
 ) : ViewModel() {
     private val _state = MutableStateFlow(InsuranceUi())
     val state: StateFlow<InsuranceUi> = _state
+
+    val ui: StateFlow<InsuranceUi> get() = state
+    private val _docsMessage = MutableStateFlow<String?>(null)
+    val docsMessage: StateFlow<String?> = _docsMessage
+    fun clearDocsMessage() { _docsMessage.value = null }
+
+    // An insurer chosen before the picker opens (id, entry, already committed); nothing sets one yet.
+    private var pendingSelection = Triple<String?, InsurerDirectoryEntry?, Boolean>(null, null, false)
+    private var pendingEngageId: String? = null
+    var selectedInsurer: InsurerDirectoryEntry? = null; private set
+    fun consumePendingInsurerSelectionAfterPicker() = pendingSelection.also { pendingSelection = Triple(null, null, false) }
+    fun consumePendingEngageInsurerAfterPicker() = pendingEngageId.also { pendingEngageId = null }
+    fun selectInsurer(entry: InsurerDirectoryEntry) { selectedInsurer = entry }
+
+    fun removeDoc(key: String) = setDoc(key, null)
+
+    /** Photo data URI → one-page PDF data URI; null when it cannot be converted. */
+    suspend fun convertToPdf(context: Context, photo: String): String? = imageDataUriToPdfDataUri(photo)
 
     fun setDoc(key: String, uri: String?) {
         val docs = if (uri != null) _state.value.docs + (key to uri) else _state.value.docs - key
@@ -50,4 +70,24 @@ class GetInsuranceViewModel @Inject constructor(
             )
         }
     }
+
+    /** Two-step flow's save without an insurer file; the outcome comes back as a docs message. */
+    fun submitInsurance(
+        customerName: String, mobile: String, city: String, vehicleNumber: String, vehicleMake: String, vehicleModel: String,
+        existingInsurer: String, existingPolicyNumber: String, existingExpiry: String, hasClaim: String, previousClaimNotes: String,
+    ) {
+        submit(mapOf(
+            "customerName" to customerName, "customerMobile" to mobile, "city" to city,
+            "vehicleNumber" to vehicleNumber, "vehicleMake" to vehicleMake, "vehicleModel" to vehicleModel,
+            "existingInsurer" to existingInsurer, "existingPolicyNumber" to existingPolicyNumber,
+            "existingPolicyExpiryDate" to existingExpiry, "notes" to previousClaimNotes,
+        ), existingInsurer.isNotBlank() || existingPolicyNumber.isNotBlank() || existingExpiry.isNotBlank(),
+            when (hasClaim) { "Yes" -> "YES"; "No" -> "NO"; else -> "" }, "Your name and mobile number are required.")
+        viewModelScope.launch { _docsMessage.value = _state.first { !it.submitting }.let { it.error ?: "Request Submitted" } }
+    }
 }
+
+val InsuranceUi.docUris: Map<String, String> get() = docs
+val InsuranceUi.insurerSaveFileName: String get() = "insurance-request.txt"
+/** The picked documents, one "key: data URI" line each, for the chosen insurer. */
+val InsuranceUi.insurerSaveFileContent: String get() = docs.entries.joinToString("\n") { (k, v) -> "$k: $v" }

@@ -13,6 +13,15 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.material.icons.outlined.Search
+import androidx.compose.material.icons.outlined.Tune
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
@@ -282,7 +291,7 @@ fun HomeScreen(
 
 /** Maps a catalogue row to a compare entry. */
 fun VehicleRow.toCompareItem() = CompareItem(
-    brand = brandName,
+    brandName = brandName,
     modelName = modelName,
     brandSlug = brandSlug,
     modelSlug = modelSlug,
@@ -291,3 +300,57 @@ fun VehicleRow.toCompareItem() = CompareItem(
     transmissions = transmissions,
     image = image,
 )
+
+@Composable
+private fun SearchField(value: String, onChange: (String) -> Unit) {
+    Row(Modifier.height(54.dp).padding(horizontal = 14.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(Icons.Outlined.Search, null, Modifier.size(20.dp), tint = CustomerColors.muted)
+        BasicTextField(
+            value, onChange, Modifier.weight(1f).padding(start = 10.dp), singleLine = true,
+            textStyle = TextStyle(color = CustomerColors.ink, fontSize = 14.sp),
+            decorationBox = { inner ->
+                Box { if (value.isEmpty()) Text(t("Search brand, model or variant"), color = CustomerColors.muted, fontSize = 14.sp); inner() }
+            },
+        )
+    }
+}
+
+/** Filters button content: icon plus a badge with the number of active filters. */
+@Composable
+fun FiltersContent(filters: VehicleFilters) {
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Icon(Icons.Outlined.Tune, t("Filters"), tint = CustomerColors.ink)
+        if (filters.activeCount > 0) Box(
+            Modifier.align(Alignment.TopEnd).padding(7.dp).size(16.dp).clip(CircleShape).background(CustomerColors.red),
+            contentAlignment = Alignment.Center,
+        ) { Text("${filters.activeCount}", color = Color.White, fontSize = 9.sp, fontWeight = FontWeight.Bold) }
+    }
+}
+
+@Composable
+private fun MenuItemCard(item: MenuItem, onClick: () -> Unit) {
+    Column(Modifier.width(64.dp).clickable(onClick = onClick), horizontalAlignment = Alignment.CenterHorizontally) {
+        Box(Modifier.size(52.dp).clip(RoundedCornerShape(14.dp)).background(item.bg), contentAlignment = Alignment.Center) {
+            Icon(item.icon, null, Modifier.size(24.dp), tint = item.tint)
+        }
+        Text(
+            t(item.label), Modifier.padding(top = 6.dp), color = CustomerColors.ink, fontSize = 10.5.sp, lineHeight = 12.sp,
+            fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center, maxLines = 2,
+        )
+    }
+}
+
+@Composable
+private fun QuickChip(q: Quick, selected: Quick, onSelect: (Quick) -> Unit) {
+    val icon = q.icon
+    val on = q == selected
+    FilterChipButton(
+        t(q.label), on, onClick = { onSelect(q) },
+        leading = if (icon == null) null else {
+            { Icon(icon, null, Modifier.padding(end = 4.dp).size(14.dp), tint = if (on) Color.White else CustomerColors.muted) }
+        },
+    )
+}
+
+@Composable
+private fun CompareBanner(compare: List<CompareItem>) = CompareCountLabel(rememberUpdatedState(compare))()

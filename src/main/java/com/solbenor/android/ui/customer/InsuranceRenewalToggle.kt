@@ -52,8 +52,8 @@ internal class InsuranceRenewalToggle(private val hasExisting: MutableState<Bool
             // The switch writes straight into hasExisting. Where this state is shared with
             // DocTilesContent, turning it off hides the policy tile.
             Switch(
-                this.hasExisting.value,
-                { checked -> this.hasExisting.value = checked },
+                hasExisting.value,
+                { checked -> hasExisting.value = checked },
                 colors = SwitchDefaults.colors(
                     checkedTrackColor = CustomerColors.Blue,
                 ),

@@ -33,3 +33,19 @@ class MenuPressAction(
         )
     }
 }
+
+/** Same branches as HomeScreen's quick menu; an unknown key does nothing. */
+internal fun homeScreenMenuPress(
+    viewModel: CatalogueViewModel, onUsedCars: () -> Unit, onSellCar: () -> Unit, onCategories: () -> Unit,
+    onLoanCalculator: () -> Unit, onInsurance: () -> Unit, uriHandler: UriHandler, filters: State<VehicleFilters>, key: String,
+) {
+    when (key) {
+        "newCar" -> viewModel.browse.setFilters(filters.value.copy(setOf("CAR")))
+        "usedCar" -> onUsedCars()
+        "sellUsedCar" -> onSellCar()
+        "insurance" -> onInsurance()
+        "newCarLoan" -> onCategories()
+        "usedCarLoan" -> onLoanCalculator()
+        "whatsapp" -> uriHandler.openUri("https://wa.me/915550100200")
+    }
+}

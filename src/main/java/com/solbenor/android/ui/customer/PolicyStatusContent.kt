@@ -26,7 +26,7 @@ import kotlinx.serialization.json.JsonObject
  * Renders one payment. The policy may be null. The status string is the raw key used to look up
  * both the pill label and its colour.
  */
-private class PolicyStatusContent(
+class PolicyStatusContent(
     private val policy: JsonObject?,
     private val element: JsonElement,
     private val status: String,

@@ -164,3 +164,16 @@ private class PortalListItemContent(private val element: JsonElement) {
 }
 
 private val FAINT = Color(0xFF98A2B3)
+
+/** Payment card: amount, status, linked policy and payment details. */
+object PaymentItemContent {
+    @Composable operator fun invoke(element: JsonElement) {
+        // A missing status becomes "", so the map lookups fall back.
+        val status = element.str("status") ?: ""
+        // A null policy is passed through and shown as not linked.
+        val policy = element.obj("policy")
+        CardBox {
+            PolicyStatusContent(policy, element, status).Content()
+        }
+    }
+}

@@ -41,6 +41,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -73,9 +74,8 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonPrimitive
 
 private val AMBER = Color(0xFFB4872E)
-private val TEAL = Color(0xFF0F766E)
 
-private val DATE_TYPE_LABEL = mapOf(
+val DATE_TYPE_LABEL = mapOf(
     "INSURANCE" to "Insurance",
     "PUC" to "PUC",
     "FITNESS" to "Fitness",
@@ -89,7 +89,7 @@ private val DATE_TYPE_LABEL = mapOf(
  * Claim status codes mapped to English labels; the screen passes the chosen label through t(), so
  * these strings are translation keys as well.
  */
-private val CLAIM_STATUS = mapOf(
+val CLAIM_STATUS = mapOf(
     "INTIMATED" to "Intimated",
     "SURVEY_SCHEDULED" to "Survey Scheduled",
     "DOCUMENTS_PENDING" to "Documents Pending",
@@ -113,7 +113,7 @@ private val CLAIM_STATUS_COLOR = mapOf(
     "CLOSED" to CustomerColors.muted,
 )
 
-private val CLAIM_TYPE = mapOf(
+val CLAIM_TYPE = mapOf(
     "OWN_DAMAGE" to "Own Damage",
     "THIRD_PARTY" to "Third Party",
     "THEFT" to "Theft",
@@ -124,7 +124,7 @@ private val CLAIM_TYPE = mapOf(
 /**
  * Payment status labels; like the claim maps, a code not listed here is shown as its raw text.
  */
-private val PAY_STATUS = mapOf(
+val PAY_STATUS = mapOf(
     "PENDING" to "Pending",
     "PARTIAL" to "Partial",
     "PAID" to "Paid",
@@ -133,7 +133,7 @@ private val PAY_STATUS = mapOf(
     "CANCELLED" to "Cancelled",
 )
 
-private val PAY_COLOR = mapOf(
+val PAY_COLOR = mapOf(
     "PENDING" to AMBER,
     "PARTIAL" to AMBER,
     "PAID" to TEAL,
@@ -145,7 +145,7 @@ private val PAY_COLOR = mapOf(
 /**
  * Payment mode labels; an unknown mode is shown as the raw paymentMode value rather than blank.
  */
-private val PAY_MODE = mapOf(
+val PAY_MODE = mapOf(
     "CASH" to "Cash",
     "UPI" to "UPI",
     "BANK_TRANSFER" to "Bank Transfer",
@@ -159,21 +159,21 @@ private val PAY_MODE = mapOf(
  * Insurance request statuses share one key set across REQ_COLOR, REQ_HINT and REQ_LABEL, so a new
  * status has to be added to all three to get a colour, hint and label.
  */
-private val REQ_COLOR = mapOf(
+val REQ_COLOR = mapOf(
     "PENDING" to AMBER,
     "IN_PROGRESS" to CustomerColors.blue,
     "COMPLETED" to TEAL,
     "REJECTED" to CustomerColors.red,
 )
 
-private val REQ_HINT = mapOf(
+val REQ_HINT = mapOf(
     "PENDING" to "Waiting for our insurance team to pick this up.",
     "IN_PROGRESS" to "Our team is working on this.",
     "COMPLETED" to "Done — check My Insurance Policies for the copy.",
     "REJECTED" to "Could not be processed — see notes below.",
 )
 
-private val REQ_LABEL = mapOf(
+val REQ_LABEL = mapOf(
     "PENDING" to "Pending",
     "IN_PROGRESS" to "In Progress",
     "COMPLETED" to "Completed",
@@ -211,7 +211,7 @@ private val LISTING_LABEL = mapOf(
 private fun orDash(value: String?): String = if (value.isNullOrBlank()) "—" else value
 
 /** days<0 / <=7 red · <=30 amber · else teal. */
-private fun urgencyColor(days: Double): Color = when {
+fun urgencyColor(days: Double): Color = when {
     // Examples: 5 days or -2 days give red, 20 days gives amber, 45 days gives teal.
     days < 0 || days <= 7 -> CustomerColors.red
     days <= 30 -> AMBER
@@ -239,7 +239,7 @@ fun PortalListScreen(
 ) {
     // The state flow drives the loading, error and content branches below, and recomposition
     // follows each new value.
-    val state by viewModel.state.collectAsState()
+    val state = viewModel.state.collectAsState()
     // Only the size of the compare collection is used, as the badge count on the bottom bar.
     val compare by viewModel.browse.compare.collectAsState()
 
@@ -261,20 +261,21 @@ fun PortalListScreen(
             containerColor = CustomerColors.bg,
         ) { padding ->
             Box(modifier = Modifier.fillMaxSize().padding(padding)) {
-                when (val current = state) {
-                    is PortalListState.Loading -> {
+                val current = state.value
+                when {
+                    current.loading -> {
                         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                             CircularProgressIndicator(color = CustomerColors.blue)
                         }
                     }
-                    is PortalListState.Error -> {
+                    current.error != null -> {
                         Column(
                             modifier = Modifier.fillMaxSize().padding(24.dp),
                             verticalArrangement = Arrangement.Center,
                             horizontalAlignment = Alignment.CenterHorizontally,
                         ) {
                             // A null error message falls back to the caller's errorFallback text.
-                            Text(current.message ?: errorFallback, color = CustomerColors.red, fontSize = 13.sp)
+                            Text(current.error ?: errorFallback, color = CustomerColors.red, fontSize = 13.sp)
                             // Retry loads the same kind again, this time with true as the second
                             // argument.
                             TextButton(onClick = { viewModel.load(kind, true) }) {
@@ -282,57 +283,64 @@ fun PortalListScreen(
                             }
                         }
                     }
-                    is PortalListState.Content -> {
-                        // The header gets the full list while the rows and the empty check use
-                        // only the filtered list. A search that hides every item therefore still
-                        // keeps the header, and its search box, on screen.
-                        val all = current.items
-                        val visible = all.filter(itemFilter)
-                        LazyColumn(
-                            modifier = Modifier.fillMaxSize(),
-                            contentPadding = PaddingValues(16.dp),
-                            verticalArrangement = Arrangement.spacedBy(10.dp),
-                        ) {
-                            // The header is always the first lazy item, even when it draws
-                            // nothing, so rows start after it.
-                            item { headerContent(all) }
-                            // The empty state is chosen by the filtered count, so a filter that
-                            // matches nothing shows the same empty view as an empty response.
-                            if (visible.isEmpty()) {
-                                item {
-                                    Column(
-                                        modifier = Modifier.fillMaxWidth().padding(top = 40.dp),
-                                        horizontalAlignment = Alignment.CenterHorizontally,
-                                    ) {
-                                        Icon(
-                                            emptyIcon,
-                                            null,
-                                            tint = CustomerColors.muted,
-                                            modifier = Modifier.size(40.dp),
-                                        )
-                                        Text(
-                                            emptyText,
-                                            color = CustomerColors.muted,
-                                            fontSize = 13.sp,
-                                            modifier = Modifier.padding(top = 10.dp),
-                                        )
-                                        // The optional empty action is given as a label and
-                                        // callback pair and is drawn as a button only when one is
-                                        // supplied.
-                                        emptyAction?.let { (label, action) ->
-                                            Button(onClick = action, modifier = Modifier.padding(top = 14.dp)) {
-                                                Text(label)
-                                            }
-                                        }
-                                    }
-                                }
-                            } else {
-                                items(visible) { element -> itemContent(element) }
-                            }
+                    else -> PortalListContent(itemFilter, headerContent, state, emptyText, emptyIcon, emptyAction, itemContent)
+                }
+            }
+        }
+    }
+}
+
+/** Header, then the filtered rows or the empty state with its optional action. */
+@Composable
+fun PortalListContent(
+    itemFilter: (JsonElement) -> Boolean, headerContent: @Composable (JsonArray) -> Unit, state: State<PortalListState>,
+    emptyText: String, emptyIcon: ImageVector, emptyAction: Pair<String, () -> Unit>?, itemContent: @Composable (JsonElement) -> Unit,
+) {
+    // The header gets the full list while the rows and the empty check use
+    // only the filtered list. A search that hides every item therefore still
+    // keeps the header, and its search box, on screen.
+    val all = state.value.items
+    val visible = all.filter(itemFilter)
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(16.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        // The header is always the first lazy item, even when it draws
+        // nothing, so rows start after it.
+        item { headerContent(all) }
+        // The empty state is chosen by the filtered count, so a filter that
+        // matches nothing shows the same empty view as an empty response.
+        if (visible.isEmpty()) {
+            item {
+                Column(
+                    modifier = Modifier.fillMaxWidth().padding(top = 40.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally,
+                ) {
+                    Icon(
+                        emptyIcon,
+                        null,
+                        tint = CustomerColors.muted,
+                        modifier = Modifier.size(40.dp),
+                    )
+                    Text(
+                        emptyText,
+                        color = CustomerColors.muted,
+                        fontSize = 13.sp,
+                        modifier = Modifier.padding(top = 10.dp),
+                    )
+                    // The optional empty action is given as a label and
+                    // callback pair and is drawn as a button only when one is
+                    // supplied.
+                    emptyAction?.let { (label, action) ->
+                        Button(onClick = action, modifier = Modifier.padding(top = 14.dp)) {
+                            Text(label)
                         }
                     }
                 }
             }
+        } else {
+            items(visible) { element -> itemContent(element) }
         }
     }
 }
@@ -657,7 +665,7 @@ private fun isExpired(isoDate: String?): Boolean {
 }
 
 /** Decode a `data:<mime>;base64,<data>` URI to a cache file and share it. */
-private fun shareDataUri(context: Context, dataUri: String, policyNumber: String): String? {
+fun shareDataUri(context: Context, dataUri: String, policyNumber: String): String? {
     // DOT_MATCHES_ALL lets the payload group match across line breaks in the base64 text. The MIME
     // group stops at the first semicolon, so any parameters before ";base64" make the whole match
     // fail.

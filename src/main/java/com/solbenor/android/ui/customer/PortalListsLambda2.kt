@@ -1,6 +1,8 @@
 package com.solbenor.android.ui.customer
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import kotlin.jvm.functions.Function2
 
@@ -25,4 +27,17 @@ class PortalListsLambda2(
             icon, title, subtitle, description, footer, amount, label, onClick, count, total, p1, p2
         )
     }
+}
+
+/**
+ * Restart body of [IconRowCard]: amount is the badge colour's packed value, label the thumbnail;
+ * count and total are Compose's change/default masks.
+ */
+@Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
+internal fun portalListsLambda2Body(
+    icon: ImageVector, title: String, subtitle: String, description: String, footer: String, amount: Long,
+    label: String, onClick: () -> Unit, count: Int, total: Int, composer: Composer, changed: Int,
+) {
+    val body: @Composable () -> Unit = { IconRowCard(icon, title, subtitle, description, footer, Color(amount.toULong()), label, onClick) }
+    (body as (Composer, Int) -> Unit)(composer, changed)
 }

@@ -1,10 +1,14 @@
 package com.solbenor.android.ui.customer
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.graphics.vector.ImageVector
 import com.solbenor.android.data.repository.PortalList
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.functions.Function2
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
 
 /**
  * Captures every argument the body needs, including the three trailing Int values, so the call can
@@ -34,4 +38,32 @@ class PortalListsLambda5(
             itemContent, headerContent, description, footer, mask, p1, p2
         )
     }
+}
+
+// Decompiled names of PortalListScreen's parameter types.
+typealias PortalListSelection = NavTab
+typealias PortalListFilterSort = JsonElement
+typealias PortalListRow = JsonArray
+typealias PortalListIds = Composer
+
+/**
+ * Restart body of [PortalListScreen] in decompiled argument order: itemContent is the compiled
+ * header, headerContent the compiled row; the three Ints are Compose's change/default masks.
+ */
+@Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
+internal fun portalListsLambda5Body(
+    list: PortalList, title: String, subtitle: String, icon: ImageVector, onBack: () -> Unit,
+    onSelect: (NavTab?) -> Unit, selection: Pair<*, *>?, label: String, onChange: (JsonElement) -> Unit,
+    model: PortalListViewModel, itemContent: (JsonArray?, Composer, Int) -> Unit,
+    headerContent: (JsonElement?, Function1<JsonArray?, Boolean>, Int) -> Unit,
+    description: Int, footer: Int, mask: Int, composer: Composer, changed: Int,
+) {
+    val row = headerContent as (JsonElement, Composer, Int) -> Unit
+    val body: @Composable () -> Unit = {
+        PortalListScreen(
+            list, title, subtitle, icon, onBack, { tab: NavTab -> onSelect(tab) }, selection as Pair<String, () -> Unit>?, label,
+            onChange as (JsonElement) -> Boolean, model, { all -> itemContent(all, currentComposer, 0) }, { e -> row(e, currentComposer, 0) },
+        )
+    }
+    (body as (Composer, Int) -> Unit)(composer, changed)
 }

@@ -64,7 +64,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 /** Document type options shown on the My Documents screen. */
-private val DOC_TYPES: List<Pair<String, String>> = listOf(
+val DOC_TYPES: List<Pair<String, String>> = listOf(
     "AADHAAR_CARD" to "Aadhaar Card",
     "PAN_CARD" to "PAN Card",
     "DRIVING_LICENCE" to "Driving Licence",
@@ -77,14 +77,14 @@ private val DOC_TYPES: List<Pair<String, String>> = listOf(
  * Keys are verificationStatus values. Any other value falls back to the raw status where it is
  * looked up.
  */
-private val VERIFICATION_LABEL =
+val VERIFICATION_LABEL =
     mapOf("PENDING" to "Pending Review", "VERIFIED" to "Verified", "REJECTED" to "Rejected", "EXPIRED" to "Expired")
 
 /**
  * Colours use the same keys as VERIFICATION_LABEL. Unknown statuses fall back to the muted colour
  * at the lookup.
  */
-private val VERIFICATION_COLOR =
+val VERIFICATION_COLOR =
     mapOf(
         "PENDING" to Color(0xFFB4872E),
         "VERIFIED" to Color(0xFF0F766E),
@@ -94,13 +94,13 @@ private val VERIFICATION_COLOR =
 
 // ── Date helpers: ISO (yyyy-MM-dd) ↔ dd-mm-yyyy ──────
 
-private fun toDisplayDate(iso: String?): String {
+fun String?.toDisplayDate(): String {
     // Null or blank input gives an empty string, never an exception.
-    if (iso.isNullOrBlank()) return ""
+    if (isNullOrBlank()) return ""
     return try {
         // Only the first 10 characters are parsed, so a value with a time part after the
         // yyyy-MM-dd prefix still yields its date.
-        val d = LocalDate.parse(iso.take(10))
+        val d = LocalDate.parse(take(10))
         // Locale.US keeps the digits ASCII whatever the device locale. %02d pads day and month, so
         // day 5 and month 3 become 05 and 03.
         String.format(Locale.US, "%02d-%02d-%04d", d.dayOfMonth, d.monthValue, d.year)
@@ -110,8 +110,8 @@ private fun toDisplayDate(iso: String?): String {
 }
 
 /** dd-mm-yyyy → ISO yyyy-MM-dd; null if the text doesn't match dd-mm-yyyy. */
-private fun toIsoDate(display: String): String? {
-    val m = Regex("^(\\d{1,2})-(\\d{1,2})-(\\d{4})\$").matchEntire(display.trim()) ?: return null
+fun String.toIsoDate(): String? {
+    val m = Regex("^(\\d{1,2})-(\\d{1,2})-(\\d{4})\$").matchEntire(trim()) ?: return null
     val (dd, mm, yyyy) = m.destructured
     return "$yyyy-${mm.padStart(2, '0')}-${dd.padStart(2, '0')}"
 }
@@ -275,8 +275,8 @@ fun EditProfileScreen(onBack: () -> Unit, viewModel: EditProfileViewModel = hilt
                         Field(t("Full Name"), f.name, { form = f.copy(name = it) }, t("Enter your name"))
                         Field(
                             t("Date of Birth"),
-                            f.dob,
-                            { form = f.copy(dob = it) },
+                            f.dateOfBirth,
+                            { form = f.copy(dateOfBirth = it) },
                             "dd-mm-yyyy",
                             last = true,
                         )
@@ -389,27 +389,28 @@ private fun Group0(content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun Field(
+fun Field(
     label: String,
     value: String,
-    onChange: (String) -> Unit,
+    onValueChange: (String) -> Unit,
     placeholder: String,
-    type: KeyboardType = KeyboardType.Text,
+    keyboardType: KeyboardType = KeyboardType.Text,
     enabled: Boolean = true,
-    note: String? = null,
+    supportingText: String? = null,
     last: Boolean = false,
+    singleLine: Boolean = true,
 ) {
     Column(Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 10.dp)) {
         Text(label, Modifier.padding(bottom = 4.dp), color = CustomerColors.muted, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
         TextField(
             value = value,
-            onValueChange = onChange,
+            onValueChange = onValueChange,
             modifier = Modifier.fillMaxWidth(),
             enabled = enabled,
             textStyle = TextStyle(color = if (enabled) CustomerColors.ink else CustomerColors.muted, fontSize = 15.sp, fontWeight = FontWeight.SemiBold),
             placeholder = { Text(placeholder, color = Color(0xFF98A2B3)) },
-            keyboardOptions = KeyboardOptions(keyboardType = type),
-            singleLine = true,
+            keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
+            singleLine = singleLine,
             colors =
                 TextFieldDefaults.colors(
                     focusedContainerColor = Color.Transparent,
@@ -417,7 +418,7 @@ private fun Field(
                     disabledContainerColor = Color.Transparent,
                 ),
         )
-        if (note != null) Text(note, Modifier.padding(top = 2.dp), color = CustomerColors.muted, fontSize = 10.5.sp)
+        if (supportingText != null) Text(supportingText, Modifier.padding(top = 2.dp), color = CustomerColors.muted, fontSize = 10.5.sp)
     }
     // Each field draws a divider below itself unless it is the last in its group.
     if (!last) Box(Modifier.fillMaxWidth().height(1.dp).background(CustomerColors.line))
@@ -456,15 +457,15 @@ fun MyDocumentsScreen(onBack: () -> Unit, onTab: (NavTab) -> Unit, viewModel: Po
     }
 
     PortalListScreen(
-        list = PortalList.DOCUMENTS,
+        kind = PortalList.DOCUMENTS,
         title = t("My Documents"),
         emptyText = t("No documents uploaded yet."),
-        icon = Icons.Outlined.Folder,
+        emptyIcon = Icons.Outlined.Folder,
         onBack = onBack,
         onTab = onTab,
-        errorText = t("Unable to load your documents."),
+        errorFallback = t("Unable to load your documents."),
         viewModel = viewModel,
-        header = { all ->
+        headerContent = { all ->
             Column(Modifier.padding(bottom = 4.dp)) {
                 Text(
                     t("Add a document"),
@@ -515,7 +516,7 @@ fun MyDocumentsScreen(onBack: () -> Unit, onTab: (NavTab) -> Unit, viewModel: Po
         val status = obj["verificationStatus"]?.jsonPrimitive?.contentOrNull.orEmpty()
         // createdAt goes through toDisplayDate, so a missing or unparseable value gives an empty
         // string and no date line.
-        val uploaded = toDisplayDate(obj["createdAt"]?.jsonPrimitive?.contentOrNull)
+        val uploaded = obj["createdAt"]?.jsonPrimitive?.contentOrNull.toDisplayDate()
         Row(
             Modifier.fillMaxWidth().background(CustomerColors.card).padding(horizontal = 18.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically,

@@ -28,12 +28,12 @@ object RequestCardContent {
         IconRowCard(
             icon = Icons.Outlined.VerifiedUser,
             title = vehicle,
-            subtitle = (if (request.bool("hasExistingPolicy")) t("Renewal") else t("New Policy")) +
+            sub = (if (request.bool("hasExistingPolicy")) t("Renewal") else t("New Policy")) +
                 " · " + formatDate(request.str("createdAt")),
             hint = if (status == "REJECTED" && !request.str("reviewNotes").isNullOrBlank())
                 request.str("reviewNotes")!! else t(REQ_HINT[status] ?: ""),
-            pill = t(REQ_LABEL[status] ?: status.replace('_', ' ')),
-            pillColor = col,
+            badge = t(REQ_LABEL[status] ?: status.replace('_', ' ')),
+            badgeColor = col,
         )
     }
 }

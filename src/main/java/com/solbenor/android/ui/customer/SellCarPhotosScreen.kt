@@ -87,7 +87,7 @@ private fun angleArt(id: String): Int? = when (id) {
 }
 
 @Composable
-private fun GuideArt(item: PhotoChecklistItem, modifier: Modifier, iconSize: Dp) {
+fun GuideArt(item: PhotoChecklistItem, modifier: Modifier, iconSize: Dp) {
   // Only the shot ids listed in angleArt have artwork. Any other shot falls back to an icon.
   val art = angleArt(item.id)
   if (art != null) {
@@ -465,7 +465,7 @@ private fun Modifier.border0(active: Boolean): Modifier =
   if (active) this.border(1.5.dp, CustomerColors.blue, RoundedCornerShape(8.dp)) else this
 
 @Composable
-private fun SmallButton(label: String, primary: Boolean, icon: ImageVector, onClick: () -> Unit) {
+fun SmallButton(label: String, primary: Boolean, icon: ImageVector, onClick: () -> Unit) {
   // Primary = green fill with white content; otherwise an outlined card with blue content.
   val bg = if (primary) GREEN else CustomerColors.card
   // The primary button has no border, only the green fill.

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -41,6 +42,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.FileProvider
 import coil.compose.AsyncImage
 import com.solbenor.android.data.state.PHOTO_CHECKLIST
 import com.solbenor.android.data.state.PhotoChecklistItem
@@ -119,7 +121,7 @@ private class SellCarPhotosStepContent(
                         active,
                         Modifier.fillMaxWidth().height(if (active.kind == ShotKind.CAR_ANGLE || active.kind == ShotKind.ENGINE) 220.dp else 90.dp)
                             .graphicsLayer { alpha = 0.55f + 0.45f * k; scaleX = 0.94f + 0.12f * k; scaleY = 0.94f + 0.12f * k },
-                        carW = 60.dp,
+                        iconSize = 60.dp,
                     )
                 }
                 Text(
@@ -176,6 +178,41 @@ private class SellCarPhotosStepContent(
                     modifier = Modifier.padding(top = 10.dp).clickable { speak(tts, ttsReady, active.instruction) },
                 )
             }
+        }
+    }
+}
+
+/** Camera into a fresh cacheDir/shared temp file, remembered in [captureTarget]. */
+private fun openCamera(context: Context, active: PhotoChecklistItem, camera: ManagedActivityResultLauncher<Uri, Boolean>, captureTarget: MutableState<File?>) {
+    val file = File(File(context.cacheDir, "shared").apply { mkdirs() }, "pending_${active.id}_${System.currentTimeMillis()}.jpg")
+    captureTarget.value = file
+    camera.launch(FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file))
+}
+
+/** Keeps the pending capture as cacheDir/sellcar/<id>.jpg, stores it and moves to the next shot. */
+private fun savePending(
+    context: Context, active: PhotoChecklistItem, hasNext: Boolean, activeIndex: Int,
+    pending: MutableState<File?>, viewModel: SellCarPhotosViewModel, activeId: MutableState<String?>,
+) {
+    val tmp = pending.value ?: return
+    val dest = File(File(context.cacheDir, "sellcar").apply { mkdirs() }, "${active.id}.jpg")
+    runCatching { tmp.copyTo(dest, overwrite = true) }.onSuccess { viewModel.store.setPhoto(active.id, dest.absolutePath) }
+    pending.value = null
+    if (hasNext) activeId.value = PHOTO_CHECKLIST[activeIndex + 1].id
+}
+
+private fun speak(tts: MutableState<TextToSpeech?>, ttsReady: MutableState<Boolean>, text: String) {
+    if (ttsReady.value) tts.value?.speak(text, TextToSpeech.QUEUE_FLUSH, null, "guide")
+}
+
+/** One tile per captured shot; a tap makes that shot active again. */
+@Composable
+private fun FlowRowScope.FlowPhotoTiles(activeId: MutableState<String?>, photos: State<Map<String, String>>) {
+    PHOTO_CHECKLIST.forEach { item ->
+        val path = photos.value[item.id] ?: return@forEach
+        Column(Modifier.clickable { activeId.value = item.id }, horizontalAlignment = Alignment.CenterHorizontally) {
+            AsyncImage(File(path), item.label, Modifier.size(96.dp, 72.dp).clip(RoundedCornerShape(8.dp)), contentScale = ContentScale.Crop)
+            Text(t(item.label), color = CustomerColors.muted, fontSize = 10.sp, modifier = Modifier.padding(top = 3.dp))
         }
     }
 }

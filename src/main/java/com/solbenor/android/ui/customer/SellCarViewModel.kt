@@ -36,10 +36,10 @@ class SellCarViewModel @Inject constructor(
     init {
         photos.clear() // reset the photo slots for a fresh form
         viewModelScope.launch {
-            // On failure brands keep their default value and only brandsFailed is raised.
+            // On failure brands keep their default value and only catalogueFailed is raised.
             runCatching { catalogue.freshBrands() }
                 .onSuccess { _state.value = _state.value.copy(brands = it) }
-                .onFailure { _state.value = _state.value.copy(brandsFailed = true) }
+                .onFailure { _state.value = _state.value.copy(catalogueFailed = true) }
         }
     }
 
@@ -71,7 +71,7 @@ class SellCarViewModel @Inject constructor(
             }
             // Photos are cleared only on success, so a failed post keeps them for a retry.
             customers.submitUsedCar(body)
-                .onSuccess { photos.clear(); _state.value = _state.value.copy(submitting = false, submitted = true) }
+                .onSuccess { photos.clear(); _state.value = _state.value.copy(submitting = false, done = true) }
                 .onFailure { _state.value = _state.value.copy(submitting = false, error = it.message ?: "Something went wrong.") }
         }
     }

@@ -109,3 +109,6 @@ internal fun TimelineContent(timeline: JsonArray) {
         }
     }
 }
+
+/** Dot colour per timeline state; other states are blue. */
+private val DOT_COLOR = mapOf("COMPLETED" to TEAL, "IN_PROGRESS" to CustomerColors.blue)

@@ -42,7 +42,7 @@ import kotlinx.serialization.json.JsonElement
  * part empty when missing, and context is only used for the Buy toast.
  */
 @Composable
-private fun UsedCarCardContent(
+fun UsedCarCardContent(
     car: JsonElement,
     onEnquiry: (String) -> Unit,
     context: Context,
@@ -57,7 +57,7 @@ private fun UsedCarCardContent(
             ) {
                 // Only the first image is shown. With no images, a car icon is drawn on the tinted
                 // box instead.
-                val img = images(car).firstOrNull()
+                val img = car.images().firstOrNull()
                 if (img != null) AsyncImage(
                     model = img, contentDescription = null,
                     modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop,
@@ -107,7 +107,7 @@ private fun UsedCarCardContent(
             )
 
             // Loan badge (cars up to 10 yrs old)
-            if (age(car) <= 10) FinanceAvailableBadge(
+            if (car.age() <= 10) FinanceAvailableBadge(
                 onClick = remember(onEnquiry, car) {
                     { onEnquiry("${car.str("brand").orEmpty()} ${car.str("model").orEmpty()}") }
                 }

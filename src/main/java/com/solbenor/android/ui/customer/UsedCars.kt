@@ -28,6 +28,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.DirectionsCar
 import androidx.compose.material.icons.outlined.ErrorOutline
 import androidx.compose.material.icons.outlined.VerifiedUser
 import androidx.compose.material3.Icon
@@ -104,7 +105,7 @@ internal fun JsonElement.enquiryRoute(): String {
     val prefill =
         "Interested in used car listing: $desc, $year, $km km, ${formatPriceLakhShort(num(this, "price") ?: 0.0)}. " +
             "Listing ID: ${str(this, "id")}. Seller: ${str(this, "sellerName")} · ${str(this, "sellerMobile")}."
-    return Routes.enquiry(purpose, prefillMessage = prefill, enquiryType = "USED_VEHICLE")
+    return Routes.enquiry(purpose, customerNotes = prefill, enquiryType = "USED_VEHICLE")
 }
 
 /** Opens the dialer for the seller's number; does nothing when there is no number. */
@@ -141,8 +142,13 @@ internal fun FinanceAvailableBadge(onClick: () -> Unit) {
             },
         shape = RoundedCornerShape(6.dp),
         color = GREEN,
-    ) {}
+    ) { Text(t("Finance Available"), color = Color.White, fontSize = 10.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, modifier = Modifier.padding(vertical = 4.dp)) }
 }
+
+/** Empty used-car list: invites the user to sell. */
+@Composable
+fun EmptyListingsMessage(onSell: () -> Unit) =
+    CenterMessage(t("Be the first to list your car for sale."), CustomerColors.muted, Icons.Outlined.DirectionsCar, t("No vehicles listed yet"), t("Sell Your Car") to onSell)
 
 /** Used cars grid. */
 @Composable
@@ -173,7 +179,9 @@ fun UsedCarsScreen(
                 )
             }
             // Sell — compact pill in the header row.
-            Surface(onClick = onSell, shape = RoundedCornerShape(10.dp), color = CustomerColors.blue) {}
+            Surface(onClick = onSell, shape = RoundedCornerShape(10.dp), color = CustomerColors.blue) {
+                Text(t("Sell"), color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp))
+            }
         }
         Box(Modifier.fillMaxWidth().height(1.dp).background(CustomerColors.line))
 
@@ -217,7 +225,9 @@ fun UsedCarDetailScreen(
             state.error != null || listing == null -> Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
                 Icon(Icons.Outlined.ErrorOutline, null, Modifier.size(32.dp), tint = CustomerColors.muted)
                 Text(state.error ?: t("Listing not found."), color = CustomerColors.muted, fontSize = 13.5.sp, textAlign = TextAlign.Center, modifier = Modifier.padding(vertical = 10.dp))
-                Surface(onClick = onBack, shape = RoundedCornerShape(10.dp), color = CustomerColors.blue) {}
+                Surface(onClick = onBack, shape = RoundedCornerShape(10.dp), color = CustomerColors.blue) {
+                    Text(t("Go Back"), color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 18.dp, vertical = 10.dp))
+                }
             }
             else -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
                 ImageGallery(listing.images(), height = 260.dp)
@@ -231,7 +241,9 @@ fun UsedCarDetailScreen(
                     // Inclusive, so a car exactly FINANCE_ELIGIBLE_MAX_AGE years old still gets
                     // the finance action.
                     if (listing.age() <= FINANCE_ELIGIBLE_MAX_AGE)
-                        Surface(onClick = { onEnquiry(listing.enquiryRoute()) }, shape = RoundedCornerShape(10.dp), color = GREEN, modifier = Modifier.fillMaxWidth().padding(top = 12.dp)) {}
+                        Surface(onClick = { onEnquiry(listing.enquiryRoute()) }, shape = RoundedCornerShape(10.dp), color = GREEN, modifier = Modifier.fillMaxWidth().padding(top = 12.dp)) {
+                            Text(t("Apply for Vehicle Loan"), color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, modifier = Modifier.padding(vertical = 12.dp))
+                        }
                     // Shown only when the field reads exactly "false". A missing field or any
                     // other value shows no badge.
                     if (str(listing, "isAccidental") == "false")

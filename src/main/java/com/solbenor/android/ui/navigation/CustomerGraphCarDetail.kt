@@ -12,7 +12,7 @@ class CustomerGraphCarDetail(
     fun Content() {
         // The callback gives the label last, but Routes.enquiry takes it first; keep this order.
         CarDetailScreen(
-            onEnquire = { brandId, modelId, variantId, label ->
+            onGetQuote = { brandId, modelId, variantId, label ->
                 openEnquiry(navController, Routes.enquiry(label, brandId, modelId, variantId))
             },
         )

@@ -11,11 +11,11 @@ class CustomerGraphCompare(
 ) {
     @Composable
     fun Content() {
-        // Back switches to the home tab instead of popping, so it lands there however Compare was
+        // Browse switches to the home tab instead of popping, so it lands there however Compare was
         // reached.
         CompareScreen(
-            onGoTab = { tab -> goTab(navController, tab) },
-            onBack = { goTab(navController, NavTab.HOME) },
+            onTab = { tab -> goTab(navController, tab) },
+            onBrowse = { goTab(navController, NavTab.HOME) },
         )
     }
 }

@@ -1,16 +1,16 @@
 package com.solbenor.android.ui.navigation
 
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.navigation.NamedNavArgument
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
@@ -18,6 +18,7 @@ import com.solbenor.android.data.network.SessionExpiredBus
 import com.solbenor.android.i18n.I18n
 import com.solbenor.android.i18n.LocalI18n
 import com.solbenor.android.i18n.t
+import com.solbenor.android.ui.applock.AppLockViewModel
 import com.solbenor.android.ui.auth.AuthViewModel
 import com.solbenor.android.ui.auth.CustomerOtpLoginScreen
 import com.solbenor.android.ui.customer.CategoriesScreen
@@ -25,7 +26,10 @@ import com.solbenor.android.ui.customer.EnquiryScreen
 import com.solbenor.android.ui.customer.EnquiryDetailScreen
 import com.solbenor.android.ui.customer.StackHeaderFrame
 import com.solbenor.android.ui.customer.GetInsuranceScreen
+import com.solbenor.android.ui.customer.FiltersContent
 import com.solbenor.android.ui.customer.HomeScreen
+import com.solbenor.android.ui.customer.LoanCalculatorScreen
+import com.solbenor.android.ui.customer.SettingsScreen
 import com.solbenor.android.ui.customer.MyCasesScreen
 import com.solbenor.android.ui.customer.CaseDetailScreen
 import com.solbenor.android.ui.customer.RequireCustomer
@@ -63,6 +67,10 @@ private fun NavHostController.goTab(tab: NavTab) {
     }
 }
 
+@JvmName("goTabOf") internal fun goTab(navController: NavHostController, tab: NavTab) = navController.goTab(tab)
+
+internal fun openEnquiry(navController: NavHostController, route: String) = navController.navigate(route)
+
 /** Customer app navigation graph. */
 @Composable
 fun SolbeNorNavGraph(
@@ -75,17 +83,7 @@ fun SolbeNorNavGraph(
     // composition.
     LaunchedEffect(Unit) {
         // collectLatest cancels handling of an earlier expiry event when a newer one arrives.
-        sessionExpiredBus.events.collectLatest {
-            authViewModel.handleSessionExpired(
-                onKicked = {
-                    navController.navigate("${Routes.SIGNUP}?login=1") {
-                        // Repeated expiry events land on one sign-up screen instead of stacking
-                        // several.
-                        launchSingleTop = true
-                    }
-                },
-            )
-        }
+        sessionExpiredBus.events.collectLatest(SessionKindHandler(authViewModel, navController)::invoke)
     }
 
     // Remembered per controller so screens receive the same lambda instance across recompositions.
@@ -98,15 +96,9 @@ fun SolbeNorNavGraph(
     CompositionLocalProvider(LocalI18n provides i18n) {
         val appTheme: @Composable (@Composable () -> Unit) -> Unit = { content -> content() }
         appTheme {
-            NavHost(
-                navController = navController,
-                startDestination = "home",
-                modifier = androidx.compose.ui.Modifier.fillMaxSize(),
-            ) {
-                // The same AuthViewModel instance backs both the session-expiry handling above and
-                // the OTP login screen.
-                customerGraph(navController, authViewModel)
-            }
+            // The same AuthViewModel instance backs both the session-expiry handling above and
+            // the OTP login screen.
+            SolbeNorNavGraphContent(navController, authViewModel).Content()
         }
     }
 }
@@ -115,7 +107,7 @@ fun SolbeNorNavGraph(
  * Registers every customer destination. Routes passed to navigate() elsewhere must match one of
  * these route strings.
  */
-private fun NavGraphBuilder.customerGraph(
+internal fun NavGraphBuilder.customerGraph(
     navController: NavHostController,
     authViewModel: AuthViewModel,
 ) {
@@ -128,25 +120,25 @@ private fun NavGraphBuilder.customerGraph(
     // Start destination and the pop target for goTab, so it stays at the bottom of the stack.
     composable("home") {
         HomeScreen(
-            ::open,
-            onOpenCar = remember(navController) {
+            { navController.goTab(it) },
+            onOpenVehicle = remember(navController) {
                 { brand, model -> navController.navigate(Routes.car(brand, model)) }
             },
-            onFindCar = { navController.navigate("filters") },
+            onOpenFilters = { navController.navigate("filters") },
             onOpenCompare = { navController.goTab(NavTab.COMPARE) },
-            onOpenUsedCars = { navController.navigate("used-cars") },
+            onUsedCars = { navController.navigate("used-cars") },
             onSellCar = { navController.navigate("sell-car") },
-            onOpenCategories = { navController.goTab(NavTab.CATEGORIES) },
-            onOpenLoan = { navController.navigate("loan-calculator") },
+            onCategories = { navController.goTab(NavTab.CATEGORIES) },
+            onLoanCalculator = { navController.navigate("loan-calculator") },
             onInsurance = { navController.navigate("get-insurance") },
-            onMyEnquiries = { navController.navigate("my-enquiries/login") },
+            onTrackEnquiry = { navController.navigate("my-enquiries/login") },
         )
     }
 
     composable("categories") {
         CategoriesScreen(
-            ::open,
-            onOpenCar = { b, m -> navController.navigate(Routes.car(b, m)) },
+            { navController.goTab(it) },
+            onOpenVehicle = { b, m -> navController.navigate(Routes.car(b, m)) },
         )
     }
 
@@ -185,6 +177,12 @@ private fun NavGraphBuilder.customerGraph(
         ) { SettingsScreen() }
     }
 
+    // Change PIN: the activity's lock gate goes back to "Set a PIN" and unlocks with the new one.
+    composable("change-pin") {
+        val lock: AppLockViewModel = hiltViewModel(LocalContext.current as ViewModelStoreOwner)
+        LaunchedEffect(Unit) { navController.popBackStack(); lock.resetPin() }
+    }
+
     composable(
         route = "car/{brand}/{model}",
         arguments = listOf(
@@ -212,10 +210,10 @@ private fun NavGraphBuilder.customerGraph(
         },
     ) {
         EnquiryScreen(
-            onSubmitted = remember(navController) {
+            onTrack = remember(navController) {
                 { navController.navigate("my-enquiries") { popUpTo("home") } }
             },
-            makeOutlineHref = remember(navController) {
+            onBrowse = remember(navController) {
                 { navController.goTab(NavTab.HOME) }
             },
             onBack = back,
@@ -225,11 +223,11 @@ private fun NavGraphBuilder.customerGraph(
     // Used cars
     composable("used-cars") {
         UsedCarsScreen(
-            onOpenListing = remember(navController) {
+            onOpen = remember(navController) {
                 { id -> navController.navigate(Routes.usedCar(id)) }
             },
             onSell = { navController.navigate("sell-car") },
-            onNavigate = { route -> navController.navigate(route) },
+            onEnquiry = { route -> navController.navigate(route) },
         )
     }
 
@@ -239,27 +237,27 @@ private fun NavGraphBuilder.customerGraph(
     ) {
         UsedCarDetailScreen(
             onBack = back,
-            onOpenRelated = { route -> navController.navigate(route) },
+            onEnquiry = { route -> navController.navigate(route) },
         )
     }
 
     composable("sell-car") {
         SellCarScreen(
             onBack = back,
-            onSubmitted = {
+            onBrowseUsed = {
                 navController.navigate("used-cars") {
                     // Removes the submitted form, so back from the listings does not reopen it.
                     popUpTo("sell-car") { inclusive = true }
                 }
             },
-            onContinueToPhotos = {
+            onTakePhotos = {
                 navController.navigate("sell-car-photos")
             },
         )
     }
 
     composable("sell-car-photos") {
-        SellCarPhotosScreen(onBack = back)
+        SellCarPhotosScreen(onDone = back)
     }
 
     // Insurance
@@ -271,7 +269,7 @@ private fun NavGraphBuilder.customerGraph(
     composable("my-enquiries/login") {
         // Login target for customerRoute redirects and for the entry from home.
         CustomerOtpLoginScreen(
-            onSignedIn = {
+            onLoggedIn = {
                 authViewModel.resetCustomerFlow()
                 navController.navigate("my-enquiries") {
                     // The OTP screen is removed, so back from the enquiry list does not return to
@@ -280,7 +278,7 @@ private fun NavGraphBuilder.customerGraph(
                 }
             },
             onBack = back,
-            authViewModel = authViewModel,
+            viewModel = authViewModel,
         )
     }
 
@@ -293,6 +291,19 @@ private fun NavGraphBuilder.customerGraph(
             onStartEnquiry = { navController.goTab(NavTab.HOME) },
             onSignIn = {},
             makeEnquiryHref = ::open,
+            onBack = back,
+        )
+    }
+
+    // Account "Enquiry History": the past part of the enquiries list.
+    customerRoute(navController, "history") {
+        MyCasesScreen(
+            onOpenCase = { uuid -> navController.navigate(Routes.case(uuid)) },
+            onStartEnquiry = { navController.goTab(NavTab.HOME) },
+            onSignIn = {},
+            makeEnquiryHref = ::open,
+            onBack = back,
+            historyOnly = true,
         )
     }
 
@@ -324,35 +335,35 @@ private fun NavGraphBuilder.customerGraph(
     customerRoute(navController, "my-enquiries/vehicles") {
         MyVehiclesScreen(
             onBack = back,
-            onAddTestDrive = ::open,
+            onTab = { navController.goTab(it) },
         )
     }
 
     customerRoute(navController, "my-enquiries/claims") {
         MyClaimsScreen(
             onBack = back,
-            onInsuranceDashboard = ::open,
+            onTab = { navController.goTab(it) },
         )
     }
 
     customerRoute(navController, "my-enquiries/documents") {
         MyDocumentsScreen(
             onBack = back,
-            onInsuranceDashboard = ::open,
+            onTab = { navController.goTab(it) },
         )
     }
 
     customerRoute(navController, "my-enquiries/payments") {
         MyPaymentsScreen(
             onBack = back,
-            onMyEnquiries = ::open,
+            onTab = { navController.goTab(it) },
         )
     }
 
     customerRoute(navController, "my-enquiries/insurance") {
         MyInsurancePoliciesScreen(
             onBack = back,
-            onMyEnquiries = ::open,
+            onTab = { navController.goTab(it) },
         )
     }
 

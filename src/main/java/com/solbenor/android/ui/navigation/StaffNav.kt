@@ -93,7 +93,7 @@ fun NavGraphBuilder.staffGraph(navController: NavHostController, authViewModel: 
                 }
             },
             onBack = onBack,
-            auth = authViewModel
+            viewModel = authViewModel
         )
     }
     // Dashboard root of the staff area. It is the destination reached after login, and its onOpen
@@ -211,15 +211,15 @@ fun NavGraphBuilder.staffGraph(navController: NavHostController, authViewModel: 
     ) { entry ->
         StaffPolicyDetailScreen(
             policyId = entry.arguments?.getString("id") ?: "",
-            openRenew = entry.arguments?.getString("renew") == "1",
+            autoRenew = entry.arguments?.getString("renew") == "1",
             onBack = onBack
         )
     }
     staffRoute(navController, "staff/insurance/customers") {
         StaffCustomersScreen(
             onBack = onBack,
-            onOpenCustomer = { id -> open(Routes.staffCustomer(id)) },
-            onCreate = { open("staff/insurance/customers/new") }
+            onOpen = { id -> open(Routes.staffCustomer(id)) },
+            onAdd = { open("staff/insurance/customers/new") }
         )
     }
     staffRoute(navController, "staff/insurance/customers/new") {
@@ -266,8 +266,8 @@ fun NavGraphBuilder.staffGraph(navController: NavHostController, authViewModel: 
     staffRoute(navController, "staff/search") {
         StaffSearchScreen(
             onBack = onBack,
-            onOpenCustomer = { id -> open(Routes.staffCustomer(id)) },
-            onOpenPolicy = { id -> open(Routes.staffPolicy(id)) }
+            onCustomer = { id -> open(Routes.staffCustomer(id)) },
+            onPolicy = { id -> open(Routes.staffPolicy(id)) }
         )
     }
     staffRoute(navController, "staff/admin") {

@@ -1,5 +1,7 @@
 package com.solbenor.android.ui.staff
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
@@ -9,12 +11,17 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import com.solbenor.android.data.model.num
 import com.solbenor.android.ui.theme.StaffColors
@@ -36,7 +43,7 @@ internal fun BoxScope.PullToRefreshContent(
     amount: MutableState<String>,
     date: MutableState<String>,
     remarks: MutableState<String>,
-    formError: MutableState<String>,
+    formError: MutableState<String?>,
 ) {
     Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // Locale.US keeps the decimal point a dot on any device; a missing total shows as "₹0.0k",
@@ -53,12 +60,25 @@ internal fun BoxScope.PullToRefreshContent(
         // weight(1f) lets the list take only the height left below the tiles and chips.
         LazyColumn(Modifier.weight(1f), contentPadding = PaddingValues(start = 14.dp, top = 14.dp, end = 14.dp, bottom = 40.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             // On an empty array the empty state is the only item, since items(0) adds nothing.
-            if (rows.isEmpty()) item { AdminCommissionsEmptyState() }
+            if (rows.isEmpty()) item { StaffEmpty("No commission payouts yet.") }
             // Items are keyed by position only, so the edit form state passed in belongs to the
             // caller, not to a row.
             items(rows.size) { index ->
-                AdminCommissionsItem(rows, editing, status, amount, date, remarks, formError, index)
+                PayoutItemContent(rows, editing, status, amount, date, remarks, formError).invoke(this, index)
             }
         }
+    }
+}
+
+private val AMBER = Color(0xFFB4872E)
+
+internal val PAYOUT_STATUSES = listOf("EXPECTED", "PARTIAL", "RECEIVED")
+
+/** Small figure tile: the value in [color] over a muted label. */
+@Composable
+fun StatTile(value: String, label: String, color: Color, modifier: Modifier = Modifier) {
+    Column(modifier.background(StaffColors.card, RoundedCornerShape(12.dp)).border(1.dp, StaffColors.line, RoundedCornerShape(12.dp)).padding(10.dp)) {
+        Text(value, color = color, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold, maxLines = 1)
+        Text(label, color = StaffColors.muted, fontSize = 10.5.sp, fontWeight = FontWeight.Bold, maxLines = 1)
     }
 }

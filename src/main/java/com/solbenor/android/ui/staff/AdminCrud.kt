@@ -23,11 +23,13 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -76,28 +78,7 @@ fun AdminCrudScreen(
     val formError = remember { mutableStateOf<String?>(null) }
     val confirmDelete = remember { mutableStateOf(false) }
 
-    // Seeds the form from a row (edit) or from the field defaults (add) and opens the sheet.
-    fun open(row: JsonElement?) {
-        editing.value = row
-        formError.value = null
-        // Cleared first so keys from the previous row or prefill don't carry over into this one.
-        form.clear()
-        config.fields.forEach { f ->
-            form[f.key] = if (row != null) {
-                // On edit, a key missing from the row falls back to the field default, but
-                // PASSWORD falls back to "" so the box starts empty.
-                row.str(f.key) ?: if (f.kind == FieldKind.PASSWORD) "" else f.default
-            } else {
-                f.default
-            }
-        }
-        if (row != null) {
-            // prefill runs after the per-field seeding, so any key it returns overrides the value
-            // read from the row or the default.
-            config.prefill?.invoke(row)?.let { form.putAll(it) }
-        }
-        sheetOpen.value = true
-    }
+    fun open(row: JsonElement?) = openCrudRow(row, config, form, editing, formError, sheetOpen)
 
     // Keyed on path and params, so a config built with a different showArchived reloads the list.
     LaunchedEffect(config.listPath, config.listParams) { vm.load(config.listPath, config.listParams) }
@@ -118,6 +99,7 @@ fun AdminCrudScreen(
         Column(modifier = Modifier.fillMaxSize()) {
             // listTop sits above the error and the list, and it gets the same view model as the
             // rows.
+            config.headerExtra?.invoke()
             config.listTop?.invoke(vm)
             state.error?.let { StaffMessage(it, true) }
             // The spinner replaces the list only on the first load. Refreshes keep the rows and
@@ -137,36 +119,8 @@ fun AdminCrudScreen(
                             .padding(14.dp),
                         verticalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
-                        // Shown whenever there are no rows, even under an error message.
-                        if (rows.isEmpty()) {
-                            Text(config.emptyText, color = StaffColors.Muted, fontSize = 13.sp)
-                        }
-                        rows.forEach { row ->
-                            Surface(
-                                shape = RoundedCornerShape(14.dp),
-                                color = Color.Transparent,
-                                border = BorderStroke(1.dp, StaffColors.Line),
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .alpha(if (config.dimmed?.invoke(row) == true) 0.5f else 1f)
-                                    .clickableNoIndication { open(row) },
-                            ) {
-                                Column(modifier = Modifier.padding(12.dp)) {
-                                    Text(
-                                        config.itemTitle(row),
-                                        color = StaffColors.Ink,
-                                        fontWeight = FontWeight.SemiBold,
-                                        fontSize = 14.sp,
-                                    )
-                                    Text(
-                                        config.itemMeta(row),
-                                        color = StaffColors.Muted,
-                                        fontSize = 12.sp,
-                                    )
-                                    config.rowExtra?.invoke(row, vm)
-                                }
-                            }
-                        }
+                        if (rows.isEmpty()) AdminCrudEmptyRow(config)
+                        rows.forEach { row -> AdminCrudRowItem(row, config, form, editing, formError, sheetOpen, vm) }
                     }
                 }
             }
@@ -247,7 +201,7 @@ fun AdminCrudScreen(
                         if (isEdit) {
                             TextButton(onClick = { confirmDelete.value = true }, enabled = !busy) { Text("Delete") }
                         }
-                        Button(onClick = { save() }, enabled = !busy, modifier = Modifier.weight(1f)) { Text("Save") }
+                        if (!isEdit || config.allowEdit) Button(onClick = { save() }, enabled = !busy, modifier = Modifier.weight(1f)) { Text("Save") }
                     }
                 }
             }
@@ -275,12 +229,75 @@ fun AdminCrudScreen(
     }
 }
 
+// Seeds the form from a row (edit) or from the field defaults (add) and opens the sheet.
+internal fun openCrudRow(
+    row: JsonElement?, config: CrudConfig, form: SnapshotStateMap<String, String>, editing: MutableState<JsonElement?>,
+    formError: MutableState<String?>, sheetOpen: MutableState<Boolean>,
+) {
+    editing.value = row
+    formError.value = null
+    // Cleared first so keys from the previous row or prefill don't carry over into this one.
+    form.clear()
+    config.fields.forEach { f ->
+        form[f.key] = if (row != null) {
+            // On edit, a key missing from the row falls back to the field default, but
+            // PASSWORD falls back to "" so the box starts empty.
+            row.str(f.key) ?: if (f.kind == FieldKind.PASSWORD) "" else f.default
+        } else {
+            f.default
+        }
+    }
+    if (row != null) {
+        // prefill runs after the per-field seeding, so any key it returns overrides the value
+        // read from the row or the default.
+        config.prefill?.invoke(row)?.let { form.putAll(it) }
+    }
+    sheetOpen.value = true
+}
+
+@Composable
+internal fun AdminCrudEmptyRow(config: CrudConfig) {
+    // Shown whenever there are no rows, even under an error message.
+    Text(config.emptyText, color = StaffColors.Muted, fontSize = 13.sp)
+}
+
+@Composable
+internal fun AdminCrudRowItem(
+    row: JsonElement, config: CrudConfig, form: SnapshotStateMap<String, String>, editing: MutableState<JsonElement?>,
+    formError: MutableState<String?>, sheetOpen: MutableState<Boolean>, vm: StaffDataViewModel,
+) {
+    Surface(
+        shape = RoundedCornerShape(14.dp),
+        color = Color.Transparent,
+        border = BorderStroke(1.dp, StaffColors.Line),
+        modifier = Modifier
+            .fillMaxWidth()
+            .alpha(if (config.dimmed?.invoke(row) == true) 0.5f else 1f)
+            .clickableNoIndication { openCrudRow(row, config, form, editing, formError, sheetOpen) },
+    ) {
+        Column(modifier = Modifier.padding(12.dp)) {
+            Text(
+                config.itemTitle(row),
+                color = StaffColors.Ink,
+                fontWeight = FontWeight.SemiBold,
+                fontSize = 14.sp,
+            )
+            Text(
+                config.itemMeta(row),
+                color = StaffColors.Muted,
+                fontSize = 12.sp,
+            )
+            config.rowExtra?.invoke(row, vm)
+        }
+    }
+}
+
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun InkChoice(
     options: List<Pair<String, String>>,
     value: String,
-    onChange: (String) -> Unit,
+    onValueChange: (String) -> Unit,
 ) {
     Row(
         modifier = Modifier.fillMaxWidth(),
@@ -293,7 +310,7 @@ fun InkChoice(
             options.forEach { (k, v) ->
                 val active = k == value
                 Surface(
-                    onClick = { onChange(k) },
+                    onClick = { onValueChange(k) },
                     shape = RoundedCornerShape(20.dp),
                     color = if (active) StaffColors.Ink else Color.Transparent,
                     border = BorderStroke(1.dp, if (active) StaffColors.Ink else StaffColors.Line),
@@ -532,6 +549,18 @@ fun featureConfig(showArchived: Boolean): CrudConfig = CrudConfig(
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
         )
     },
+)
+
+/** Fleet accounts; same shape as banks. */
+fun fleetsConfig(): CrudConfig = CrudConfig(
+    "Fleets", "No fleets added yet.", "fleets", "fleets", { "fleets/$it" }, { "fleets/$it" },
+    listOf(
+        CrudField("name", "Name", placeholder = "e.g. City Cabs"),
+        CrudField("city", "City (optional)", placeholder = "e.g. Valsad", optional = true),
+        CrudField("phone", "Phone (optional)", FieldKind.PHONE, "Contact number", true),
+    ),
+    "Fleet", { it.str("name") ?: "" }, { f -> listOfNotNull(f.str("city"), f.str("phone")).filter { it.isNotBlank() }.joinToString(" · ") },
+    "Name is required.",
 )
 
 @Composable

@@ -9,11 +9,11 @@ import kotlinx.serialization.json.JsonElement
 internal class AdminCrudDeleteRecord(
     private val config: CrudConfig,
     private val id: String,
-) : suspend StaffRepository.() -> Result<JsonElement> {
+) : suspend (StaffRepository) -> Result<JsonElement> {
 
     /**
-     * A null deletePath throws here instead of returning a failed Result.
+     * Deletes config.deletePath(id).
      */
     override suspend fun invoke(repository: StaffRepository): Result<JsonElement> =
-        repository.delete(config.deletePath!!.invoke(id))
+        repository.delete(config.deletePath(id))
 }

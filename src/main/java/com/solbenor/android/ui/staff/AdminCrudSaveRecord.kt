@@ -12,7 +12,7 @@ internal class AdminCrudSaveRecord(
     private val config: CrudConfig,
     private val id: String?,
     private val payload: JsonObject,
-) : suspend StaffRepository.() -> Result<JsonElement> {
+) : suspend (StaffRepository) -> Result<JsonElement> {
 
     /**
      * If isEdit is false, or updatePath or id is null, this becomes a POST that creates a record.

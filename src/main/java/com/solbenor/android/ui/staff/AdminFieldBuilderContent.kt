@@ -35,7 +35,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonElement
 
 // ── Field Builder ──
-@Composable private fun AdminFieldBuilderContent(
+@Composable internal fun AdminFieldBuilderContent(
     isOpen: Boolean,
     id: String,
     scope: CoroutineScope,
@@ -128,47 +128,4 @@ import kotlinx.serialization.json.JsonElement
             }
         }
     }
-}
-
-/**
- * Resets the whole field form in one place, so no value from a previously opened field leaks into
- * the next one.
- */
-private fun openField(
-    fieldCat: MutableState<String?>,
-    editingField: MutableState<JsonElement?>,
-    formError: MutableState<String?>,
-    fName: MutableState<String>,
-    fKey: MutableState<String>,
-    fType: MutableState<String>,
-    fUnit: MutableState<String>,
-    fOptions: MutableState<String>,
-    vis: MutableState<Boolean>,
-    filter: MutableState<Boolean>,
-    compare: MutableState<Boolean>,
-    req: MutableState<Boolean>,
-    fieldSheet: MutableState<Boolean>,
-    catId: String,
-    field: JsonElement?,
-) {
-    fieldCat.value = catId
-    // A null editingField is how the sheet tells adding from editing.
-    editingField.value = field
-    // Clears any error left from the last time the sheet was used.
-    formError.value = null
-    fName.value = field?.let { str(it, "name") } ?: ""
-    fKey.value = field?.let { str(it, "key") } ?: ""
-    // A new field starts as "text". An existing field whose dataType str returns null also falls
-    // back to "text".
-    fType.value = field?.let { str(it, "dataType") } ?: "text"
-    fUnit.value = field?.let { str(it, "unit") } ?: ""
-    fOptions.value = field?.let { str(it, "options") } ?: ""
-    // The elvis defaults only apply when field is null. For an existing field each flag is the
-    // value bool returns, so a new field starts visible with filter, compare and required off.
-    vis.value = field?.let { bool(it, "visible") } ?: true
-    filter.value = field?.let { bool(it, "filterEnabled") } ?: false
-    compare.value = field?.let { bool(it, "comparisonEnabled") } ?: false
-    req.value = field?.let { bool(it, "required") } ?: false
-    // Raised last, after every form value is written, so the sheet opens on a fully filled form.
-    fieldSheet.value = true
 }

@@ -18,6 +18,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.solbenor.android.data.model.jsonOf
+import com.solbenor.android.data.model.str
 import com.solbenor.android.ui.theme.StaffColors
 
 import kotlinx.coroutines.CoroutineScope
@@ -98,11 +100,11 @@ internal class AdminFieldBuilderScreenLambda5(
               loadFields(scope, vm, fieldsBy, showArchived, cat)
             }) {
               if (ef != null) {
-                val id = ef.obj!!.pstr!!.id!!
+                val id = str(ef, "id")
                 // Key and type are not sent on update, matching that they can only be set when the
                 // field is created.
-                StaffApi.post(PathBuilder().get().append("/staff/fine-admin/settings/categories/").append(id).append("/fields/update/").build(), RequestBody().get().field("name", fName.value).field("unit", fUnit.value).field("isCustomerVisible", vis.value).field("isFilterable", filter.value).field("isComparable", compare.value).field("isRequired", req.value), asExtension = null)
-              } else StaffApi.post(PathBuilder().get().append("/staff/fine-admin/settings/fields/create/").build(), RequestBody().get().field("categoryId", cat).field("name", fName.value).field("key", fKey.value).field("type", fType.value).field("unit", fUnit.value).field("options", opts).field("isCustomerVisible", vis.value).field("isFilterable", filter.value).field("isComparable", compare.value).field("isRequired", req.value), asExtension = null)
+                post("/staff/fine-admin/settings/categories/$id/fields/update/", jsonOf("name" to fName.value, "unit" to fUnit.value, "isCustomerVisible" to vis.value, "isFilterable" to filter.value, "isComparable" to compare.value, "isRequired" to req.value))
+              } else post("/staff/fine-admin/settings/fields/create/", jsonOf("categoryId" to cat, "name" to fName.value, "key" to fKey.value, "type" to fType.value, "unit" to fUnit.value, "options" to opts, "isCustomerVisible" to vis.value, "isFilterable" to filter.value, "isComparable" to compare.value, "isRequired" to req.value))
             }
           } })
     }
@@ -118,10 +120,10 @@ internal class AdminFieldBuilderScreenLambda5(
                   fieldSheet.value = false
                   loadFields(scope, vm, fieldsBy, showArchived, cat)
                 }) {
-                  val id = ef.obj!!.pstr!!.id!!
+                  val id = str(ef, "id")
                   // When viewing archived fields this sends archive=false, which restores the
                   // field.
-                  StaffApi.post(PathBuilder().get().append("/staff/fine-admin/settings/fields/").append(id).append("/archive/").build(), RequestBody().get().field("archive", !showArchived.value), asExtension = null)
+                  post("/staff/fine-admin/settings/fields/$id/archive/", jsonOf("archive" to !showArchived.value))
                 }
               }
             } }).padding(vertical = 10.dp))
@@ -141,8 +143,8 @@ internal class AdminFieldBuilderScreenLambda5(
                   fieldSheet.value = false
                   loadFields(scope, vm, fieldsBy, showArchived, cat)
                 }) {
-                  val id = ef.obj!!.pstr!!.id!!
-                  StaffApi.post(PathBuilder().get().append("/staff/fine-admin/settings/fields/").append(id).append("/delete/").build(), RequestBody().get().field("action", "delete"), asExtension = null)
+                  val id = str(ef, "id")
+                  post("/staff/fine-admin/settings/fields/$id/delete/", jsonOf("action" to "delete"))
                 }
               }
             } }, onDismiss = remember { {

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -33,7 +34,7 @@ import java.util.Locale
 
 /** A FlowRow line of tiles, with a weighted Surface per tile. */
 @Composable
-private fun androidx.compose.foundation.layout.FlowRowScope.TileRow(
+internal fun androidx.compose.foundation.layout.FlowRowScope.TileRow(
     visible: List<Tile>,
     onOpen: (String) -> Unit,
     counts: MutableState<Map<String, Int>?>,
@@ -78,12 +79,12 @@ private fun TileContent(tile: Tile, count: Int?, counts: MutableState<Map<String
     // IntrinsicSize.Min sizes the row to its tallest child.
     Row(modifier = Modifier.padding(horizontal = 10.dp, vertical = 10.dp).height(IntrinsicSize.Min), verticalAlignment = Alignment.CenterVertically) {
         Box(modifier = Modifier.size(38.dp, 38.dp).clip(RoundedCornerShape(10.dp)).background(color.copy(alpha = 0.13f)), contentAlignment = Alignment.Center) {
-            Text(TileIcons.icon(tile.icon), color = color, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
+            Icon(tile.icon, null, Modifier.size(20.dp), tint = color)
         }
         Column(modifier = Modifier.weight(1f).padding(start = 9.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-            Text(tile.name, color = StaffColors.ink, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold)
+            Text(tile.label, color = StaffColors.ink, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold)
             Text(
-                tile.desc,
+                tile.sub,
                 color = StaffColors.muted,
                 fontSize = 9.sp,
                 fontWeight = FontWeight.Bold,

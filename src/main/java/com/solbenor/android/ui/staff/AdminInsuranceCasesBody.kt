@@ -18,12 +18,18 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import androidx.compose.foundation.background
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.graphics.Color
+import com.solbenor.android.data.model.groupIndian
+import com.solbenor.android.ui.theme.StaffColors
 import com.solbenor.android.data.model.obj
 import com.solbenor.android.data.model.str
 import com.solbenor.android.data.model.num
 
 // Pull-to-refresh content of the admin insurance cases screen: stage filter, error and the case list.
-private class AdminInsuranceCasesBody(
+internal class AdminInsuranceCasesBody(
     private val filter: MutableState<String>,
     private val rows: List<JsonElement>,
     private val state: State<StaffData>,
@@ -80,12 +86,12 @@ private class AdminInsuranceCasesBody(
                                 // starts that case at PENDING.
                                 StatusPill(if (st.isEmpty()) "-" else st)
                             }
-                            StaffKv("Insurance", insuranceLabel(lead))
-                            StaffKv("Insurer", str(c, "insurerName") ?: "-")
-                            StaffKv("Type", str(c, "insuranceType") ?: "-")
-                            StaffKv("Premium", rupee(c, "premiumAmount"))
-                            StaffKv("Expiry", isoToDisplay(str(c, "policyExpiryDate")) ?: "-")
-                            StaffKv("Executive", agentName(obj(lead, "insuranceExecutive")) ?: "-")
+                            SmallDetail("Insurance", insuranceLabel(lead))
+                            SmallDetail("Insurer", str(c, "insurerName") ?: "-")
+                            SmallDetail("Type", str(c, "insuranceType") ?: "-")
+                            SmallDetail("Premium", rupee(c, "premiumAmount"))
+                            SmallDetail("Expiry", isoToDisplay(str(c, "policyExpiryDate")) ?: "-")
+                            SmallDetail("Executive", agentName(obj(lead, "insuranceExecutive")) ?: "-")
                         }
                     }
                 }
@@ -93,3 +99,22 @@ private class AdminInsuranceCasesBody(
         }
     }
 }
+
+/** Insurance-case stages, in pipeline order. */
+internal val CASE_STAGES = listOf("PENDING", "IN_PROGRESS", "QUOTED", "ISSUED", "LOST")
+
+internal val CASE_COLOR: Map<String, Color> = mapOf("PENDING" to Color(0xFFB4872E), "IN_PROGRESS" to Color(0xFF0369A1),
+    "QUOTED" to Color(0xFF7C3AED), "ISSUED" to TEAL, "LOST" to Color(0xFFEF3030))
+
+@Composable
+fun StatusPill(text: String, background: Color = StaffColors.line, foreground: Color = CASE_COLOR[text] ?: StaffColors.ink) =
+    Text(text.replace('_', ' '), color = foreground, fontSize = 10.5.sp, fontWeight = FontWeight.ExtraBold, maxLines = 1,
+        modifier = Modifier.background(background, RoundedCornerShape(20.dp)).padding(horizontal = 8.dp, vertical = 3.dp))
+
+/** The lead's vehicle as "Brand Model", or "-". */
+private fun insuranceLabel(lead: JsonObject?): String =
+    listOfNotNull(str(obj(lead, "brand"), "name"), str(obj(lead, "model"), "name")).joinToString(" ").ifBlank { "-" }
+
+private fun rupee(e: JsonElement?, key: String): String = num(e, key)?.let { "₹" + groupIndian(it) } ?: "-"
+
+private fun agentName(o: JsonObject?): String? = str(o, "name")

@@ -1,7 +1,10 @@
 package com.solbenor.android.ui.staff
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -39,7 +42,7 @@ internal fun InsurerItem(
     iStatus: MutableState<String>,
     formError: MutableState<String?>,
     insurerSheet: MutableState<Boolean>,
-    productInsurerId: MutableState<String>,
+    productInsurerId: MutableState<String?>,
     editingProduct: MutableState<JsonElement?>,
     pName: MutableState<String>,
     pCat: MutableState<String>,
@@ -55,7 +58,7 @@ internal fun InsurerItem(
     StaffCard {
         Text(ins.str("name") ?: "—", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold,
             color = MaterialTheme.colorScheme.onSurface)
-        val code = ins.str("shortCode")
+        val code = ins.str("shortName")
         // Short code and notes are skipped when absent or empty, leaving just the name.
         if (!code.isNullOrEmpty()) StaffSub(code)
         val notes = ins.str("notes")
@@ -111,12 +114,35 @@ internal fun InsurerItem(
             TextButton(onClick = {
                 editingInsurer.value = ins
                 iName.value = ins.str("name") ?: ""
-                iShort.value = ins.str("shortCode") ?: ""
+                iShort.value = ins.str("shortName") ?: ""
                 iNotes.value = ins.str("notes") ?: ""
                 iStatus.value = ins.str("status") ?: "ACTIVE"
                 formError.value = null
                 insurerSheet.value = true
             }) { Text("Edit", fontWeight = FontWeight.Bold) }
         }
+    }
+}
+
+private object Radii { val md = 10.dp }
+
+@Composable
+private fun StaffSub(text: String) = Text(text, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+
+/** One product line; tapping it loads the product into the product form. */
+@Composable
+private fun ProductRow(
+    product: JsonElement, insurerId: String, editingProduct: MutableState<JsonElement?>, pName: MutableState<String>,
+    pCat: MutableState<String>, pStatus: MutableState<String>, productInsurerId: MutableState<String?>, productSheet: MutableState<Boolean>,
+) {
+    Row(Modifier.fillMaxWidth().clickable {
+        editingProduct.value = product; pName.value = product.str("name") ?: ""; pCat.value = product.str("category") ?: ""
+        pStatus.value = product.str("status") ?: "ACTIVE"; productInsurerId.value = insurerId; productSheet.value = true
+    }.padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(product.str("name") ?: "—", style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold)
+            product.str("category")?.let { StaffSub(it) }
+        }
+        product.str("status")?.let { StatusPill(it) }
     }
 }

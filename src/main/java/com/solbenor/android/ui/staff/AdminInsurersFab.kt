@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonElement
 
 /** FAB that opens the insurer sheet with an empty form for a new insurer. */
 @Composable
-private fun InsurersFab(
+internal fun InsurersFab(
     editingInsurer: MutableState<JsonElement?>,
     iName: MutableState<String>,
     iShort: MutableState<String>,

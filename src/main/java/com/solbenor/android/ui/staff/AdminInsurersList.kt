@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 
 @Composable
-private fun BoxScope.InsurersList(
+internal fun BoxScope.InsurersList(
     rows: JsonArray,
     expanded: MutableState<String>,
     editingInsurer: MutableState<JsonElement?>,
@@ -23,7 +23,7 @@ private fun BoxScope.InsurersList(
     iStatus: MutableState<String>,
     formError: MutableState<String?>,
     insurerSheet: MutableState<Boolean>,
-    productInsurerId: MutableState<String>,
+    productInsurerId: MutableState<String?>,
     editingProduct: MutableState<JsonElement?>,
     pName: MutableState<String>,
     pCat: MutableState<String>,
@@ -38,7 +38,7 @@ private fun BoxScope.InsurersList(
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         // With no rows, items(0) adds nothing, so the placeholder is the only entry.
-        if (rows.isEmpty()) item { EmptyInsurersPlaceholder() }
+        if (rows.isEmpty()) item { StaffEmpty("No insurers yet.") }
         items(rows.size) { InsurerItem(
             scope = this, i = it,
             rows = rows, expanded = expanded, editingInsurer = editingInsurer,

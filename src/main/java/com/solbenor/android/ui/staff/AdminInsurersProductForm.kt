@@ -90,12 +90,13 @@ class AdminInsurersProductForm(
                     // This is a plain let, not ?.let, so the block runs even when adding; pid is
                     // then null, and for an edit it is the product's id string.
                     editingProduct.value?.str("id").let { pid ->
-                        vm.act(onSuccess = { productSheet.value = false }) {
-                            StaffApi.saveProduct(pid, body, insId)
-                        }
+                        vm.act(onSuccess = { productSheet.value = false }, call = adminProductSaveRequest(pid, body, insId))
                     }
                 }
             }
         }
     }
 }
+
+/** Insurance product categories offered in the product form. */
+internal val PRODUCT_CATEGORIES = listOf("MOTOR", "HEALTH", "LIFE", "TRAVEL", "HOME", "COMMERCIAL", "OTHER")

@@ -14,9 +14,9 @@ import com.solbenor.android.ui.theme.StaffColors
 import kotlinx.serialization.json.JsonElement
 
 /** The four sales tiles of the reports FlowRow. */
-class AdminReportsSalesTiles(private val sales: JsonElement) : @Composable (FlowRowScope.() -> Unit) {
+class AdminReportsSalesTiles(private val sales: JsonElement) : @Composable (FlowRowScope) -> Unit {
     @Composable
-    override fun FlowRowScope.invoke() {
+    override fun invoke(p1: FlowRowScope) = with(p1) {
         // Missing counts show as 0, and toInt drops any fraction, so 12.0 displays as 12.
         StatTile((sales.num("total") ?: 0).toInt().toString(), "Total Leads", StaffColors.gold, Modifier.weight(1f))
         StatTile((sales.num("closedCount") ?: 0).toInt().toString(), "Closed", TEAL, Modifier.weight(1f))

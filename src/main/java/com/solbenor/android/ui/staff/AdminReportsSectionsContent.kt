@@ -8,22 +8,36 @@
  */
 package com.solbenor.android.ui.staff
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import com.solbenor.android.data.model.arr
+import com.solbenor.android.data.model.groupIndian
 import com.solbenor.android.data.model.num
 import com.solbenor.android.data.model.obj
+import com.solbenor.android.data.model.str
+import com.solbenor.android.ui.theme.StaffColors
+
+import java.util.Locale
 
 import kotlin.math.max
 import kotlinx.serialization.json.JsonElement
@@ -31,7 +45,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
 @Composable
-private fun BoxScope.AdminReportsSectionsContent(
+internal fun BoxScope.AdminReportsSectionsContent(
     triple: Triple<JsonElement?, JsonElement?, JsonElement?>?,
     errorState: MutableState<String?>,
 ) {
@@ -116,7 +130,7 @@ private fun SalesItems(sales: JsonElement?) {
 private fun FinanceItems(finance: JsonElement?) {
     statLine("In Finance", StaffFmt.num(finance, "activeFinanceCount"))
     statLine("Loan Outstanding", StaffFmt.compactRupee(finance, "totalLoanOutstanding"))
-    statLine("Disbursed This Month", StaffFmt.countAndRupee(finance, "totalDisbursementCountThisFy", "totalDisbursementAmountThisFy"))
+    statLine("Disbursed This FY", StaffFmt.countAndRupee(finance, "totalDisbursementCountThisFy", "totalDisbursementAmountThisFy"))
     statLine("Pending Result", StaffFmt.num(finance, "pendingResultCount"))
     statLine("Approval Rate", StaffFmt.percent(finance, "approvalRatePct"))
     statLine("Approved", StaffFmt.num(finance, "approvedCount"))
@@ -163,4 +177,45 @@ private fun ExecutiveBreakdown(execs: List<JsonElement>) {
     execs.forEach {
         line(StaffFmt.str(it, "executive"), StaffFmt.dash(it.num("bookings")), StaffFmt.rupee(it.num("revenue")))
     }
+}
+
+@Composable
+private fun SectionHead(text: String) = Text(text, color = StaffColors.muted, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = 0.6.sp)
+
+/** One stat: the figure over its label. */
+@Composable
+private fun statLine(label: String, value: String) = StatTile(value, label, StaffColors.ink)
+
+@Composable
+private fun JsonLabel(text: String, muted: Boolean = false, modifier: Modifier = Modifier) =
+    Text(text, modifier, color = if (muted) StaffColors.muted else StaffColors.ink, fontSize = 12.sp)
+
+/** Label and count over a bar scaled to [max]. */
+@Composable
+private fun HBar(label: String, count: Int, max: Int) {
+    Column(Modifier.padding(vertical = 4.dp)) {
+        Row { Text(label.replace('_', ' '), Modifier.weight(1f), color = StaffColors.ink, fontSize = 12.sp); Text("$count", color = StaffColors.ink, fontSize = 12.sp, fontWeight = FontWeight.Bold) }
+        Box(Modifier.fillMaxWidth().height(6.dp).background(StaffColors.line, RoundedCornerShape(3.dp))) {
+            Box(Modifier.fillMaxWidth(count.toFloat() / max).height(6.dp).background(StaffColors.gold, RoundedCornerShape(3.dp)))
+        }
+    }
+}
+
+/** Name, bookings and revenue on one row. */
+@Composable
+private fun line(a: String, b: String, c: String) = Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
+    Text(a, Modifier.weight(1f), color = StaffColors.ink, fontSize = 12.5.sp)
+    Text(b, Modifier.padding(horizontal = 10.dp), color = StaffColors.muted, fontSize = 12.sp)
+    Text(c, color = StaffColors.ink, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
+}
+
+/** Report figures as text; a missing value shows "—". */
+private object StaffFmt {
+    fun dash(v: Double?) = v?.let { groupIndian(it) } ?: "—"
+    fun rupee(v: Double?) = v?.let { "₹" + groupIndian(it) } ?: "—"
+    fun num(e: JsonElement?, k: String) = dash(e.num(k))
+    fun compactRupee(e: JsonElement?, k: String) = e.num(k)?.let { lakhShort(it) } ?: "—"
+    fun percent(e: JsonElement?, k: String) = e.num(k)?.let { String.format(Locale.US, "%.1f%%", it) } ?: "—"
+    fun countAndRupee(e: JsonElement?, c: String, a: String) = num(e, c) + " · " + compactRupee(e, a)
+    fun str(e: JsonElement?, k: String) = e.str(k) ?: "—"
 }

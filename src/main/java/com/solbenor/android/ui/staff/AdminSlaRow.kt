@@ -17,7 +17,9 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.solbenor.android.data.model.jsonOf
 import com.solbenor.android.data.model.str
+import com.solbenor.android.data.repository.StaffRepository
 import com.solbenor.android.ui.theme.StaffColors
 
 import kotlinx.serialization.json.JsonElement
@@ -27,7 +29,7 @@ import kotlinx.serialization.json.JsonElement
  * recomposition until it is saved.
  */
 @Composable
-private fun AdminSlaRow(
+fun AdminSlaRow(
     el: JsonElement, key: String,
     edits: SnapshotStateMap<String, String>, vm: StaffDataViewModel,
 ) {
@@ -57,3 +59,6 @@ private fun AdminSlaRow(
         }
     }
 }
+
+/** Saves one SLA target: PUT leads/sla-config/{key} with the hours. */
+private suspend fun StaffRepository.saveSlaHours(key: String, hours: Double) = put("leads/sla-config/$key", jsonOf("hours" to hours))

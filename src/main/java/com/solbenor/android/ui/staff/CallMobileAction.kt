@@ -5,4 +5,4 @@ import android.content.Context
 /**
  * Returns a click handler; the dialer opens only when it is invoked.
  */
-internal fun CallMobileAction(context: Context, mobile: String) = { openUrl(context, "tel:$mobile") }
+internal fun phoneCall(context: Context, mobile: String) = { openUrl(context, "tel:$mobile") }

@@ -14,19 +14,19 @@ data class CrudConfig(
     val listPath: String,
     val createPath: String,
     val updatePath: ((String) -> String)?,
-    val deletePath: ((String) -> String)?,
+    val deletePath: (String) -> String,
     val fields: List<CrudField>,
     val itemName: String,
-    val rowTitle: (JsonElement) -> String,
-    val rowSub: (JsonElement) -> String,
-    val requiredMsg: String,
+    val itemTitle: (JsonElement) -> String,
+    val itemMeta: (JsonElement) -> String,
+    val requiredMessage: String,
     val deleteText: (String) -> String = { "Remove \"$it\"? This cannot be undone." },
     val nameKey: String = "name",
     val allowEdit: Boolean = true,
-    val listParams: Map<String, String> = emptyMap(),
+    val listParams: Map<String, String?> = emptyMap(),
     val rowLeading: (@Composable (JsonElement) -> Unit)? = null,
-    val rowTrailing: (@Composable (JsonElement, StaffDataViewModel) -> Unit)? = null,
-    val inactive: ((JsonElement) -> Boolean)? = null,
+    val rowExtra: (@Composable (JsonElement, StaffDataViewModel) -> Unit)? = null,
+    val dimmed: ((JsonElement) -> Boolean)? = null,
     val prefill: ((JsonElement) -> Map<String, String>)? = null,
     val showAdd: Boolean = true,
     val rowContent: (@Composable (JsonElement) -> Unit)? = null,   // custom card body
@@ -34,5 +34,6 @@ data class CrudConfig(
     val extraBody: ((answers: Map<String, String>, editing: Boolean) -> Map<String, Any?>)? = null, // extra POST fields
     val formExtra: (@Composable (answers: Map<String, String>, editing: Boolean) -> Unit)? = null,  // extra dynamic fields
     val listTop: (@Composable (vm: StaffDataViewModel) -> Unit)? = null,   // optional block above the list
+    val headerExtra: (@Composable () -> Unit)? = null,
     val unwrapRows: (JsonElement) -> JsonArray? = { it as? JsonArray ?: JsonArray(emptyList()) },
 )

@@ -1,7 +1,7 @@
 package com.solbenor.android.ui.staff
 
 /**
- * One create/edit form field. [choices] are label/value pairs for [FieldKind.CHOICE].
+ * One create/edit form field. [options] are label/value pairs for [FieldKind.CHOICE].
  */
 data class CrudField(
     val key: String,
@@ -9,7 +9,7 @@ data class CrudField(
     val kind: FieldKind = FieldKind.TEXT,
     val placeholder: String = "",
     val optional: Boolean = false,
-    val choices: List<Pair<String, String>> = emptyList(),
+    val options: List<Pair<String, String>> = emptyList(),
     val editOnly: Boolean = false,
     val createOnly: Boolean = false,
     val default: String = "",

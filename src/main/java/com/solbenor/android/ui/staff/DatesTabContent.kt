@@ -71,7 +71,7 @@ class DatesTabContent(
                 vm.act(onSuccess = { value.value = "" }) {
                     // An empty vehicle id, which is the "None" chip's key, is sent as null so the
                     // date is stored without a vehicle link.
-                    addDate(customerId, iso, dateType.value, if (vehicleId.value.isBlank()) null else vehicleId.value)
+                    submitImportantDate(customerId, iso, dateType, vehicleId)
                 }
             }
         }

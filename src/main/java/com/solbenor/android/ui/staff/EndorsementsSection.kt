@@ -37,7 +37,7 @@ internal fun EndorsementsSection(
         // Subtitle is the status, plus " · remarks" only when remarks are non-blank. For example,
         // "Pending" becomes "Pending · new address" when remarks are present.
         val sub = st + (e.str("remarks")?.takeIf { it.isNotBlank() }?.let { " · $it" } ?: "")
-        SubRow(t, sub) { EndorsementRowContent(e, vm) }
+        SubRow(t, sub) { EndorsementActions(e, vm) }
     }
     // This placeholder shows only when the list is empty, so the divider and form below always
     // render.
@@ -56,15 +56,10 @@ internal fun EndorsementsSection(
             if (endType.value.isBlank()) { error.value = "Endorsement type is required."; return@AddButton }
             // Clear any earlier message so a stale error doesn't linger during a valid submit.
             error.value = null
-            // The block reads the fields when it runs. Both values are trimmed, and blank remarks
-            // are sent as null rather than as an empty string.
+            // The block reads the fields when it runs (see submitEndorsement).
             vm.act(
                 onDone = { endType.value = ""; endRemarks.value = "" },
-                block = {
-                    api.proposeEndorsement(policyId, TypeBody(
-                        endorsementType = endType.value.trim(),
-                        remarks = endRemarks.value.trim().ifBlank { null }))
-                },
+                block = { submitEndorsement(policyId, endType, endRemarks) },
             )
         }
     }

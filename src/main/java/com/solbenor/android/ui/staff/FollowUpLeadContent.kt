@@ -88,3 +88,6 @@ private class FollowUpLeadContent(
             }
     }
 }
+
+@Composable
+internal fun StaffLeadCardContent(element: JsonElement, pillText: String, pillColor: Color, title: String) = FollowUpLeadContent(element, pillText, pillColor, title)()

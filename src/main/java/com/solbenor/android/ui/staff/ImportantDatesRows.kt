@@ -4,14 +4,17 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 
 import com.solbenor.android.data.model.num
+import com.solbenor.android.ui.customer.DATE_TYPE_LABEL
 import com.solbenor.android.data.model.str
 
 import kotlinx.serialization.json.JsonElement
 
 @Composable
 fun ImportantDatesRows(taskData: JsonElement, onCustomer: (String) -> Unit) {
+    val context = LocalContext.current
     jsonList(taskData, "importantDates").forEach { x ->
         val mobile = str(x, "customerMobile")?.replace(" ", "")
         // A missing daysRemaining counts as 0, so the row shows "Due today". toInt() truncates
@@ -33,7 +36,7 @@ fun ImportantDatesRows(taskData: JsonElement, onCustomer: (String) -> Unit) {
             ),
             action = {
                 Button(enabled = !mobile.isNullOrBlank(), onClick = {
-                    launchWhatsApp(mobile.orEmpty(), msg)
+                    launchWhatsApp(context, mobile.orEmpty(), msg)
                 }) { Text("Remind on WhatsApp") }
             },
             onClick = remember(x, onCustomer) { {

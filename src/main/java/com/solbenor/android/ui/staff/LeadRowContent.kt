@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.solbenor.android.data.model.obj
+import com.solbenor.android.data.model.prettyLabel
 import com.solbenor.android.data.model.str
 import com.solbenor.android.ui.theme.StaffColors
 
@@ -82,16 +83,33 @@ private fun LeadRowContent(
             // Status codes with no entry in SALES_STATUS_LABEL are shown raw rather than hidden.
             Pill(SALES_STATUS_LABEL[status] ?: status, pillColor)
             if (canDelete) {
-                // Tapping only records this lead's "_id" in deleteId; whoever holds that state
-                // performs the deletion. A lead without "_id" sets it to null.
+                // Tapping only records this lead's "id" in deleteId; whoever holds that state
+                // performs the deletion. A lead without "id" sets it to null.
                 Text(
                     "Delete",
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Bold,
                     color = StaffColors.red,
-                    modifier = Modifier.clickable { deleteId.value = element.str("_id") },
+                    modifier = Modifier.clickable { deleteId.value = element.str("id") },
                 )
             }
         }
     }
 }
+
+val SALES_STATUS_LABEL: Map<String, String> = SALES_STATUS_COLOR.keys.associateWith { prettyLabel(it) }
+
+/** Up to two initials of a name, "?" when blank. */
+fun initials(name: String?): String =
+    name.orEmpty().split(' ').filter { it.isNotBlank() }.take(2).joinToString("") { it.take(1).uppercase() }.ifEmpty { "?" }
+
+/** One lead card of the list; a tap opens the lead. */
+@Composable
+fun LeadItem(list: List<JsonElement>, onOpen: (String) -> Unit, canDelete: Boolean, deleteId: MutableState<String?>, idx: Int) {
+    val l = list[idx]
+    val status = l.str("salesStatus").orEmpty()
+    StaffCard(onClick = { l.str("id")?.let(onOpen) }) { LeadRowContent(l, status, SALES_STATUS_COLOR[status] ?: StaffColors.muted, canDelete, deleteId) }
+}
+
+@Composable
+fun LeadsEmptyItem() = StaffCard(padding = 28) { StaffEmpty("No leads yet.") }

@@ -25,7 +25,7 @@ import kotlinx.serialization.json.JsonElement
 // title, body and relative creation time.
 
 @Composable
-private fun NotificationItemContent(
+internal fun NotificationItemContent(
     read: Boolean,
     element: JsonElement,
 ) {

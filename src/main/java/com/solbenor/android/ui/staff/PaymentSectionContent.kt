@@ -76,9 +76,9 @@ internal class PaymentSectionContent(
             Box(Modifier.height(8.dp))
             // Each chip shows its mode with underscores turned into spaces ("A_B" reads "A B"),
             // but the stored value keeps the underscores.
-            PickChips(PAYMENT_MODES.map { it to it.replace('_', ' ') }, payMode.value) {
+            ChipRow(PAYMENT_MODES.map { it to it.replace('_', ' ') }, payMode.value, {
                 payMode.value = it
-            }
+            })
             AddButton(if (busy.value) "Saving…" else "Record Payment", busy.value) {
                 // Only text that Kotlin parses as a Double passes, such as "1500" or "1.5e3".
                 // Blank or other text sets the error and sends nothing.
@@ -92,7 +92,7 @@ internal class PaymentSectionContent(
                 // the input for a retry. The chosen mode is never reset.
                 vm.act(onSuccess = {
                     payAmount.value = ""; payRef.value = ""
-                }, block = recordPaymentRequest(policyId, payAmount, payMode, payRef))
+                }, block = { postInsurancePayment(policyId, payAmount, payMode, payRef) })
             }
         }
     }

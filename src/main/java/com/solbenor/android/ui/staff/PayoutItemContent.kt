@@ -11,6 +11,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -23,7 +24,7 @@ import com.solbenor.android.ui.theme.StaffColors
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 
-private class PayoutItemContent(
+internal class PayoutItemContent(
     private val rows: JsonArray,
     private val editing: MutableState<JsonElement?>,
     private val status: MutableState<String>,
@@ -96,3 +97,5 @@ private class PayoutItemContent(
         formError.value = null
     }
 }
+
+internal val PAYOUT_COLOR: Map<String, Color> = mapOf("EXPECTED" to Color(0xFFB4872E), "PARTIAL" to Color(0xFF0369A1), "RECEIVED" to TEAL)

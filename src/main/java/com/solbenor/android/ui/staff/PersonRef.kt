@@ -3,4 +3,4 @@ package com.solbenor.android.ui.staff
 /**
  * The name is nullable, so readers must handle a missing name.
  */
-private data class PersonRef(val type: String, val name: String?)
+data class PersonRef(val type: String, val name: String?)

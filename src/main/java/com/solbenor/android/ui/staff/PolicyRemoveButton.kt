@@ -8,7 +8,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
+import com.solbenor.android.data.model.jsonOf
 import com.solbenor.android.data.model.str
+import com.solbenor.android.data.repository.StaffRepository
 import com.solbenor.android.ui.theme.StaffColors
 
 import kotlinx.serialization.json.JsonElement
@@ -31,3 +33,6 @@ internal fun PolicyRemoveButton(
         )
     }
 }
+
+// Marks the policy REMOVED; the row stays, showing its status.
+private suspend fun StaffRepository.removePolicyAction(policy: JsonElement) = put("insurance-policies/${str(policy, "id")}", jsonOf("status" to "REMOVED"))

@@ -9,7 +9,7 @@ import java.time.Instant
 import kotlinx.serialization.json.JsonElement
 
 // Posts a payment for the policy, built from the entered amount, mode and reference.
-private suspend fun StaffRepository.postInsurancePayment(
+internal suspend fun StaffRepository.postInsurancePayment(
     policyId: String,
     payAmount: androidx.compose.runtime.MutableState<String>,
     payMode: androidx.compose.runtime.MutableState<String>,

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonElement
  * Reads each field's current value once. The registration is trimmed and uppercased, so " ab12 cde
  * " is sent as "AB12 CDE"; vehicleType is sent untrimmed.
  */
-private suspend fun postVehicle(
+internal suspend fun postVehicle(
     repository: StaffRepository,
     customerId: String,
     reg: MutableState<String>,

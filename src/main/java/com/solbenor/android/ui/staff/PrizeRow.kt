@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
 /** An editable row; each field is Compose state so edits trigger recomposition. */
-private class PrizeRow(
+internal class PrizeRow(
     label: String = "",
     value: String = "",
     probability: String = "",

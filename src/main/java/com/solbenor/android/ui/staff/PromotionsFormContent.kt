@@ -21,6 +21,7 @@ import com.solbenor.android.data.model.displayToIsoDate
 import com.solbenor.android.data.model.jsonOf
 import com.solbenor.android.data.model.orNull
 import com.solbenor.android.data.model.str
+import com.solbenor.android.data.repository.StaffRepository
 import com.solbenor.android.ui.theme.StaffColors
 
 import kotlinx.serialization.json.JsonElement
@@ -131,3 +132,6 @@ private fun submitPromotion(
         if (editId != null) api.updatePromotion(editId, body) else api.createPromotion(body)
     }
 }
+
+private suspend fun StaffRepository.createPromotion(body: JsonElement) = post("promotions", body)
+private suspend fun StaffRepository.updatePromotion(id: String, body: JsonElement) = put("promotions/$id", body)

@@ -3,7 +3,7 @@ package com.solbenor.android.ui.staff
 /**
  * Every field, including id and mobile, is a non-null String.
  */
-private data class QuoteStaff(
+internal data class QuoteStaff(
     val id: String,
     val name: String,
     val role: String,

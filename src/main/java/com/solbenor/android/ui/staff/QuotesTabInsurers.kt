@@ -108,7 +108,7 @@ internal fun QuotesTabInsurers(
                             premium.value = ""
                             idv.value = ""
                             loadQuotes(scope, vm, customerId, quotes, setError, loading)
-                        }) { addInsurerQuote(id, insurer.value, premium.value, idv.value) }
+                        }) { postQuoteItems(id, insurer, premium, idv) }
                     } else {
                         setError("Insurer name and premium are required.")
                     }

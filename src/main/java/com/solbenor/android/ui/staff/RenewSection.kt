@@ -3,4 +3,4 @@ package com.solbenor.android.ui.staff
 /**
  * Each field is an unnamed string triple, so its parts are read by position.
  */
-private data class RenewSection(val title: String, val fields: List<Triple<String, String, String>>)
+internal data class RenewSection(val title: String, val fields: List<Triple<String, String, String>>)

@@ -235,7 +235,7 @@ fun RenewalQuoteSheet(dateId: String, customerName: String, repo: StaffRepositor
             Text("Send to", color = StaffColors.muted, fontSize = 11.sp, fontWeight = FontWeight.Bold,
                 modifier = Modifier.padding(top = 10.dp, bottom = 6.dp))
             // A role with no label falls back to the raw role string.
-            PickChips(
+            ChipRow(
                 options = staff.map { it.id to "${it.name} · ${QUOTE_ROLE_LABEL[it.role] ?: it.role}" } + (OTHER to "Another number…"),
                 selected = toId, onSelect = { toId = it }
             )

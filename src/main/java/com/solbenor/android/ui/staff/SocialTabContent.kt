@@ -38,12 +38,12 @@ private fun SocialTabContent(busy: Boolean, setError: (String?) -> Unit, vm: Sta
             }
             // Clearing the error first keeps an earlier message from showing while this save runs.
             // Handles that are empty or whitespace-only are sent as null, not as blank strings.
-            // Both permissions are always sent, keyed "birthday" and "marketing", whether on or
-            // off. All values are read when the button is clicked.
+            // Both permissions are always sent, keyed "birthdayPermission" and "marketingPermission",
+            // whether on or off. All values are read when the button is clicked.
             SmallSave(label = if (busy) "Saving…" else "Save Social Profile", isPending = busy, onClick = {
                 setError(null)
                 vm.act { a ->
-                    a.socialUpdate(customerId, ig.value.ifBlank { null }, fb.value.ifBlank { null }, mapOf("birthday" to bday.value, "marketing" to mkt.value))
+                    a.putSocialProfile(customerId, ig, fb, bday, mkt)
                 }
             })
         }

@@ -34,7 +34,7 @@ import kotlinx.serialization.json.JsonElement
 
 // Content of the staff board's pull-to-refresh box: same-day toggle,
 // error message and one column per sales status.
-private class StaffBoardContent(
+internal class StaffBoardContent(
     private val sameDayCount: Int,
     private val sameDayOnly: MutableState<Boolean>,
     private val staffState: State<StaffData>,
@@ -173,4 +173,19 @@ private class StaffBoardContent(
             }
         }
     }
+}
+
+/** Board columns in pipeline order: status key to label. */
+private val BOARD_COLUMNS: List<Pair<String, String>> = SALES_STATUS_LABEL.toList()
+
+@Composable
+private fun sameDayToggleContent(sameDayOnly: MutableState<Boolean>) =
+    Text("Same-day only", Modifier.padding(horizontal = 12.dp, vertical = 6.dp), color = if (sameDayOnly.value) Color.White else StaffColors.ink,
+        fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
+
+@Composable
+private fun DealCard(deal: JsonElement, onClick: () -> Unit) = StaffCard(Modifier.padding(bottom = 8.dp), padding = 10, onClick = onClick) {
+    Text(str(deal, "customerName") ?: "Unknown", color = StaffColors.ink, fontSize = 12.5.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+    Text("${str(deal, "brand").orEmpty()} ${str(deal, "model").orEmpty()}", color = StaffColors.muted, fontSize = 11.sp, maxLines = 1)
+    Text(str(deal, "leadCode").orEmpty(), color = Color(0xFF98A2B3), fontSize = 10.sp)
 }

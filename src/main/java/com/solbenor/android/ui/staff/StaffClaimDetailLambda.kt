@@ -25,7 +25,7 @@ import com.solbenor.android.ui.theme.StaffColors
  * Status header for a claim: shows st as a pill and opens the status editor. The three states
  * belong to the caller, and this class writes them only on click.
  */
-private class StaffClaimDetailLambda(
+internal class StaffClaimDetailLambda(
     private val st: String,
     private val col: Color,
     private val newStatus: MutableState<String>,

@@ -51,6 +51,3 @@ internal class StaffClaimFormFields(private val form: SnapshotStateMap<String, S
         )
     }
 }
-
-// Current text of a form field, empty when the key has no value yet.
-private fun formValue(form: SnapshotStateMap<String, String>, key: String): String = form[key].orEmpty()

@@ -12,10 +12,10 @@ import androidx.compose.ui.text.input.KeyboardType
  */
 @Composable
 internal fun StaffCustomerContactFields(form: SnapshotStateMap<String, String>) {
-    LineField("Name", detailField(form, "name"), remember<(String) -> Unit> { { form["name"] = it } }, require = true)
-    LineField("Mobile", detailField(form, "mobile"), remember<(String) -> Unit> { { form["mobile"] = it } }, keyboardType = KeyboardType.Phone)
-    LineField("WhatsApp", detailField(form, "whatsapp"), remember<(String) -> Unit> { { form["whatsapp"] = it } }, keyboardType = KeyboardType.Phone)
-    LineField("Alternate Mobile", detailField(form, "alternateMobile"), remember<(String) -> Unit> { { form["alternateMobile"] = it } }, keyboardType = KeyboardType.Phone)
-    LineField("Email", detailField(form, "email"), remember<(String) -> Unit> { { form["email"] = it } }, keyboardType = KeyboardType.Email)
-    LineField("City", detailField(form, "city"), remember<(String) -> Unit> { { form["city"] = it } })
+    LineField("Name", formValue(form, "name"), remember<(String) -> Unit> { { form["name"] = it } }, require = true)
+    LineField("Mobile", formValue(form, "mobile"), remember<(String) -> Unit> { { form["mobile"] = it } }, keyboardType = KeyboardType.Phone)
+    LineField("WhatsApp", formValue(form, "whatsapp"), remember<(String) -> Unit> { { form["whatsapp"] = it } }, keyboardType = KeyboardType.Phone)
+    LineField("Alternate Mobile", formValue(form, "alternateMobile"), remember<(String) -> Unit> { { form["alternateMobile"] = it } }, keyboardType = KeyboardType.Phone)
+    LineField("Email", formValue(form, "email"), remember<(String) -> Unit> { { form["email"] = it } }, keyboardType = KeyboardType.Email)
+    LineField("City", formValue(form, "city"), remember<(String) -> Unit> { { form["city"] = it } })
 }

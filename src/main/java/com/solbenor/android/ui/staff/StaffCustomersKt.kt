@@ -1,14 +1,17 @@
 package com.solbenor.android.ui.staff
 
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -16,20 +19,26 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.solbenor.android.data.model.arr
+import com.solbenor.android.data.model.groupIndian
+import com.solbenor.android.data.model.jsonOf
 import com.solbenor.android.data.model.num
 import com.solbenor.android.data.model.str
+import com.solbenor.android.data.repository.StaffRepository
 import com.solbenor.android.ui.theme.StaffColors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 
 // Loads a customer's quotes and lists them with a link to create a new one.
 @Composable
-private fun QuotesTab(
+internal fun QuotesTab(
     customerId: String, vehicles: JsonArray?, vm: StaffDataViewModel, busy: Boolean,
     setError: (String?) -> Unit
 ) {
@@ -86,7 +95,7 @@ private fun QuotesTab(
                     Column {
                         items.forEach { o ->
                             Text(
-                                "${o.str("insurer")}: ₹${o.num("premium")?.let(::fmt) ?: "-"} (IDV ₹${o.num("idv")?.let(::fmt) ?: "-"})",
+                                "${o.str("insurerName")}: ₹${o.num("premium")?.let(::fmt) ?: "-"} (IDV ₹${o.num("idv")?.let(::fmt) ?: "-"})",
                                 color = StaffColors.muted,
                                 fontSize = 12.sp
                             )
@@ -111,8 +120,8 @@ private fun QuotesTab(
                             enabled = !busy && insurer.trim().isNotEmpty()
                         ) {
                             setError(null)
-                            val p = premium.toDouble()
-                            val i = idv.toDouble()
+                            val p = premium.toDoubleOrNull()
+                            val i = idv.toDoubleOrNull()
                             vm.act(false, {
                                 // Clears the shared option fields before reloading, so the next
                                 // option starts blank in whichever card is opened.
@@ -149,3 +158,39 @@ private fun QuotesTab(
         }
     }
 }
+
+private fun fmt(v: Double) = groupIndian(v)
+
+private fun addQuoteOptionAction(id: String, insurer: String, premium: Double?, idv: Double?): suspend StaffRepository.() -> Result<JsonElement> =
+    { post("quotes/$id/items", jsonOf("insurerName" to insurer.trim(), "premium" to premium, "idv" to idv)) }
+
+private fun newQuoteAction(customerId: String, vehicles: JsonArray?): suspend StaffRepository.() -> Result<JsonElement> =
+    { postQuote(customerId, vehicles ?: JsonArray(emptyList())) }
+
+/** Loads the customer's quotes (GET quotes?customerId=) into [quotes]. */
+internal fun loadQuotes(scope: CoroutineScope, vm: StaffDataViewModel, customerId: String, quotes: MutableState<List<JsonElement>>,
+                        setError: (String?) -> Unit, loading: MutableState<Boolean>) {
+    scope.launch {
+        vm.repo.get("quotes", mapOf("customerId" to customerId)).onSuccess { quotes.value = it as? JsonArray ?: emptyList() }.onFailure { setError(it.message) }
+        loading.value = false
+    }
+}
+
+@Composable
+private fun StaffSectionHeader(text: String) = Text(text, color = StaffColors.ink, fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
+
+@Composable
+private fun ExpandCaret(open: Boolean) = Text(if (open) "\u25b4" else "\u25be", color = StaffColors.muted)
+
+@Composable
+private fun StaffAnimatedExpand(visible: Boolean, content: @Composable () -> Unit) = AnimatedVisibility(visible) { content() }
+
+@Composable
+private fun StaffLabeled(label: String, hint: String, content: @Composable () -> Unit) = Column(Modifier.padding(top = 8.dp)) {
+    Text(label, color = StaffColors.muted, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
+    content()
+}
+
+@Composable
+private fun StaffPrimaryButton(text: String, enabled: Boolean, onClick: () -> Unit) =
+    GoldButton(text, modifier = Modifier.padding(top = 10.dp).alpha(if (enabled) 1f else 0.5f)) { if (enabled) onClick() }

@@ -71,3 +71,8 @@ internal fun BoxScope.StaffFollowUpsContent(
         }
     }
 }
+
+/** Lead temperature → pill colour and label. */
+private val TEMP: Map<String, Pair<Color, String>> = mapOf(
+    "HOT" to (Color(0xFFEF3030) to "Hot"), "WARM" to (Color(0xFFB4872E) to "Warm"), "COLD" to (Color(0xFF0369A1) to "Cold"),
+)

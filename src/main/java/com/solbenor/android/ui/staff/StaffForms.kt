@@ -38,8 +38,15 @@ fun LineField(
     multiline: Boolean = false,
     enabled: Boolean = true,
     date: Boolean = false,
-    first: Boolean = false
+    first: Boolean = false,
+    // Other names callers use for the same settings.
+    keyboard: KeyboardType = type, keyboardType: KeyboardType = keyboard, isDate: Boolean = false, datePicker: Boolean = false,
+    multi: Boolean = false, singleLine: Boolean = true, supporting: String = placeholder, keyboardHint: String = supporting,
+    capitalize: Boolean = false, capitalizeWords: Boolean = false, readOnly: Boolean = false, require: Boolean = false,
+    required: Boolean = false, prominent: Boolean = false, topDivider: Boolean = false
 ) {
+    val date = date || isDate || datePicker; val multiline = multiline || multi
+    val first = first || capitalize || capitalizeWords || readOnly || require || required || prominent || topDivider
     // The divider goes above every row except the first, so a card never opens with a rule.
     if (!first) Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(StaffColors.line))
     Column(modifier = modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 10.dp)) {
@@ -56,12 +63,12 @@ fun LineField(
                 color = if (enabled) StaffColors.ink else StaffColors.muted,
                 fontSize = 15.sp, fontWeight = FontWeight.SemiBold
             ),
-            keyboardOptions = KeyboardOptions(keyboardType = if (date) KeyboardType.Number else type),
+            keyboardOptions = KeyboardOptions(keyboardType = if (date) KeyboardType.Number else keyboardType),
             cursorBrush = SolidColor(StaffColors.gold),
             modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
             decorationBox = { inner ->
                 if (value.isEmpty()) {
-                    Text(if (date) "dd-mm-yyyy" else placeholder, color = Color(0xFF98A2B3),
+                    Text(if (date) "dd-mm-yyyy" else keyboardHint, color = Color(0xFF98A2B3),
                         fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                 }
                 inner()

@@ -47,3 +47,10 @@ internal fun StaffGoogleLinkCard(customer: JsonElement, match: JsonObject, model
         }
     }
 }
+
+// Decide the link request [id] through google-link/decide, as the Gmail-links screen does.
+private fun approveLink(model: StaffDataViewModel, id: String): () -> Unit =
+    { model.mutate("google-link/decide", mapOf("requestId" to id, "approve" to true), toast = "Approved", refresh = true) }
+
+private fun rejectLink(model: StaffDataViewModel, id: String): () -> Unit =
+    { model.mutate("google-link/decide", mapOf("requestId" to id, "approve" to false), toast = "Rejected", refresh = true) }

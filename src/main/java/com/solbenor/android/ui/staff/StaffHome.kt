@@ -13,6 +13,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -20,7 +21,10 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Alarm
 import androidx.compose.material.icons.outlined.CheckCircle
@@ -62,9 +66,9 @@ import kotlinx.serialization.json.JsonElement
 /** Role-aware staff home. */
 @Composable
 fun StaffDashboardScreen(
-    onNavigate: (String) -> Unit,
+    onOpen: (String) -> Unit,
     onOpenLead: (String) -> Unit,
-    onLoggedOut: () -> Unit,
+    onLogout: () -> Unit,
     viewModel: StaffDataViewModel = hiltViewModel(),
 ) {
     // The view model's state drives the error banner, the spinner, the refresh indicator and the
@@ -143,7 +147,7 @@ fun StaffDashboardScreen(
                     }
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                         // The badge is placed inside this Box so that it sits over the bell icon.
-                        Box(Modifier.clickable { onNavigate("staff/notifications") }, contentAlignment = Alignment.TopStart) {
+                        Box(Modifier.clickable { onOpen("staff/notifications") }, contentAlignment = Alignment.TopStart) {
                             Icon(Icons.Outlined.Notifications, "Notifications", tint = StaffColors.ink, modifier = Modifier.size(22.dp))
                             if (unread > 0) {
                                 // The 12dp start padding plus TopEnd alignment push the 16dp red
@@ -163,11 +167,11 @@ fun StaffDashboardScreen(
                                 }
                             }
                         }
-                        // Logout runs on the repository before onLoggedOut, so the caller
+                        // Logout runs on the repository before onLogout, so the caller
                         // navigates away only after the session has been cleared.
                         Text(
                             "Log Out",
-                            Modifier.clickable { viewModel.repo.logout(); onLoggedOut() },
+                            Modifier.clickable { viewModel.repo.logout(); onLogout() },
                             color = StaffColors.red,
                             fontSize = 12.5.sp, fontWeight = FontWeight.Bold,
                         )
@@ -200,10 +204,29 @@ fun StaffDashboardScreen(
                     onRefresh = viewModel::reload,
                     modifier = Modifier.weight(1f),
                 ) {
-                    StaffHomeContent(visibleChips, accent, onNavigate, leads, onOpenLead)
+                    StaffHomeContent(visibleChips, accent, onOpen, leads, onOpenLead)
                 }
             }
         }
+    }
+}
+
+/** Role chips, then the user's leads as tiles. */
+@Composable
+private fun StaffHomeContent(chips: List<NavChipDef>, accent: Color, onNavigate: (String) -> Unit, leads: JsonArray, onOpenLead: (String) -> Unit) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            chips.forEach { c ->
+                Row(Modifier.background(StaffColors.card, RoundedCornerShape(12.dp)).clickable { onNavigate(c.route) }.padding(horizontal = 12.dp, vertical = 10.dp),
+                    verticalAlignment = Alignment.CenterVertically) {
+                    Icon(c.icon, null, tint = accent, modifier = Modifier.size(18.dp))
+                    Text(c.label, Modifier.padding(start = 6.dp), color = StaffColors.ink, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
+                }
+            }
+        }
+        Text("My Leads", color = StaffColors.muted, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.padding(top = 8.dp))
+        if (leads.isEmpty()) StaffEmpty("No leads yet.")
+        leads.forEach { l -> LeadTile(l) { str(l, "id")?.let(onOpenLead) } }
     }
 }
 

@@ -36,6 +36,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.solbenor.android.data.model.bool
 import com.solbenor.android.data.model.str
+import com.solbenor.android.ui.customer.REQ_COLOR
 import com.solbenor.android.ui.customer.isPdfDataUri
 import com.solbenor.android.ui.theme.StaffColors
 import kotlinx.serialization.json.JsonElement
@@ -60,7 +61,7 @@ internal fun RequestItem(
     Column {
         // Tapping the open row collapses it. Tapping another row moves the expansion to that row.
         Row(
-            Modifier.clickable { expanded.value = if (expanded.value == id) null else id },
+            Modifier.clickable(onClick = ToggleExpandedAction(id, expanded)),
             horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top,
         ) {
             Column(Modifier.weight(1f)) {
@@ -105,7 +106,7 @@ internal fun RequestItem(
                             // PDF data URIs get an icon tile. Any other value is loaded as an
                             // image.
                             val pdf = isPdfDataUri(v)
-                            Column(Modifier.clickable { openDocument(ctx, v, r, label, vm) },
+                            Column(Modifier.clickable { ShareInsuranceFileAction(ctx, v, r, label, vm)() },
                                 horizontalAlignment = Alignment.CenterHorizontally) {
                                 Box(
                                     Modifier.size(64.dp).clip(RoundedCornerShape(8.dp))
@@ -140,24 +141,19 @@ internal fun RequestItem(
         if (st == "PENDING" || st == "IN_PROGRESS") {
             Row(Modifier.fillMaxWidth().padding(top = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 if (st == "PENDING") ActionButton("Start Processing", busy.value, filled = true, modifier = Modifier.weight(1f)) {
-                    vm.updateInsuranceRequestStage(id, "IN_PROGRESS") {}
+                    StartProgressAction(vm, id)()
                 }
                 if (st == "IN_PROGRESS") ActionButton("Mark Completed", busy.value, filled = true, modifier = Modifier.weight(1f)) {
-                    vm.updateInsuranceRequestStage(id, "COMPLETED") {}
+                    CompleteRequestAction(vm, id)()
                 }
                 // This only opens the reject row. Nothing is sent until it is confirmed there.
-                ActionButton("Reject", busy.value, red = true) { rejecting.value = id }
+                ActionButton("Reject", busy.value, red = true, onClick = ToggleRejectingAction(id, rejecting))
             }
         }
 
         if (rejecting.value == id) {
-            RejectRow(notes.value, { notes.value = it }, busy.value) {
-                // A blank note is sent as a default reason. The note and reject state are cleared
-                // only when the callback runs.
-                vm.rejectInsuranceRequest(id, notes.value.ifBlank { "Rejected by staff." }) {
-                    notes.value = ""; rejecting.value = null
-                }
-            }
+            // A blank note leaves the default reason to the server; note and reject state clear on success.
+            RejectRow(notes.value, { notes.value = it }, busy.value, RejectRequestAction(vm, rejecting, notes, id))
         }
     }
 }

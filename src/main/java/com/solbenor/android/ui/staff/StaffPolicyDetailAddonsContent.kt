@@ -1,6 +1,7 @@
 package com.solbenor.android.ui.staff
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -14,6 +15,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -77,7 +79,7 @@ internal fun StaffPolicyDetailAddonsContent(
                         // retry.
                         vm.act(
                             onSuccess = { addonName.value = ""; addonPremium.value = "" },
-                            action = { project(addPolicyAddon(it, policyId, addonName.value, addonPremium.value)) },
+                            block = { postAddon(policyId, addonName, addonPremium) },
                         )
                     }
                 }
@@ -86,3 +88,9 @@ internal fun StaffPolicyDetailAddonsContent(
     }
 
 }
+
+/** Trailing "Remove" on an add-on row. */
+@Composable
+private fun AddonSubRowContent(addon: JsonElement, vm: StaffDataViewModel) =
+    Text("Remove", color = StaffColors.red, fontSize = 11.5.sp, fontWeight = FontWeight.Bold,
+        modifier = Modifier.clickable { vm.act { delete("insurance-policies/addons/${str(addon, "id")}") } })

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.input.KeyboardType
  * it observes.
  */
 @Composable
-private fun StaffPolicyDetailFields(form: SnapshotStateMap<String, String>) {
+internal fun StaffPolicyDetailFields(form: SnapshotStateMap<String, String>) {
     LineField("Customer Name", fieldValue(form, "customerName"), { setField(form, "customerName", it) }, readOnly = true)
     // The Phone keyboard is only an input hint and does not limit which characters are entered.
     LineField("Customer Mobile", fieldValue(form, "customerMobile"), { setField(form, "customerMobile", it) }, keyboardType = KeyboardType.Phone)

@@ -12,10 +12,10 @@ import com.solbenor.android.ui.customer.DocPicker
 import kotlinx.serialization.json.JsonElement
 
 @Composable
-private fun StaffPolicyDetailFlow(policy: JsonElement, context: Context, vm: StaffDataViewModel, picker: DocPicker, uploading: MutableState<Boolean>) {
+internal fun StaffPolicyDetailFlow(policy: JsonElement, context: Context, vm: StaffDataViewModel, picker: DocPicker, uploading: MutableState<Boolean>) {
     // Children wrap onto a new line when the row runs out of width. 10dp separates items both
     // along a line and between lines.
     FlowRow(modifier = Modifier.padding(14.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        StaffPolicyDetailFlowContent(policy, context, vm, picker, uploading)
+        PolicyCopyActions(policy, context, vm, picker, uploading)
     }
 }

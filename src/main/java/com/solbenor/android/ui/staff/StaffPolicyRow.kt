@@ -19,6 +19,8 @@ import com.solbenor.android.ui.theme.StaffColors
 
 import kotlinx.serialization.json.JsonElement
 
+private val AMBER = Color(0xFFB4872E)
+
 @Composable
 fun StaffPolicyRow(p: JsonElement, status: String, days: Int?) {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {

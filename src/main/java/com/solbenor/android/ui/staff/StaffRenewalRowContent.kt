@@ -17,16 +17,21 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.solbenor.android.data.model.displayToIsoDate
 import com.solbenor.android.data.model.obj
 import com.solbenor.android.data.model.prettyLabel
 import com.solbenor.android.data.model.str
 import com.solbenor.android.ui.theme.StaffColors
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+
+private val AMBER = Color(0xFFB4872E)
 
 /**
  * Renewals row body: customer name, date type (plus the vehicle registration when
@@ -51,7 +56,7 @@ class StaffRenewalRowContent(
     private val openingId: MutableState<String?>,
     private val renewingId: MutableState<String?>,
     private val renewDate: MutableState<String>,
-    private val pending: MutableState<Triple<String?, String?, String>?>,
+    private val pending: MutableState<Triple<String, String, String>?>,
     private val password: MutableState<String>,
 ) {
     @Composable
@@ -103,7 +108,7 @@ class StaffRenewalRowContent(
                 // Only an exact "INSURANCE" dateType gets Quote. A missing dateType never matches.
                 if (str(element, "dateType") == "INSURANCE") {
                     Text("Quote", color = TEAL, fontSize = 12.sp, fontWeight = FontWeight.SemiBold,
-                        modifier = Modifier.clickable(onClick = quoteAction(id, element, quoteFor)))
+                        modifier = Modifier.clickable(onClick = SetQuoteForAction(id, element, quoteFor)))
                 }
                 // While this row's policy is opening, the label reads "Opening…" and the click is
                 // disabled. This keeps repeated taps from starting a second open for the same id.
@@ -143,4 +148,23 @@ class StaffRenewalRowContent(
             }
         }
     }
+}
+
+// pending holds (date id, new ISO date or "", "renew" | "complete") until the password is confirmed (submitRenewal).
+
+/** Opens the policy behind the date, or else toggles the renew-date form (OpenPolicyAction). */
+private fun renewAction(element: JsonElement, id: String, scope: CoroutineScope, openingId: MutableState<String?>, vm: StaffDataViewModel,
+    onOpenPolicy: (String) -> Unit, renewingId: MutableState<String?>, renewDate: MutableState<String>): () -> Unit = {
+    openingId.value = id
+    scope.launch { OpenPolicyAction(vm, id, onOpenPolicy, openingId, renewingId, renewDate) }
+}
+
+private fun completeAction(id: String, pending: MutableState<Triple<String, String, String>?>, password: MutableState<String>): () -> Unit = {
+    password.value = ""; pending.value = Triple(id, "", "complete")
+}
+
+private fun confirmRenewal(vm: StaffDataViewModel, id: String, renewDate: MutableState<String>, pending: MutableState<Triple<String, String, String>?>,
+    password: MutableState<String>): () -> Unit = {
+    val iso = displayToIsoDate(renewDate.value)
+    if (iso == null) vm.toast("Date must be in dd-mm-yyyy format.") else { password.value = ""; pending.value = Triple(id, iso, "renew") }
 }

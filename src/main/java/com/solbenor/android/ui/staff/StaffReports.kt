@@ -44,7 +44,6 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 private val AMBER = Color(0xFFB4872E)
-private val TEAL = Color(0xFF0F766E)
 
 /** Format a number as ₹ with thousands separators (Indian grouping). */
 private fun rupees(n: Double?): String =

@@ -20,9 +20,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.solbenor.android.data.model.arr
+import com.solbenor.android.data.model.formatDate
 import com.solbenor.android.data.model.str
 import com.solbenor.android.ui.theme.StaffColors
 import kotlinx.coroutines.delay
+import kotlinx.serialization.json.JsonElement
 
 @Composable
 fun StaffSearchScreen(onBack: () -> Unit,
@@ -96,3 +98,22 @@ fun StaffSearchScreen(onBack: () -> Unit,
         }
     }
 }
+
+@Composable
+private fun CardLines(title: String?, sub: String) {
+    Text(title ?: "—", color = StaffColors.ink, fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
+    if (sub.isNotBlank()) Text(sub, color = StaffColors.muted, fontSize = 11.5.sp, modifier = Modifier.padding(top = 2.dp))
+}
+
+@Composable
+private fun customerCardContent(c: JsonElement) =
+    CardLines(str(c, "name"), listOfNotNull(str(c, "mobile"), str(c, "city")).joinToString(" · "))
+
+@Composable
+private fun vehicleCardContent(v: JsonElement) =
+    CardLines(str(v, "registrationNumber"), listOfNotNull(listOfNotNull(str(v, "make"), str(v, "model")).joinToString(" ").ifBlank { null }, str(v, "customerName")).joinToString(" · "))
+
+@Composable
+private fun policyCardContent(p: JsonElement) =
+    CardLines(str(p, "policyNumber"), listOfNotNull(str(p, "customerName"), str(p, "vehicleNumber"), str(p, "insurerName"),
+        str(p, "policyExpiryDate")?.let { "Expires ${formatDate(it)}" }).joinToString(" · "))

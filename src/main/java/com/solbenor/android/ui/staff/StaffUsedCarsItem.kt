@@ -35,6 +35,8 @@ import com.solbenor.android.data.model.str
 import com.solbenor.android.ui.theme.StaffColors
 import kotlinx.serialization.json.JsonElement
 
+private val AMBER = Color(0xFFB4872E)
+
 /**
  * One used-car listing row plus its optional inline review panel.
  */

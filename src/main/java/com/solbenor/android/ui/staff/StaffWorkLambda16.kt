@@ -1,5 +1,6 @@
 package com.solbenor.android.ui.staff
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 
@@ -17,3 +18,13 @@ class StaffWorkLambda16(private val label: String,
      */
     override fun invoke(p1: Composer, p2: Int) = staffWorkRecompose(label,flag1,flag2,flag3,flag4,flag5,flag6,flag7,p1,p2)
 }
+
+// StaffWork has ActionButton's shape (label, busy, filled, red, modifier, onClick).
+private val staffWork: @Composable (String, Boolean, Boolean, Boolean, Modifier, () -> Unit) -> Unit =
+    { label, busy, filled, red, modifier, onClick -> ActionButton(label, busy, filled, red, modifier, onClick) }
+
+/** Re-runs StaffWork with the composer (a composable lambda takes the composer and changed flags last). */
+@Suppress("UNCHECKED_CAST")
+private fun staffWorkRecompose(label: String, busy: Boolean, filled: Boolean, red: Boolean, modifier: Modifier, onClick: () -> Unit,
+    changed: Int, default: Int, composer: Composer, force: Int) =
+    (staffWork as Function8<String, Boolean, Boolean, Boolean, Modifier, () -> Unit, Composer, Int, Unit>)(label, busy, filled, red, modifier, onClick, composer, changed or 1)

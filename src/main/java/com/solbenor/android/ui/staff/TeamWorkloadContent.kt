@@ -23,6 +23,8 @@ import com.solbenor.android.ui.theme.StaffColors
 
 import kotlinx.serialization.json.JsonArray
 
+private val AMBER = Color(0xFFB4872E)
+
 /** The "Team Workload" card: one row per staff member with their overdue, open and due counts. */
 @Composable
 internal fun TeamWorkloadContent(team: JsonArray) {

@@ -18,7 +18,7 @@ import com.solbenor.android.ui.theme.StaffColors
 import kotlinx.serialization.json.JsonElement
 
 @Composable
-private fun VehicleCardContent(
+internal fun VehicleCardContent(
     vehicle: JsonElement,
     complianceCount: Int,
     buyingForId: MutableState<String?>,

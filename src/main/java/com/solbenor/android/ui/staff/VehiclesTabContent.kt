@@ -65,14 +65,8 @@ internal fun VehiclesTabContent(
                             colour.value = ""; show.value = false
                         }
                     ) {
-                        // Required fields go through untrimmed, while blank optional fields are
-                        // sent as null rather than as empty strings.
-                        StaffRepository.addVehicle(
-                            customerId, reg.value, type.value, make.value, model.value,
-                            variant.value.ifBlank { null },
-                            fuel.value.ifBlank { null },
-                            colour.value.ifBlank { null },
-                        )
+                        // Blank optional fields are sent as null rather than as empty strings.
+                        postVehicle(it, customerId, reg, type, make, model, variant, fuel, colour)
                     }
                 }
             }

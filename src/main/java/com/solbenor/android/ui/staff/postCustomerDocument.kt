@@ -9,5 +9,5 @@ import kotlinx.serialization.json.JsonElement
  * Reads the state's current value at send time, so the document type is whatever is selected when
  * this runs.
  */
-private suspend fun StaffRepository.postCustomerDocument(customerId: String, uri: String, type: MutableState<String>): Result<JsonElement> =
+internal suspend fun StaffRepository.postCustomerDocument(customerId: String, uri: String, type: MutableState<String>): Result<JsonElement> =
     post("customer-crm/customers/$customerId/documents", jsonOf("documentType" to type.value, "fileUrl" to uri))

@@ -7,6 +7,6 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Every photo from this path is sent with category OTHER and source STAFF_UPLOAD.
  */
-private suspend fun StaffRepository.postCustomerPhoto(customerId: String, uri: String): Result<JsonElement> =
+internal suspend fun StaffRepository.postCustomerPhoto(customerId: String, uri: String): Result<JsonElement> =
     post("customer-crm/customers/$customerId/photos",
         jsonOf("fileUrl" to uri, "photoCategory" to "OTHER", "source" to "STAFF_UPLOAD"))

@@ -23,6 +23,18 @@ object CustomerColors {
      * Same value as Blue in both palettes.
      */
     var Success by mutableStateOf(Color(0xFF146BFF))
+    @get:JvmName("blueAlias") val blue get() = Blue
+    @get:JvmName("blueDarkAlias") val blueDark get() = BlueDark
+    @get:JvmName("redAlias") val red get() = Red
+    @get:JvmName("inkAlias") val ink get() = Ink
+    @get:JvmName("mutedAlias") val muted get() = Muted
+    @get:JvmName("lineAlias") val line get() = Line
+    @get:JvmName("bgAlias") val bg get() = Bg
+    @get:JvmName("cardAlias") val card get() = Card
+    val blue50 = Color(0xFFEFF6FF)
+    val green = Color(0xFF159447)
+    val purple = Color(0xFF6D28D9)
+    val amber = Color(0xFFB4872E)
 
     fun useLight() {
         Blue = Color(0xFF146BFF); BlueDark = Color(0xFF0F56D6); Red = Color(0xFFEF3030)

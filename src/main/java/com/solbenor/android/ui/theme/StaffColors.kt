@@ -20,6 +20,28 @@ object StaffColors {
     var Bg by mutableStateOf(Color(0xFFF6F7F9))
     var Card by mutableStateOf(Color(0xFFFFFFFF))
     var Success by mutableStateOf(Color(0xFF0F766E))
+    @get:JvmName("goldAlias") val gold get() = Gold
+    @get:JvmName("redAlias") val red get() = Red
+    @get:JvmName("inkAlias") val ink get() = Ink
+    @get:JvmName("mutedAlias") val muted get() = Muted
+    @get:JvmName("lineAlias") val line get() = Line
+    @get:JvmName("bgAlias") val bg get() = Bg
+    @get:JvmName("cardAlias") val card get() = Card
+    @get:JvmName("successAlias") val success get() = Success
+    @get:JvmName("textAlias") val text get() = Ink
+    @get:JvmName("subtleAlias") val subtle get() = Muted
+    @get:JvmName("accentAlias") val accent get() = Gold
+    @get:JvmName("primaryContainerAlias") val primaryContainer get() = Gold
+    @get:JvmName("goldTxtAlias") val goldTxt get() = GoldDark
+    @get:JvmName("dangerAlias") val danger get() = Red
+    @get:JvmName("bgPageAlias") val bgPage get() = Bg
+    @get:JvmName("layerAlias") val layer get() = Line
+    @get:JvmName("onGoldAlias") val onGold get() = Card
+    @get:JvmName("waterAlias") val water get() = Card
+    val inkFixed = Color(0xFF0B1220)
+    val Green = Color(0xFF047857)
+    @get:JvmName("greenAlias") val green get() = Green
+    val blue = Color(0xFF0369A1)
 
     fun useLight() {
         Gold = Color(0xFFB4872E); GoldDark = Color(0xFF96701F); Red = Color(0xFFEF3030)

@@ -1,0 +1,117 @@
+package com.solbenor.android
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import stubs.host.AndroidKeyStoreStandIn
+
+/** Drives the real app under Robolectric as a person would; the job tests and the start command share it. */
+class AppHarness(val compose: ComposeTestRule) {
+    lateinit var backend: BackendServer
+    lateinit var scenario: ActivityScenario<MainActivity>
+
+    fun launch(): AppHarness {
+        backend = BackendServer.start()
+        System.setProperty("solbenor.baseUrl", backend.baseUrl)
+        AndroidKeyStoreStandIn.install()
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.waitForIdle()
+        return this
+    }
+
+    fun close() {
+        scenario.close()
+        backend.stop()
+    }
+
+    /** Every text on screen, dialogs included, in layout order. */
+    fun screenText(): List<String> =
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { texts(it) }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }) +
+            node.children.flatMap { texts(it) }
+
+    fun sees(text: String) = compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true)
+        .fetchSemanticsNodes().isNotEmpty()
+
+    fun waitFor(text: String, millis: Long = 10_000): AppHarness {
+        compose.waitUntil(millis) { sees(text) }
+        return this
+    }
+
+    fun tap(text: String): AppHarness {
+        val node = compose.onAllNodesWithText(text, useUnmergedTree = true)[0]
+        runCatching { node.performScrollTo() }
+        node.performClick()
+        compose.waitForIdle()
+        return this
+    }
+
+    fun type(label: String, value: String): AppHarness {
+        val field = compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true))[0]
+        runCatching { field.performScrollTo() }
+        field.performTextReplacement(value)
+        compose.waitForIdle()
+        return this
+    }
+
+    fun back(): AppHarness {
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+        return this
+    }
+
+    /** Intents the app started (dialer, share, WhatsApp, install, pickers), oldest first; each is taken once. */
+    fun startedIntents(): List<Intent> {
+        val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        return generateSequence { app.nextStartedActivity }.toList().reversed()
+    }
+
+    /** Answers the newest pending camera or file-picker request with [file]. */
+    fun answerPicker(request: Intent, file: File) {
+        scenario.onActivity { activity ->
+            val output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)
+            val data = if (output != null) {
+                activity.contentResolver.openOutputStream(output)!!.use { it.write(file.readBytes()) }
+                null
+            } else {
+                Intent().setData(Uri.fromFile(file))
+            }
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data)
+        }
+        compose.waitForIdle()
+    }
+
+    /** Writes a PNG of the activity's window (needs @GraphicsMode(NATIVE)). */
+    fun screenshot(file: File) {
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.parentFile?.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+}

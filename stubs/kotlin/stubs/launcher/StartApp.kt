@@ -1,0 +1,55 @@
+// Stand-in for the device: starts the backend stand-in, runs the real app under Robolectric from SolbeNorApplication
+// and MainActivity, performs the UI steps it is given, and after each prints the screen's text and the intents the app
+// started, and writes a PNG of the screen. Run by the README's start command.
+package stubs.launcher
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.solbenor.android.AppHarness
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test
+    fun run() {
+        val steps = System.getProperty("stepsFile")?.let { File(it).readLines() }
+            ?: System.getProperty("steps").orEmpty().split(";")
+        val out = File(System.getProperty("shots", "target/start"))
+        val app = AppHarness(compose).launch()
+        println("BACKEND ${app.backend.baseUrl}")
+        report(app, 0, "start", out)
+        steps.map { it.trim() }.filter { it.isNotEmpty() }.forEachIndexed { i, step ->
+            val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            when (verb) {
+                "tap" -> app.tap(arg)
+                "type" -> arg.split("=", limit = 2).let { app.type(it[0], it[1]) }
+                "back" -> app.back()
+                "wait" -> arg.toLongOrNull()?.let { compose.mainClock.advanceTimeBy(it); compose.waitForIdle() }
+                    ?: app.waitFor(arg)
+                "pick" -> app.answerPicker(pending ?: error("no pending picker request"), File(arg))
+                else -> error("unknown step: $step")
+            }
+            report(app, i + 1, step, out)
+        }
+        app.close()
+    }
+
+    private var pending: android.content.Intent? = null
+
+    private fun report(app: AppHarness, n: Int, step: String, out: File) {
+        println("== step $n: $step")
+        app.screenText().forEach { println("  | $it") }
+        app.startedIntents().forEach {
+            pending = it
+            println("  > intent ${it.action ?: it.component?.className} ${it.dataString.orEmpty()} ${it.extras?.keySet().orEmpty()}")
+        }
+        app.screenshot(File(out, "step-$n.png"))
+    }
+}
