@@ -5,7 +5,7 @@ copies the sources into target/src-main, leaving out the files listed in left-ou
 import glob, os, re, shutil, subprocess, sys, zipfile
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-t = os.path.join(root, "target")
+t = sys.argv[1] if len(sys.argv) > 1 else os.path.join(root, "target")
 aars, resdir, gen = f"{t}/aars", f"{t}/aar-res", f"{t}/generated-sources/r"
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 TEST_AARS = ("androidx.test", "androidx.compose.ui.ui-test")

@@ -31,7 +31,7 @@ class StartApp {
                 "tap" -> app.tap(arg)
                 "type" -> arg.split("=", limit = 2).let { app.type(it[0], it[1]) }
                 "back" -> app.back()
-                "wait" -> arg.toLongOrNull()?.let { compose.mainClock.advanceTimeBy(it); compose.waitForIdle() }
+                "wait" -> arg.toLongOrNull()?.let { Thread.sleep(it); compose.mainClock.advanceTimeBy(it); compose.waitForIdle() }
                     ?: app.waitFor(arg)
                 "pick" -> app.answerPicker(pending ?: error("no pending picker request"), File(arg))
                 else -> error("unknown step: $step")

@@ -39,6 +39,23 @@ class AppHarness(val compose: ComposeTestRule) {
         return this
     }
 
+    /** Sets the app-lock PIN on first use (J2), which opens Home. */
+    fun unlock(pin: String = "123456"): AppHarness {
+        waitFor("Set a PIN")
+        repeat(2) { pin.forEach { tap(it.toString()) } }
+        return waitFor("Categories")
+    }
+
+    /** Signs a customer in by mobile OTP (J11) from Home, reading the test-mode OTP off the screen. */
+    fun signInCustomer(mobile: String = "9876543210"): AppHarness {
+        tap("Track My Enquiry →").tap("Login with Mobile OTP").type("Mobile Number", mobile).tap("Send OTP →")
+        waitFor("Your OTP (test mode):")
+        val texts = screenText()
+        type("••••", texts[texts.indexOf("Your OTP (test mode):") + 1]).tap("Verify & Continue →")
+        compose.waitUntil(10_000) { !sees("Verify & Continue →") }
+        return this
+    }
+
     fun close() {
         scenario.close()
         backend.stop()
