@@ -87,7 +87,7 @@ private fun Router.usedCarRoutes() {
     get("used-cars", Auth.PUBLIC) { store.col("usedCars").filter { it.s("status") == "APPROVED" && (q("city") == null || it.s("city").equals(q("city"), true)) }.reversed() }
     get("used-cars/public/{id}", Auth.PUBLIC) { store.find("usedCars", p("id"))?.takeIf { it.s("status") in live } ?: fail(404, "Listing not found.") }
     post("used-cars", Auth.PUBLIC) {
-        val texts = listOf("sellerName", "sellerMobile", "city", "brand", "model", "fuelType", "transmission")
+        val texts = listOf("sellerName", "sellerMobile", "city", "brand", "model")
         if (texts.any { t(it) == null } || listOf("year", "kmDriven", "price").any { (n(it) ?: -1.0) < 0 } || (n("price") ?: 0.0) <= 0) fail(400, "Please fill in all the required fields.")
         if (!mobileOk(t("sellerMobile"))) fail(400, "Enter a valid 10-digit mobile number.")
         val images = body.a("images").mapNotNull { it.text() }.onEach { requireDataUri(it, "Photo") }

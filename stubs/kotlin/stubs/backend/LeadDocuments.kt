@@ -59,7 +59,7 @@ fun Store.addLeadDoc(leadId: String, key: String, fileUrl: String, personId: Str
     val pid = if (req.s("area") == "PERSON") personId ?: "APPLICANT" else null
     val d = add("leadDocs", rec("leadId" to leadId, "requirementKey" to key, "personId" to pid, "personName" to personName, "fileUrl" to fileUrl, "status" to "UPLOADED",
         "version" to col("leadDocs").count { it.s("leadId") == leadId && it.s("requirementKey") == key && it.s("personId") == pid } + 1, "uploadedBy" to by, "uploadedByRole" to byRole))
-    col("docRequests").filter { it.s("leadId") == leadId && it.s("requirementKey") == key && it.s("status") == "OPEN" }.forEach { it.upd("status" to "FULFILLED", "fulfilledAt" to now()) }
+    col("docRequests").filter { it.s("leadId") == leadId && it.s("requirementKey") == key && it.s("status") in setOf("OPEN", "PENDING") }.forEach { it.upd("status" to "FULFILLED", "fulfilledAt" to now()) }
     activity(leadId, "DOCUMENT_UPLOADED", "${req.s("label")} uploaded by $by").upd("stream" to "FINANCE")
     return d
 }
@@ -94,7 +94,7 @@ fun Router.leadDocumentRoutes() {
     }
     post("lead-documents/{leadId}/dealer-requests") {
         val lead = store.get("leads", p("leadId"), "Lead")
-        val r = store.add("docRequests", rec("leadId" to lead.s("id"), "requirementKey" to need("requirementKey", "Pick a document."), "kind" to "DEALER", "status" to "OPEN",
+        val r = store.add("docRequests", rec("leadId" to lead.s("id"), "requirementKey" to need("requirementKey", "Pick a document."), "kind" to "DEALER", "status" to "PENDING",
             "reason" to need("reason", "Give a reason."), "requestedBy" to me.s("id")))
         store.notify(listOf(lead.s("dealerExecutiveId")), "Document requested", "${lead.s("leadCode")}: ${r.s("requirementKey")} — ${r.s("reason")}", "staff/lead-documents/${lead.s("id")}")
         r

@@ -71,6 +71,6 @@ fun t(english: String, vararg params: Pair<String, Any>): String {
         acc.replace("{$k}", v.toString())
     }
     // Subscribe so the caller recomposes after setLanguage.
-    i18n.language.collectAsState()
+    i18n.language.collectAsState().value
     return i18n.translate(english, params.toMap())
 }

@@ -60,7 +60,7 @@ class CatalogueRepository @Inject constructor(
     }
 
     suspend fun modelDetail(brandSlug: String, modelSlug: String): JsonObject =
-        api.getModelDetail(brandSlug, modelSlug)
+        backendCall(json) { api.getModelDetail(brandSlug, modelSlug) }.getOrThrow()
 
     fun clearCache() {
         // A failed delete is ignored.

@@ -46,7 +46,9 @@ import com.solbenor.android.ui.customer.SellCarPhotosScreen
 import com.solbenor.android.ui.customer.SellCarScreen
 import com.solbenor.android.ui.customer.UsedCarsScreen
 import com.solbenor.android.ui.customer.UsedCarDetailScreen
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.withContext
 
 /** Pops to home, saving tab state, and opens the tab's route as a single top destination. */
 private fun NavHostController.goTab(tab: NavTab) {
@@ -83,7 +85,7 @@ fun SolbeNorNavGraph(
     // composition.
     LaunchedEffect(Unit) {
         // collectLatest cancels handling of an earlier expiry event when a newer one arrives.
-        sessionExpiredBus.events.collectLatest(SessionKindHandler(authViewModel, navController)::invoke)
+        sessionExpiredBus.events.collectLatest { withContext(Dispatchers.Main) { SessionKindHandler(authViewModel, navController)(it) } }
     }
 
     // Remembered per controller so screens receive the same lambda instance across recompositions.

@@ -1,5 +1,7 @@
 package com.solbenor.android.ui.staff
 
+import androidx.compose.runtime.withFrameNanos
+import kotlinx.coroutines.flow.first
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.solbenor.android.data.model.arr
@@ -35,7 +37,9 @@ internal suspend fun pickPolicyCopy(
         ),
     )
     // vm.reload() propagates the updated policy list.
-    saved.onSuccess { vm.reload() }
+    saved.onSuccess { vm.reload(); vm.toast("Policy copy uploaded.") }
+    // Let the reloaded policy refill the form first, so the prefill below is not overwritten.
+    vm.state.first { !it.refreshing }; withFrameNanos { }; withFrameNanos { }
     // On a failed save, extraction is skipped and the flag is reset before returning, so the copy
     // is only read once it is stored.
     saved.exceptionOrNull()?.let {

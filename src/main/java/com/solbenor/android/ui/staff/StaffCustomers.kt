@@ -733,7 +733,7 @@ private fun PhotosTab(customerId: String, photos: JsonArray, vm: StaffDataViewMo
                             .background(Color.White.copy(alpha = 0.9f))
                             .clickable { vm.act { deactivatePhoto(photo) } }
                             .padding(3.dp),
-                    ) { Icon(androidx.compose.material.icons.Icons.Filled.Close, null, tint = StaffColors.danger) }
+                    ) { Icon(androidx.compose.material.icons.Icons.Filled.Close, "Remove photo", tint = StaffColors.danger) }
                 }
             }
         }

@@ -1,0 +1,180 @@
+package com.solbenor.android
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class StaffCustomersTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = AppHarness(compose)
+
+    @After fun tearDown() = app.close()
+
+    /** Account tab → five taps on the footer → staff login → dashboard. */
+    private fun signInStaff(username: String = "insurance"): AppHarness = app.launch().unlock().tap("Account").apply {
+        repeat(5) { tap("Acme Lending") }
+    }.type("Username", username).type("Password", "test1234").tap("Sign In →").waitFor("Insurance CRM")
+
+    private fun customers() = signInStaff().tap("Insurance CRM").tap("Customers").also {
+        runCatching { it.waitFor("9876543210 · Ahmedabad") }.onFailure { _ -> throw AssertionError(app.screenText().toString()) }
+    }
+    private fun ramesh(tab: String? = null) = customers().tap("Ramesh Kumar").waitFor("PROFILE COMPLETENESS").also { a -> tab?.let { a.tap(it) } }
+
+    /** Types into the first text field after the text [label] in the semantics tree (form labels sit outside the field). */
+    private fun fill(label: String, value: String) {
+        val nodes = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { nodes += n; n.children.forEach(::walk) }
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
+        val i = nodes.indexOfLast { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
+        val f = nodes.drop(i + 1).first { it.config.contains(SemanticsActions.SetText) }
+        compose.onNode(SemanticsMatcher("node ${f.id}") { it.id == f.id }, useUnmergedTree = true)
+            .apply { runCatching { performScrollTo() } }.performTextReplacement(value)
+        compose.waitForIdle()
+    }
+
+    /** Scrolls the (lazy) list until a node showing [text] is composed. */
+    private fun scrollTo(text: String) {
+        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text, substring = true))
+        compose.waitForIdle()
+    }
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+    private fun pickLatest(file: File) = app.answerPicker(app.startedIntents().last(), file)
+    private val png = File("/tmp/jStaff2/dot.png").takeIf { it.exists() } ?: File.createTempFile("dot", ".png").apply {
+        writeBytes(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="))
+    }
+
+    // J89: the list shows name, mobile · area and status; search narrows it.
+    @Test fun listsAndSearchesCustomers() {
+        customers()
+        assertTrue(app.sees("Anita Desai") && app.sees("ACTIVE"))
+        app.type("Search name, mobile, city...", "Surat")
+        compose.onNodeWithContentDescription("Search").performClick()
+        app.waitFor("9876501234 · Surat")
+        compose.waitUntil(5_000) { !app.sees("Imran Shaikh") }
+    }
+
+    // J90: create a customer from the FAB; the new customer's detail opens.
+    @Test fun createsCustomer() {
+        customers()
+        compose.onNodeWithContentDescription("Add").performClick()
+        app.waitFor("New Customer").tap("Create Customer")
+        app.waitFor("Name and mobile are required.")
+        fill("Name *", "Kiran Patel"); fill("Mobile *", "9000011111"); fill("City", "Surat")
+        app.tap("Create Customer").waitFor("PROFILE COMPLETENESS")
+        assertTrue(app.sees("Kiran Patel") && app.sees("9000011111"))
+    }
+
+    // J91: completeness score, edit and save the profile.
+    @Test fun editsCustomerProfile() {
+        ramesh()
+        assertTrue(app.sees("91%") && app.sees("Still missing: Anniversary"))
+        fill("Anniversary", "01022010")
+        app.waitFor("100%")
+        fill("Occupation", "Trader")
+        app.tap("Save Changes")
+        compose.waitUntil(5_000) { toast() == "Customer updated." }
+        assertEquals("Trader", app.backend.store.find("customers", "c1")!!["occupation"]!!.toString().trim('"'))
+    }
+
+    // J92: the renewal book groups policies by vehicle; tapping one opens the policy.
+    @Test fun opensPolicyFromRenewalBook() {
+        ramesh()
+        assertTrue(app.sees("INSURANCE RENEWAL BOOK") && app.sees("GJ01AB1234"))
+        app.tap("Ramesh Kumar · HDFC ERGO · HDFC/PC/2024/001234").waitFor("POLICY COPY")
+        assertTrue(app.sees("HDFC/PC/2024/001234"))
+    }
+
+    // J93: add a vehicle; the card appears.
+    @Test fun addsVehicle() {
+        ramesh("Vehicles").tap("⊕  Add Vehicle").tap("Add Vehicle")
+        app.waitFor("Registration number, make and model are required.")
+        app.type("e.g. GJ15AB1234", "GJ01ZZ4321").type("Make (e.g. Maruti)", "Honda").type("Model (e.g. Swift)", "Amaze")
+        app.tap("Add Vehicle").waitFor("GJ01ZZ4321")
+        assertTrue(app.sees("Honda Amaze"))
+    }
+
+    // J94: buy insurance for a vehicle; the form closes and the policy joins the renewal book.
+    @Test fun recordsBoughtPolicy() {
+        ramesh("Vehicles").tap("⊕  Buy Insurance").tap("Save Policy")
+        app.waitFor("Insurer, policy number and a valid expiry date are required.")
+        fill("Insurer name *", "Tata AIG"); fill("Policy number *", "TA/2026/777"); fill("Policy expiry date * (dd-mm-yyyy)", "01012028")
+        app.tap("Save Policy")
+        compose.waitUntil(10_000) { !app.sees("Save Policy") && app.sees("TA/2026/777") }
+    }
+
+    // J95: add a compliance date; a bad date is refused, an overdue one is listed.
+    @Test fun addsImportantDate() {
+        ramesh("Dates")
+        app.type("dd-mm-yyyy", "3102").tap("Add Date")
+        app.waitFor("Date must be in dd-mm-yyyy format.")
+        app.type("dd-mm-yyyy", "15082029").tap("Add Date")
+        compose.waitUntil(10_000) { app.backend.store.where("importantDates", "customerId", "c1").size == 3 }
+        app.waitFor("2029")
+    }
+
+    // J96: a new quote opens expanded, ready for options.
+    @Test fun createsQuote() {
+        ramesh("Quotes").waitFor("⊕  New Quote")
+        assertFalse(app.sees("Add Option"))
+        app.tap("⊕  New Quote").waitFor("Add Option")
+        assertEquals(2, app.backend.store.where("quotes", "customerId", "c1").size)
+    }
+
+    // J97: add an insurer option; the header shows the cheapest premium.
+    @Test fun addsInsurerOptionAndShowsCheapest() {
+        ramesh("Quotes").waitFor("₹13,250").tap("Quote").waitFor("Add Option")
+        fill("Insurer", "Bajaj Allianz"); fill("Premium", "12100"); fill("IDV", "475000")
+        app.tap("Add Option").waitFor("Bajaj Allianz: ₹12,100")
+        assertTrue(app.sees("₹12,100") && app.sees("ICICI Lombard"))
+    }
+
+    // J98: upload a document under the chosen type; it is listed.
+    @Test fun uploadsCustomerDocument() {
+        ramesh("Documents").tap("PAN").tap("⊕  Choose File")
+        pickLatest(png)
+        compose.waitUntil(10_000) { app.backend.store.where("customerDocs", "customerId", "c1").size == 3 }
+        app.waitFor("PAN")
+        assertEquals(2, compose.onAllNodesWithText("PAN", useUnmergedTree = true).fetchSemanticsNodes().size)
+    }
+
+    // J99: upload a photo, then remove it.
+    @Test fun uploadsAndRemovesPhoto() {
+        ramesh("Photos").waitFor("No photos yet.").tap("⊕  Upload Photo")
+        pickLatest(png)
+        compose.waitUntil(10_000) { !app.sees("No photos yet.") }
+        compose.onAllNodesWithContentDescription("Remove photo")[0].performClick()
+        app.waitFor("No photos yet.")
+        assertEquals("false", app.backend.store.where("photos", "customerId", "c1").last()["isActive"].toString())
+    }
+
+    // J100: social handles and consents are saved.
+    @Test fun savesSocialProfile() {
+        ramesh("Social").type("@ramesh.k", "ramesh.drives").tap("Save links")
+        compose.waitUntil(5_000) { app.backend.store.find("customers", "c1").toString().contains("ramesh.drives") }
+    }
+}

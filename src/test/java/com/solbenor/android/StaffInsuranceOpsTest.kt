@@ -1,0 +1,128 @@
+package com.solbenor.android
+
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.backend.s
+
+@RunWith(RobolectricTestRunner::class)
+class StaffInsuranceOpsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = AppHarness(compose)
+
+    @After fun tearDown() = app.close()
+
+    private fun signInStaff(username: String = "admin") {
+        app.launch().unlock().tap("Account")
+        repeat(5) { app.tap("Acme Lending") }
+        app.waitFor("Staff Login").type("Username", username).type("Password", "test1234").tap("Sign In →").waitFor("Log Out").waitFor("Gmail Links")
+    }
+
+    private fun tapLast(text: String) {
+        val nodes = compose.onAllNodesWithText(text, useUnmergedTree = true)
+        val node = nodes[nodes.fetchSemanticsNodes().size - 1]
+        runCatching { node.performScrollTo() }
+        node.performClick(); compose.waitForIdle()
+    }
+
+    /** Taps a dashboard tile (the last node with [tile]) until [expect] shows; taps during the sign-in transition are dropped. */
+    private fun openTile(tile: String, expect: String): AppHarness {
+        repeat(8) { if (!app.sees(expect)) { tapLast(tile); runCatching { app.waitFor(expect, 2_000) } } }
+        return app.waitFor(expect)
+    }
+
+    private fun openClaims() {
+        signInStaff(); openTile("Insurance CRM", "Registered claims and their status"); openTile("Registered claims and their status", "CLM-2025-0001")
+    }
+
+    private fun request(id: String) = app.backend.store.find("insuranceRequests", id)!!
+
+    // J118: an incoming request shows customer, vehicle, documents and a Call Customer that opens the dialer.
+    @Test fun reviewsInsuranceRequestAndCallsCustomer() {
+        signInStaff(); openTile("Insurance Requests", "Anita Desai").waitFor("Anita Desai · 9876501234")
+        app.tap("Anita Desai · 9876501234").waitFor("Call Customer")
+        assertTrue(app.screenText().toString(), app.sees("Wants zero-dep") && app.sees("1 document"))
+        app.startedIntents(); app.tap("Call Customer")
+        val dial = app.startedIntents().last()
+        assertEquals(Intent.ACTION_DIAL, dial.action); assertEquals("tel:9876501234", dial.data.toString())
+    }
+
+    // J119: Start Processing, then Mark Completed, moves the request through IN_PROGRESS to COMPLETED.
+    @Test fun startsAndCompletesRequest() {
+        signInStaff(); openTile("Insurance Requests", "Anita Desai").waitFor("Start Processing")
+        app.tap("Start Processing")
+        compose.waitUntil(10_000) { request("ir1").s("status") == "IN_PROGRESS" && !app.sees("Start Processing") }
+        tapLast("Mark Completed"); app.waitFor("COMPLETED")
+        assertEquals("COMPLETED", request("ir1").s("status"))
+    }
+
+    // J119: Reject asks for a reason and stores it with the REJECTED status.
+    @Test fun rejectsRequestWithNotes() {
+        signInStaff(); openTile("Insurance Requests", "Anita Desai").waitFor("Anita Desai")
+        tapLast("Reject"); app.type("Reason (optional)", "Vehicle sold").tap("Confirm Reject")
+        compose.waitUntil(10_000) { request("ir1").s("status") == "REJECTED" }
+        assertEquals("Vehicle sold", request("ir1").s("reviewNotes"))
+        app.waitFor("REJECTED")
+    }
+
+    // J120: the claims list shows each claim's number, customer and amount.
+    @Test fun listsClaims() {
+        openClaims()
+        assertTrue(app.screenText().toString(), app.sees("CLM-2025-0002") && app.sees("₹45,000"))
+    }
+
+    // J121: a new claim for a searched customer opens as its own claim.
+    @Test fun registersNewClaim() {
+        openClaims()
+        compose.onAllNodesWithContentDescription("Add")[0].performClick(); compose.waitForIdle()
+        app.waitFor("New Claim").type("Search", "Ramesh").waitFor("9876543210")
+        tapLast("Ramesh Kumar")
+        app.tap("THEFT").type("dd-mm-yyyy", "05-12-2026").tap("Register Claim")
+        app.waitFor("CLAIM DETAILS")
+        val claim = app.backend.store.col("claims").last()
+        assertEquals("THEFT", claim.s("claimType")); assertEquals("2026-12-05", claim.s("incidentDate"))
+        assertTrue(app.sees(claim.s("claimNumber")!!))
+    }
+
+    // J121: the form checks the customer first, then the date format.
+    @Test fun newClaimValidatesCustomerAndDate() {
+        openClaims()
+        compose.onAllNodesWithContentDescription("Add")[0].performClick(); compose.waitForIdle()
+        app.waitFor("New Claim").tap("Register Claim").waitFor("Pick a customer.")
+        app.type("Search", "Ramesh").waitFor("9876543210"); tapLast("Ramesh Kumar")
+        app.type("dd-mm-yyyy", "2026/12/05").tap("Register Claim").waitFor("Incident date must be in dd-mm-yyyy format.")
+        assertEquals(2, app.backend.store.col("claims").size)
+    }
+
+    // J122: a claim shows its status and history; Change status saves the new status.
+    @Test fun changesClaimStatus() {
+        openClaims(); app.tap("CLM-2025-0001").waitFor("HISTORY")
+        app.tap("Change status").waitFor("Update Status").tap("APPROVED"); tapLast("Update Status")
+        compose.waitUntil(10_000) { app.backend.store.find("claims", "cl1")!!.s("status") == "APPROVED" }
+        compose.waitUntil(10_000) { !app.sees("Update Status") }; app.waitFor("Approved")
+    }
+
+    // J123: the business report shows the period totals and the grouping tabs.
+    @Test fun showsBusinessReport() {
+        signInStaff(); openTile("Business Report", "By Company")
+        assertTrue(app.screenText().toString(), app.sees(" policies") && app.sees("By DP Name") && app.sees("By Agency"))
+    }
+
+    // J123: a month with no business shows zero totals.
+    @Test fun businessReportEmptyPeriod() {
+        signInStaff(); openTile("Business Report", "By Company")
+        repeat(12) { app.tap("‹") }
+        app.waitFor("December 2025").waitFor("0 policies")
+        assertTrue(app.screenText().toString(), app.sees("₹0"))
+    }
+}
