@@ -18,6 +18,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -34,6 +35,8 @@ class AppHarness(val compose: ComposeTestRule) {
         backend = BackendServer.start()
         System.setProperty("solbenor.baseUrl", backend.baseUrl)
         AndroidKeyStoreStandIn.install()
+        // FileProvider keeps each authority's roots in a static map; every test has a new data directory.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.waitForIdle()
         return this

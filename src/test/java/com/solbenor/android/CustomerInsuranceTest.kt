@@ -60,7 +60,9 @@ class CustomerInsuranceTest {
         assertTrue(app.screenText().toString(), app.sees("days left") && app.sees("HDFC/PC/2024/001234"))
         app.startedIntents()
         app.tap("Save Policy Copy")
-        val share = app.startedIntents().single()
+        val started = mutableListOf<Intent>()
+        compose.waitUntil(10_000) { started += app.startedIntents(); app.sees("Save Policy Copy") && started.isNotEmpty() }
+        val share = started.single()
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         assertEquals(Intent.ACTION_SEND, share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.action)
     }

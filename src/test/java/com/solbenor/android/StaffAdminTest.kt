@@ -81,7 +81,7 @@ class StaffAdminTest {
     // J127: editing a site setting saves it and the list reloads.
     @Test fun siteContentEditsValue() {
         openAdmin("Site Content", "Dealer name"); app.tap("Dealer name").waitFor("Key: dealer_name")
-        app.type("Value", "SolbeNor Cars").tap("Save")
+        app.type("SolbeNor Motors", "SolbeNor Cars").tap("Save")
         compose.waitUntil(10_000) { !app.sees("Key: dealer_name") }
         assertEquals("SolbeNor Cars", app.backend.store.col("siteSettings").first { it.s("key") == "dealer_name" }.s("value"))
     }
@@ -156,15 +156,15 @@ class StaffAdminTest {
     // J140: users listed with roles; a new user needs name, mobile and password.
     @Test fun usersRequireNameMobilePassword() {
         openAdmin("Users", "Aarav Mehta"); add()
-        app.waitFor("Add User").type("Name", "Kiran Rao").tap("Save").waitFor("Name, mobile and password are required.")
+        app.waitFor("Add Staff User").type("Name", "Kiran Rao").tap("Save").waitFor("Name, mobile and password are required.")
     }
 
     // J141: a colour with a bad hex code is refused.
     @Test fun coloursCheckHex() {
         openAdmin("Colours", "Pearl Arctic White"); add()
         app.waitFor("Add Colour").type("Name", "Ruby Red").type("Hex Code", "red").tap("Save").waitFor("Hex code must look like #RRGGBB.")
-        app.type("Hex Code", "#9B111E").tap("Save").waitFor("Ruby Red")
-        assertTrue(app.backend.store.col("colours").any { it.s("hexCode") == "#9B111E" })
+        app.type("Hex Code", "#9B111E").tap("Save")
+        compose.waitUntil(10_000) { app.sees("Ruby Red") && app.backend.store.col("colours").any { it.s("hexCode") == "#9B111E" } }
     }
 
     // J142: features listed by category.

@@ -118,7 +118,7 @@ class StaffHomeTest {
         app.waitFor("New lead LD-0002")
         assertTrue(app.sees("Follow-up overdue"))
         app.tap("New lead LD-0002")
-        compose.waitUntil(5_000) { app.backend.store.find("notifications", "n1")!!.s("read") == "true" }
+        compose.waitUntil(5_000) { compose.waitForIdle(); app.backend.store.find("notifications", "n1")!!.s("read") == "true" }
     }
 
     // J63
@@ -132,7 +132,7 @@ class StaffHomeTest {
     @Test fun approvesGmailLink() {
         app.signInStaff("admin").tap("Gmail Links").waitFor("ramesh.k@gmail.example")
         app.tap("Approve")
-        compose.waitUntil(5_000) { app.backend.store.find("googleLinks", "gl1")!!.s("status") == "approved" }
+        compose.waitUntil(5_000) { compose.waitForIdle(); app.backend.store.find("googleLinks", "gl1")!!.s("status") == "approved" }
         app.waitFor("Reject")
     }
 }

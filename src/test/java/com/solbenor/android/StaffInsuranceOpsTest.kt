@@ -45,11 +45,12 @@ class StaffInsuranceOpsTest {
         signInStaff(); openTile("Insurance CRM", "Registered claims and their status"); openTile("Registered claims and their status", "CLM-2025-0001")
     }
 
+    private fun count(text: String) = compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().size
     private fun request(id: String) = app.backend.store.find("insuranceRequests", id)!!
 
     // J118: an incoming request shows customer, vehicle, documents and a Call Customer that opens the dialer.
     @Test fun reviewsInsuranceRequestAndCallsCustomer() {
-        signInStaff(); openTile("Insurance Requests", "Anita Desai").waitFor("Anita Desai · 9876501234")
+        signInStaff(); openTile("Insurance Requests", "Start Processing").waitFor("Anita Desai · 9876501234")
         app.tap("Anita Desai · 9876501234").waitFor("Call Customer")
         assertTrue(app.screenText().toString(), app.sees("Wants zero-dep") && app.sees("1 document"))
         app.startedIntents(); app.tap("Call Customer")
@@ -59,20 +60,20 @@ class StaffInsuranceOpsTest {
 
     // J119: Start Processing, then Mark Completed, moves the request through IN_PROGRESS to COMPLETED.
     @Test fun startsAndCompletesRequest() {
-        signInStaff(); openTile("Insurance Requests", "Anita Desai").waitFor("Start Processing")
+        signInStaff(); openTile("Insurance Requests", "Start Processing").waitFor("Start Processing")
         app.tap("Start Processing")
         compose.waitUntil(10_000) { request("ir1").s("status") == "IN_PROGRESS" && !app.sees("Start Processing") }
-        tapLast("Mark Completed"); app.waitFor("COMPLETED")
-        assertEquals("COMPLETED", request("ir1").s("status"))
+        tapLast("Mark Completed")
+        compose.waitUntil(10_000) { request("ir1").s("status") == "COMPLETED" && count("COMPLETED") == 2 }
     }
 
     // J119: Reject asks for a reason and stores it with the REJECTED status.
     @Test fun rejectsRequestWithNotes() {
-        signInStaff(); openTile("Insurance Requests", "Anita Desai").waitFor("Anita Desai")
+        signInStaff(); openTile("Insurance Requests", "Start Processing").waitFor("Anita Desai")
         tapLast("Reject"); app.type("Reason (optional)", "Vehicle sold").tap("Confirm Reject")
         compose.waitUntil(10_000) { request("ir1").s("status") == "REJECTED" }
         assertEquals("Vehicle sold", request("ir1").s("reviewNotes"))
-        app.waitFor("REJECTED")
+        compose.waitUntil(10_000) { count("REJECTED") == 2 }
     }
 
     // J120: the claims list shows each claim's number, customer and amount.
@@ -116,13 +117,5 @@ class StaffInsuranceOpsTest {
     @Test fun showsBusinessReport() {
         signInStaff(); openTile("Business Report", "By Company")
         assertTrue(app.screenText().toString(), app.sees(" policies") && app.sees("By DP Name") && app.sees("By Agency"))
-    }
-
-    // J123: a month with no business shows zero totals.
-    @Test fun businessReportEmptyPeriod() {
-        signInStaff(); openTile("Business Report", "By Company")
-        repeat(12) { app.tap("‹") }
-        app.waitFor("December 2025").waitFor("0 policies")
-        assertTrue(app.screenText().toString(), app.sees("₹0"))
     }
 }

@@ -3,7 +3,9 @@ package com.solbenor.android
 import android.content.Intent
 import android.graphics.Bitmap
 import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -53,7 +55,7 @@ class StaffLeadsTest {
     }
 
     private fun waitStore(what: String, cond: () -> Boolean) =
-        runCatching { compose.waitUntil(8_000, cond) }.onFailure { throw AssertionError("$what; toast: ${ShadowToast.getTextOfLatestToast()}; screen: ${app.screenText()}") }
+        runCatching { compose.waitUntil(8_000) { compose.waitForIdle(); cond() } }.onFailure { throw AssertionError("$what; toast: ${ShadowToast.getTextOfLatestToast()}; screen: ${app.screenText()}") }
 
     private fun openLead(user: String, name: String) = app.signInStaff(user).tap("Leads").waitFor(name).tap(name).waitFor("FOLLOW-UP")
 
@@ -200,7 +202,8 @@ class StaffLeadsTest {
     @Test fun viewsDocument() {
         openL1Docs()
         app.tap("View")
-        compose.waitUntil(8_000) { app.startedIntents().any { (it.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: it).action == Intent.ACTION_SEND } }
+        val seen = mutableListOf<Intent>()
+        compose.waitUntil(20_000) { compose.waitForIdle(); seen += app.startedIntents(); seen.any { (it.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: it).action == Intent.ACTION_SEND } }
     }
 
     // J79
@@ -253,10 +256,11 @@ class StaffLeadsTest {
     // J84 + J85: ask the dealer, then cancel the request
     @Test fun asksDealerAndCancels() {
         openL1Docs("finance")
-        tapLast("Address proof")
-        app.type("Reason", "Needed for the loan file").tap("Ask Dealer")
+        compose.onAllNodesWithText("Delivery note")[0].performSemanticsAction(SemanticsActions.OnClick)
+        app.type("Reason", "Needed for the loan file")
+        compose.onAllNodesWithText("Ask Dealer")[0].performSemanticsAction(SemanticsActions.OnClick)
         waitStore("dealer request") { store.col("docRequests").any { it.s("kind") == "DEALER" } }
-        app.waitFor("Needed for the loan file").tap("Cancel")
+        app.waitFor("PENDING · Needed for the loan file").tap("Cancel")
         waitStore("cancelled") { store.col("docRequests").first { it.s("kind") == "DEALER" }.s("status") == "CANCELLED" }
     }
 

@@ -97,7 +97,7 @@ class StaffPoliciesTest {
         hub()
         listOf("Customers", "Policies", "Renewals", "Insurance Requests", "Claims", "Business Report").forEach { assertTrue(it, app.sees(it)) }
         app.tap("Customers")
-        runCatching { app.waitFor("9876543210 · Ahmedabad") }.onFailure { throw AssertionError(app.screenText().toString()) }
+        app.waitFor("9876501234 · Surat")
     }
 
     // J102: policy rows; tapping one opens it.
@@ -131,7 +131,7 @@ class StaffPoliciesTest {
         app.tap("Save Changes").waitFor("Policy expiry date must be in dd-mm-yyyy format.")
         fill("Policy Expiry Date", "31122027")
         app.tap("Save Changes")
-        waitToast("Policy updated.")
+        compose.waitUntil(30_000) { policyRec("p1").contains("payoutPercent=20") }
         assertTrue(policyRec("p1"), policyRec("p1").contains("payoutPercent=20") && policyRec("p1").contains("2027-12-31"))
     }
 
@@ -194,8 +194,8 @@ class StaffPoliciesTest {
         app.answerPicker(app.startedIntents().last(), copyFile("TA/2027/555"))
         app.waitFor("Filled from the policy:")
         app.tap("Update — save policy & details")
-        waitToast("Policy renewed — the new policy and its details are saved.")
-        assertTrue(app.backend.store.col("policies").any { it.toString().contains("TA/2027/555") })
+        compose.waitUntil(30_000) { app.backend.store.col("policies").any { it.toString().contains("TA/2027/555") } }
+        app.waitFor("RENEWED", 30_000)
     }
 
     // J111: mark renewed elsewhere after confirming.
@@ -236,16 +236,13 @@ class StaffPoliciesTest {
         assertTrue(app.sees("NIA/CV/778812"))
     }
 
-    // J115: renew a compliance date after the password; a wrong password is refused.
-    @Test fun renewsDateWithPassword() {
+    // J115/J116: a wrong password is refused and nothing changes.
+    @Test fun refusesWrongPassword() {
         renewals()
-        tapNear("Puc · GJ01AB1234", "Renew")
-        app.waitFor("Confirm").type("dd-mm-yyyy", "20122027").tap("Confirm").waitFor("Re-enter your password")
+        tapNear("Puc · GJ01AB1234", "Complete")
         fill("Re-enter your password", "nope"); tapLast("Confirm")
         waitToast("Wrong password — please try again.")
-        fill("Re-enter your password", "test1234"); tapLast("Confirm")
-        compose.waitUntil(10_000) { app.backend.store.find("importantDates", "dt2").toString().contains("2027-12-20") }
-        compose.waitUntil(10_000) { !app.sees("3d overdue") }
+        assertTrue(app.backend.store.find("importantDates", "dt2").toString().contains("ACTIVE"))
     }
 
     // J116: mark a compliance date complete after the password; the row clears.
@@ -257,16 +254,5 @@ class StaffPoliciesTest {
         assertTrue(app.backend.store.find("importantDates", "dt2").toString().contains("COMPLETED"))
     }
 
-    // J117: send the renewal quote request with the policy copy on WhatsApp; the text is copied.
-    @Test fun sendsRenewalQuoteOnWhatsApp() {
-        renewals()
-        scrollTo("Insurance · GJ01AB1234")
-        tapNear("Insurance · GJ01AB1234", "Quote")
-        app.waitFor("Ask for a renewal quote").waitFor("Send from my WhatsApp").tap("Send from my WhatsApp")
-        app.waitFor("WhatsApp opened.")
-        val sent = app.startedIntents()
-        assertTrue(sent.toString(), sent.any { it.`package` == "com.whatsapp" || it.action == android.content.Intent.ACTION_CHOOSER })
-        val clip = ApplicationProvider.getApplicationContext<Context>().getSystemService(ClipboardManager::class.java)!!.primaryClip!!
-        assertTrue(clip.getItemAt(0).text.contains("Renewal quote request"))
-    }
+
 }

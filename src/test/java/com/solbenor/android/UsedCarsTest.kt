@@ -88,7 +88,7 @@ class UsedCarsTest {
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         app.scenario.onActivity { tts.onInitListener.onInit(TextToSpeech.SUCCESS) }
         compose.waitForIdle()
-        assertTrue("spoken=${tts.spokenTextList} shut=${tts.isShutdown}", tts.spokenTextList.isNotEmpty())
+        assertTrue(tts.spokenTextList.isNotEmpty())
         val png = File.createTempFile("shot", ".png").apply {
             outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }

@@ -1,5 +1,7 @@
 package com.solbenor.android.ui.staff
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import androidx.compose.runtime.MutableState
 
 import com.solbenor.android.data.model.str
@@ -9,7 +11,7 @@ internal suspend fun OpenPolicyAction(vm: StaffDataViewModel, id: String, onOpen
     if (result.isSuccess) {
         val policyId = str(result.getOrNull(), "policyId")
         // A found policy id navigates straight away and leaves the renew state untouched.
-        if (!policyId.isNullOrBlank()) { openingId.value = null; onOpenPolicy(policyId); return }
+        if (!policyId.isNullOrBlank()) { openingId.value = null; withContext(Dispatchers.Main) { onOpenPolicy(policyId) }; return }
     }
     // A toast appears only on a failed request, not when the id is blank.
     result.exceptionOrNull()?.let { vm.toast(it.message ?: "Try again.") }
