@@ -59,6 +59,29 @@ class AppHarness(val compose: ComposeTestRule) {
         return this
     }
 
+    /** Signs staff in the way a user reaches it (J59): Account tab, five taps on the footer, Staff Login. */
+    fun signInStaff(username: String = "admin"): AppHarness {
+        launch().unlock().tap("Account")
+        repeat(5) { tap("Acme Lending") }
+        return waitFor("Staff Login").type("Username", username).type("Password", "test1234").tap("Sign In →")
+            .waitFor("Log Out").waitFor("Gmail Links")
+    }
+
+    fun tapLast(text: String): AppHarness {
+        val nodes = compose.onAllNodesWithText(text, useUnmergedTree = true)
+        val node = nodes[nodes.fetchSemanticsNodes().size - 1]
+        runCatching { node.performScrollTo() }
+        node.performClick()
+        compose.waitForIdle()
+        return this
+    }
+
+    /** Taps a tile (the last node with [tile]) until [expect] shows; taps during a screen transition are dropped. */
+    fun openTile(tile: String, expect: String): AppHarness {
+        repeat(8) { if (!sees(expect)) { tapLast(tile); runCatching { waitFor(expect, 2_000) } } }
+        return waitFor(expect)
+    }
+
     fun close() {
         scenario.close()
         backend.stop()

@@ -22,28 +22,9 @@ class StaffAdminTest {
 
     @After fun tearDown() = app.close()
 
-    private fun signInStaff(username: String = "admin") {
-        app.launch().unlock().tap("Account")
-        repeat(5) { app.tap("Acme Lending") }
-        app.waitFor("Staff Login").type("Username", username).type("Password", "test1234").tap("Sign In →").waitFor("Log Out").waitFor("Gmail Links")
-    }
-
-    private fun tapLast(text: String) {
-        val nodes = compose.onAllNodesWithText(text, useUnmergedTree = true)
-        val node = nodes[nodes.fetchSemanticsNodes().size - 1]
-        runCatching { node.performScrollTo() }
-        node.performClick(); compose.waitForIdle()
-    }
-
-    /** Taps a dashboard tile (the last node with [tile]) until [expect] shows; taps during the sign-in transition are dropped. */
-    private fun openTile(tile: String, expect: String): AppHarness {
-        repeat(8) { if (!app.sees(expect)) { tapLast(tile); runCatching { app.waitFor(expect, 2_000) } } }
-        return app.waitFor(expect)
-    }
-
     /** Signs in as SUPER_ADMIN and opens staff/admin/{page} from its hub tile. */
     private fun openAdmin(tile: String, waitText: String): AppHarness {
-        signInStaff(); openTile("Admin", "Banks & finance companies")
+        app.signInStaff(); app.openTile("Admin", "Banks & finance companies")
         app.tap(tile).waitFor(waitText)
         return app
     }
@@ -53,7 +34,7 @@ class StaffAdminTest {
 
     // J124: the hub shows a tile per page with its count, super-admin tiles included.
     @Test fun adminHubShowsTilesWithCounts() {
-        signInStaff(); openTile("Admin", "Banks & finance companies")
+        app.signInStaff(); app.openTile("Admin", "Banks & finance companies")
         seen("Promotions", "Permissions", "Features")
         compose.waitUntil(10_000) { app.screenText().containsAll(listOf("7", "11")) }
     }

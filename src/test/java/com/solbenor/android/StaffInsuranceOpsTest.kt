@@ -22,27 +22,8 @@ class StaffInsuranceOpsTest {
 
     @After fun tearDown() = app.close()
 
-    private fun signInStaff(username: String = "admin") {
-        app.launch().unlock().tap("Account")
-        repeat(5) { app.tap("Acme Lending") }
-        app.waitFor("Staff Login").type("Username", username).type("Password", "test1234").tap("Sign In →").waitFor("Log Out").waitFor("Gmail Links")
-    }
-
-    private fun tapLast(text: String) {
-        val nodes = compose.onAllNodesWithText(text, useUnmergedTree = true)
-        val node = nodes[nodes.fetchSemanticsNodes().size - 1]
-        runCatching { node.performScrollTo() }
-        node.performClick(); compose.waitForIdle()
-    }
-
-    /** Taps a dashboard tile (the last node with [tile]) until [expect] shows; taps during the sign-in transition are dropped. */
-    private fun openTile(tile: String, expect: String): AppHarness {
-        repeat(8) { if (!app.sees(expect)) { tapLast(tile); runCatching { app.waitFor(expect, 2_000) } } }
-        return app.waitFor(expect)
-    }
-
     private fun openClaims() {
-        signInStaff(); openTile("Insurance CRM", "Registered claims and their status"); openTile("Registered claims and their status", "CLM-2025-0001")
+        app.signInStaff(); app.openTile("Insurance CRM", "Registered claims and their status"); app.openTile("Registered claims and their status", "CLM-2025-0001")
     }
 
     private fun count(text: String) = compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().size
@@ -50,7 +31,7 @@ class StaffInsuranceOpsTest {
 
     // J118: an incoming request shows customer, vehicle, documents and a Call Customer that opens the dialer.
     @Test fun reviewsInsuranceRequestAndCallsCustomer() {
-        signInStaff(); openTile("Insurance Requests", "Start Processing").waitFor("Anita Desai · 9876501234")
+        app.signInStaff(); app.openTile("Insurance Requests", "Start Processing").waitFor("Anita Desai · 9876501234")
         app.tap("Anita Desai · 9876501234").waitFor("Call Customer")
         assertTrue(app.screenText().toString(), app.sees("Wants zero-dep") && app.sees("1 document"))
         app.startedIntents(); app.tap("Call Customer")
@@ -60,17 +41,17 @@ class StaffInsuranceOpsTest {
 
     // J119: Start Processing, then Mark Completed, moves the request through IN_PROGRESS to COMPLETED.
     @Test fun startsAndCompletesRequest() {
-        signInStaff(); openTile("Insurance Requests", "Start Processing").waitFor("Start Processing")
+        app.signInStaff(); app.openTile("Insurance Requests", "Start Processing").waitFor("Start Processing")
         app.tap("Start Processing")
         compose.waitUntil(10_000) { request("ir1").s("status") == "IN_PROGRESS" && !app.sees("Start Processing") }
-        tapLast("Mark Completed")
+        app.tapLast("Mark Completed")
         compose.waitUntil(10_000) { request("ir1").s("status") == "COMPLETED" && count("COMPLETED") == 2 }
     }
 
     // J119: Reject asks for a reason and stores it with the REJECTED status.
     @Test fun rejectsRequestWithNotes() {
-        signInStaff(); openTile("Insurance Requests", "Start Processing").waitFor("Anita Desai")
-        tapLast("Reject"); app.type("Reason (optional)", "Vehicle sold").tap("Confirm Reject")
+        app.signInStaff(); app.openTile("Insurance Requests", "Start Processing").waitFor("Anita Desai")
+        app.tapLast("Reject"); app.type("Reason (optional)", "Vehicle sold").tap("Confirm Reject")
         compose.waitUntil(10_000) { request("ir1").s("status") == "REJECTED" }
         assertEquals("Vehicle sold", request("ir1").s("reviewNotes"))
         compose.waitUntil(10_000) { count("REJECTED") == 2 }
@@ -87,7 +68,7 @@ class StaffInsuranceOpsTest {
         openClaims()
         compose.onAllNodesWithContentDescription("Add")[0].performClick(); compose.waitForIdle()
         app.waitFor("New Claim").type("Search", "Ramesh").waitFor("9876543210")
-        tapLast("Ramesh Kumar")
+        app.tapLast("Ramesh Kumar")
         app.tap("THEFT").type("dd-mm-yyyy", "05-12-2026").tap("Register Claim")
         app.waitFor("CLAIM DETAILS")
         val claim = app.backend.store.col("claims").last()
@@ -100,7 +81,7 @@ class StaffInsuranceOpsTest {
         openClaims()
         compose.onAllNodesWithContentDescription("Add")[0].performClick(); compose.waitForIdle()
         app.waitFor("New Claim").tap("Register Claim").waitFor("Pick a customer.")
-        app.type("Search", "Ramesh").waitFor("9876543210"); tapLast("Ramesh Kumar")
+        app.type("Search", "Ramesh").waitFor("9876543210"); app.tapLast("Ramesh Kumar")
         app.type("dd-mm-yyyy", "2026/12/05").tap("Register Claim").waitFor("Incident date must be in dd-mm-yyyy format.")
         assertEquals(2, app.backend.store.col("claims").size)
     }
@@ -108,14 +89,14 @@ class StaffInsuranceOpsTest {
     // J122: a claim shows its status and history; Change status saves the new status.
     @Test fun changesClaimStatus() {
         openClaims(); app.tap("CLM-2025-0001").waitFor("HISTORY")
-        app.tap("Change status").waitFor("Update Status").tap("APPROVED"); tapLast("Update Status")
+        app.tap("Change status").waitFor("Update Status").tap("APPROVED"); app.tapLast("Update Status")
         compose.waitUntil(10_000) { app.backend.store.find("claims", "cl1")!!.s("status") == "APPROVED" }
         compose.waitUntil(10_000) { !app.sees("Update Status") }; app.waitFor("Approved")
     }
 
     // J123: the business report shows the period totals and the grouping tabs.
     @Test fun showsBusinessReport() {
-        signInStaff(); openTile("Business Report", "By Company")
+        app.signInStaff(); app.openTile("Business Report", "By Company")
         assertTrue(app.screenText().toString(), app.sees(" policies") && app.sees("By DP Name") && app.sees("By Agency"))
     }
 }

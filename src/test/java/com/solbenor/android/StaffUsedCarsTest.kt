@@ -21,26 +21,7 @@ class StaffUsedCarsTest {
 
     @After fun tearDown() = app.close()
 
-    private fun signInStaff(username: String = "admin") {
-        app.launch().unlock().tap("Account")
-        repeat(5) { app.tap("Acme Lending") }
-        app.waitFor("Staff Login").type("Username", username).type("Password", "test1234").tap("Sign In →").waitFor("Log Out").waitFor("Gmail Links")
-    }
-
-    private fun tapLast(text: String) {
-        val nodes = compose.onAllNodesWithText(text, useUnmergedTree = true)
-        val node = nodes[nodes.fetchSemanticsNodes().size - 1]
-        runCatching { node.performScrollTo() }
-        node.performClick(); compose.waitForIdle()
-    }
-
-    /** Taps a dashboard tile (the last node with [tile]) until [expect] shows; taps during the sign-in transition are dropped. */
-    private fun openTile(tile: String, expect: String): AppHarness {
-        repeat(8) { if (!app.sees(expect)) { tapLast(tile); runCatching { app.waitFor(expect, 2_000) } } }
-        return app.waitFor(expect)
-    }
-
-    private fun openUsedCars() { signInStaff(); openTile("Used Cars", "Used Car Listings") }
+    private fun openUsedCars() { app.signInStaff(); app.openTile("Used Cars", "Used Car Listings") }
     private fun car(id: String) = app.backend.store.find("usedCars", id)!!
 
     // J143: pending listings show car, seller, price and fee state.
@@ -76,7 +57,7 @@ class StaffUsedCarsTest {
 
     // J147: My Tasks shows one workload row per staff member.
     @Test fun showsTeamWorkload() {
-        signInStaff(); openTile("My Tasks", "Team Workload")
+        app.signInStaff(); app.openTile("My Tasks", "Team Workload")
         assertTrue(app.screenText().toString(), app.sees("Sneha Kapoor") && app.sees(" open"))
     }
 }
