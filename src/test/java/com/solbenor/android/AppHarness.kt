@@ -59,14 +59,6 @@ class AppHarness(val compose: ComposeTestRule) {
         return this
     }
 
-    /** Signs staff in the way a user reaches it (J59): Account tab, five taps on the footer, Staff Login. */
-    fun signInStaff(username: String = "admin"): AppHarness {
-        launch().unlock().tap("Account")
-        repeat(5) { tap("Acme Lending") }
-        return waitFor("Staff Login").type("Username", username).type("Password", "test1234").tap("Sign In →")
-            .waitFor("Log Out").waitFor("Gmail Links")
-    }
-
     fun tapLast(text: String): AppHarness {
         val nodes = compose.onAllNodesWithText(text, useUnmergedTree = true)
         val node = nodes[nodes.fetchSemanticsNodes().size - 1]

@@ -24,7 +24,7 @@ class StaffAdminTest {
 
     /** Signs in as SUPER_ADMIN and opens staff/admin/{page} from its hub tile. */
     private fun openAdmin(tile: String, waitText: String): AppHarness {
-        app.signInStaff(); app.openTile("Admin", "Banks & finance companies")
+        app.signInStaff("admin").waitFor("Gmail Links"); app.openTile("Admin", "Banks & finance companies")
         app.tap(tile).waitFor(waitText)
         return app
     }
@@ -34,7 +34,7 @@ class StaffAdminTest {
 
     // J124: the hub shows a tile per page with its count, super-admin tiles included.
     @Test fun adminHubShowsTilesWithCounts() {
-        app.signInStaff(); app.openTile("Admin", "Banks & finance companies")
+        app.signInStaff("admin").waitFor("Gmail Links"); app.openTile("Admin", "Banks & finance companies")
         seen("Promotions", "Permissions", "Features")
         compose.waitUntil(10_000) { app.screenText().containsAll(listOf("7", "11")) }
     }

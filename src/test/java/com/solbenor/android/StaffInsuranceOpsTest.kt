@@ -23,7 +23,7 @@ class StaffInsuranceOpsTest {
     @After fun tearDown() = app.close()
 
     private fun openClaims() {
-        app.signInStaff(); app.openTile("Insurance CRM", "Registered claims and their status"); app.openTile("Registered claims and their status", "CLM-2025-0001")
+        app.signInStaff("admin").waitFor("Gmail Links"); app.openTile("Insurance CRM", "Registered claims and their status"); app.openTile("Registered claims and their status", "CLM-2025-0001")
     }
 
     private fun count(text: String) = compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().size
@@ -31,7 +31,7 @@ class StaffInsuranceOpsTest {
 
     // J118: an incoming request shows customer, vehicle, documents and a Call Customer that opens the dialer.
     @Test fun reviewsInsuranceRequestAndCallsCustomer() {
-        app.signInStaff(); app.openTile("Insurance Requests", "Start Processing").waitFor("Anita Desai · 9876501234")
+        app.signInStaff("admin").waitFor("Gmail Links"); app.openTile("Insurance Requests", "Start Processing").waitFor("Anita Desai · 9876501234")
         app.tap("Anita Desai · 9876501234").waitFor("Call Customer")
         assertTrue(app.screenText().toString(), app.sees("Wants zero-dep") && app.sees("1 document"))
         app.startedIntents(); app.tap("Call Customer")
@@ -41,7 +41,7 @@ class StaffInsuranceOpsTest {
 
     // J119: Start Processing, then Mark Completed, moves the request through IN_PROGRESS to COMPLETED.
     @Test fun startsAndCompletesRequest() {
-        app.signInStaff(); app.openTile("Insurance Requests", "Start Processing").waitFor("Start Processing")
+        app.signInStaff("admin").waitFor("Gmail Links"); app.openTile("Insurance Requests", "Start Processing").waitFor("Start Processing")
         app.tap("Start Processing")
         compose.waitUntil(10_000) { request("ir1").s("status") == "IN_PROGRESS" && !app.sees("Start Processing") }
         app.tapLast("Mark Completed")
@@ -50,7 +50,7 @@ class StaffInsuranceOpsTest {
 
     // J119: Reject asks for a reason and stores it with the REJECTED status.
     @Test fun rejectsRequestWithNotes() {
-        app.signInStaff(); app.openTile("Insurance Requests", "Start Processing").waitFor("Anita Desai")
+        app.signInStaff("admin").waitFor("Gmail Links"); app.openTile("Insurance Requests", "Start Processing").waitFor("Anita Desai")
         app.tapLast("Reject"); app.type("Reason (optional)", "Vehicle sold").tap("Confirm Reject")
         compose.waitUntil(10_000) { request("ir1").s("status") == "REJECTED" }
         assertEquals("Vehicle sold", request("ir1").s("reviewNotes"))
@@ -96,7 +96,7 @@ class StaffInsuranceOpsTest {
 
     // J123: the business report shows the period totals and the grouping tabs.
     @Test fun showsBusinessReport() {
-        app.signInStaff(); app.openTile("Business Report", "By Company")
+        app.signInStaff("admin").waitFor("Gmail Links"); app.openTile("Business Report", "By Company")
         assertTrue(app.screenText().toString(), app.sees(" policies") && app.sees("By DP Name") && app.sees("By Agency"))
     }
 }

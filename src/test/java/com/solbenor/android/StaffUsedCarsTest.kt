@@ -21,7 +21,7 @@ class StaffUsedCarsTest {
 
     @After fun tearDown() = app.close()
 
-    private fun openUsedCars() { app.signInStaff(); app.openTile("Used Cars", "Used Car Listings") }
+    private fun openUsedCars() { app.signInStaff("admin").waitFor("Gmail Links"); app.openTile("Used Cars", "Used Car Listings") }
     private fun car(id: String) = app.backend.store.find("usedCars", id)!!
 
     // J143: pending listings show car, seller, price and fee state.
@@ -57,7 +57,7 @@ class StaffUsedCarsTest {
 
     // J147: My Tasks shows one workload row per staff member.
     @Test fun showsTeamWorkload() {
-        app.signInStaff(); app.openTile("My Tasks", "Team Workload")
+        app.signInStaff("admin").waitFor("Gmail Links"); app.openTile("My Tasks", "Team Workload")
         assertTrue(app.screenText().toString(), app.sees("Sneha Kapoor") && app.sees(" open"))
     }
 }
