@@ -1,6 +1,6 @@
 // Stand-in for the device: starts the backend stand-in, runs the real app under Robolectric from SolbeNorApplication
-// and MainActivity, performs the UI steps it is given, and after each prints the screen's text and the intents the app
-// started, and writes a PNG of the screen. Run by the README's start command.
+// and MainActivity, performs the UI steps it is given, and after each prints the screen's text, the intents the app
+// started and its latest toast, and writes a PNG of the screen. Run by the README's start command.
 package stubs.launcher
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +34,11 @@ class StartApp {
                 "back" -> app.back()
                 "wait" -> arg.toLongOrNull()?.let { Thread.sleep(it); compose.mainClock.advanceTimeBy(it); compose.waitForIdle() }
                     ?: app.waitFor(arg)
-                "pick" -> app.answerPicker(pending ?: error("no pending picker request"), File(arg))
+                "pick" -> (pending ?: error("no pending picker request")).let { request ->
+                    // The app's own picker activity runs for real and is tapped; system pickers get the file.
+                    if (request.component?.packageName == "com.solbenor.android") app.runForResult(request) { tap(arg) }
+                    else app.answerPicker(request, File(arg))
+                }
                 else -> error("unknown step: $step")
             }
             report(app, i + 1, step, out)
@@ -42,14 +47,17 @@ class StartApp {
     }
 
     private var pending: android.content.Intent? = null
+    private var toast: android.widget.Toast? = null
 
     private fun report(app: AppHarness, n: Int, step: String, out: File) {
         println("== step $n: $step")
         app.screenText().forEach { println("  | $it") }
         app.startedIntents().forEach {
             pending = it
-            println("  > intent ${it.action ?: it.component?.className} ${it.dataString.orEmpty()} ${it.extras?.keySet().orEmpty()}")
+            println("  > intent ${it.action ?: it.component?.className} ${it.dataString.orEmpty()} ${it.extras?.keySet().orEmpty().joinToString()}")
         }
+        if (ShadowToast.getLatestToast() !== toast) println("  ! toast ${ShadowToast.getTextOfLatestToast()}")
+        toast = ShadowToast.getLatestToast()
         app.screenshot(File(out, "step-$n.png"))
     }
 }

@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
@@ -97,6 +99,10 @@ class AppHarness(val compose: ComposeTestRule) {
     }
 
     fun tap(text: String): AppHarness {
+        // Lazy rows and columns compose only what shows: scroll each one until the text comes into view.
+        if (!sees(text)) compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().indices.forEach { i ->
+            runCatching { compose.onAllNodes(hasScrollToIndexAction())[i].performScrollToNode(hasText(text)) }
+        }
         val node = compose.onAllNodesWithText(text, useUnmergedTree = true)[0]
         runCatching { node.performScrollTo() }
         node.performClick()
@@ -136,6 +142,16 @@ class AppHarness(val compose: ComposeTestRule) {
             }
             shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data)
         }
+        compose.waitForIdle()
+    }
+
+    /** Runs the app's own activity that [request] starts (the insurer picker); [steps] act on it, and its result goes back. */
+    fun runForResult(request: Intent, steps: AppHarness.() -> Unit) {
+        val picker = ActivityScenario.launchActivityForResult<Activity>(request)
+        compose.waitForIdle()
+        steps()
+        val result = picker.result
+        scenario.onActivity { shadowOf(it).receiveResult(request, result.resultCode, result.resultData) }
         compose.waitForIdle()
     }
 

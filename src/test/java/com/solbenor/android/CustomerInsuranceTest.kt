@@ -1,9 +1,9 @@
 package com.solbenor.android
 
+import android.app.Application
 import android.content.Intent
-import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performScrollToKey
+import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,6 +13,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.s
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,11 +25,7 @@ class CustomerInsuranceTest {
 
     /** Home's quick menu → Insurance (the menu row scrolls sideways). */
     private fun openGetInsurance(): AppHarness {
-        app.launch().unlock()
-        compose.onAllNodes(hasScrollToKeyAction()).fetchSemanticsNodes().indices.forEach { i ->
-            runCatching { compose.onAllNodes(hasScrollToKeyAction())[i].performScrollToKey("insurance") }
-        }
-        return app.tap("Insurance").waitFor("YOUR DETAILS")
+        return app.launch().unlock().tap("Insurance").waitFor("YOUR DETAILS")
     }
 
     /** Signs [mobile] in and opens the Account card [card]. */
@@ -46,6 +43,24 @@ class CustomerInsuranceTest {
         val req = app.backend.store.col("insuranceRequests").last()
         assertEquals("GJ01XY9999", req.s("vehicleNumber"))
         assertTrue(req.s("rcFrontUrl")!!.startsWith("data:image/png;base64,"))
+    }
+
+    // J33: the two-step request; a blank city stops step one; the file goes to the insurer picked in the app's picker.
+    @Test fun twoStepRequestSharedWithInsurer() {
+        openGetInsurance().tap("Send to an insurer of my choice →").waitFor("YOUR DETAILS")
+        app.type("e.g. Ravi Kumar", "Insure Me").type("10-digit mobile", "9000000023").tap("Continue to documents")
+        assertEquals("Please enter your city or pincode.", ShadowToast.getTextOfLatestToast())
+        app.type("Your city", "Surat").tap("Continue to documents").waitFor("UPLOAD PICTURES")
+        app.tap("RC (VEHICLE REGISTRATION)").tap("Choose from gallery")
+        app.answerPicker(app.startedIntents().last(), File.createTempFile("rcbook", ".png").apply { writeBytes(EnquiriesTest.PNG) })
+        app.tapLast("Submit & choose insurer")
+        app.runForResult(app.startedIntents().last()) { tap("ICICI Lombard") }
+        assertTrue(ShadowToast.showedToast("ICICI Lombard selected"))
+        val share = app.startedIntents().last()
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        val uri = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!
+        val text = ApplicationProvider.getApplicationContext<Application>().contentResolver.openInputStream(uri)!!.reader().readText()
+        assertTrue(text, text.startsWith("rcUrl: data:image/png;base64,"))
     }
 
     // J34: Account → Insurance lists my requests with their status.

@@ -5,10 +5,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -34,14 +31,7 @@ class StaffCustomersTest {
 
     @After fun tearDown() = app.close()
 
-    /** Account tab → five taps on the footer → staff login → dashboard. */
-    private fun signInStaff(username: String = "insurance"): AppHarness = app.launch().unlock().tap("Account").apply {
-        repeat(5) { tap("Acme Lending") }
-    }.type("Username", username).type("Password", "test1234").tap("Sign In →").waitFor("Insurance CRM")
-
-    private fun customers() = signInStaff().tap("Insurance CRM").tap("Customers").also {
-        it.waitFor("9876501234 · Surat"); scrollTo("9876543210 · Ahmedabad")
-    }
+    private fun customers() = app.signInStaff("insurance").tap("Insurance CRM").tap("Customers").waitFor("9876501234 · Surat")
     private fun ramesh(tab: String? = null) = customers().tap("Ramesh Kumar").waitFor("PROFILE COMPLETENESS").also { a -> tab?.let { a.tap(it) } }
 
     /** Types into the first text field after the text [label] in the semantics tree (form labels sit outside the field). */
@@ -56,28 +46,16 @@ class StaffCustomersTest {
         compose.waitForIdle()
     }
 
-    /** Scrolls the (lazy) list until a node showing [text] is composed. */
-    private fun scrollTo(text: String) {
-        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text, substring = true))
-        compose.waitForIdle()
-    }
-
-    private fun tapLast(text: String) {
-        val all = compose.onAllNodesWithText(text, useUnmergedTree = true)
-        all[all.fetchSemanticsNodes().size - 1].apply { runCatching { performScrollTo() } }.performClick()
-        compose.waitForIdle()
-    }
-
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun pickLatest(file: File) = app.answerPicker(app.startedIntents().last(), file)
-    private val png = File("/tmp/jStaff2/dot.png").takeIf { it.exists() } ?: File.createTempFile("dot", ".png").apply {
+    private val png = File.createTempFile("dot", ".png").apply {
         writeBytes(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="))
     }
 
     // J89: the list shows name, mobile · area and status; search narrows it.
     @Test fun listsAndSearchesCustomers() {
         customers()
-        assertTrue(app.sees("Ramesh Kumar") && app.sees("ACTIVE"))
+        assertTrue(app.sees("Anita Desai") && app.sees("ACTIVE") && app.sees("Imran Shaikh"))
         app.type("Search name, mobile, city...", "Surat")
         compose.onNodeWithContentDescription("Search").performClick()
         app.waitFor("9876501234 · Surat")
@@ -135,9 +113,9 @@ class StaffCustomersTest {
     // J95: add a compliance date; a bad date is refused, an overdue one is listed.
     @Test fun addsImportantDate() {
         ramesh("Dates")
-        app.type("dd-mm-yyyy", "3102"); tapLast("Add Date")
+        app.type("dd-mm-yyyy", "3102"); app.tapLast("Add Date")
         app.waitFor("Date must be in dd-mm-yyyy format.")
-        app.type("31-02", "15082029"); tapLast("Add Date")
+        app.type("31-02", "15082029"); app.tapLast("Add Date")
         compose.waitUntil(30_000) { app.backend.store.where("importantDates", "customerId", "c1").size == 3 }
         app.waitFor("2029")
     }
@@ -156,6 +134,14 @@ class StaffCustomersTest {
         fill("Insurer", "Bajaj Allianz"); fill("Premium", "12100"); fill("IDV", "475000")
         app.tap("Add Option").waitFor("Bajaj Allianz: ₹12,100")
         assertTrue(app.sees("₹12,100") && app.sees("ICICI Lombard"))
+    }
+
+    // J98: a document uploaded under the chosen type is listed.
+    @Test fun uploadsDocument() {
+        ramesh("Documents").waitFor("AADHAAR_CARD").tap("PAN").tap("⊕  Choose File")
+        pickLatest(png)
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("PAN").fetchSemanticsNodes().size == 2 }
+        assertEquals("PAN", app.backend.store.where("customerDocs", "customerId", "c1").last()["documentType"].toString().trim('"'))
     }
 
     // J99: upload a photo, then remove it.

@@ -68,7 +68,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import com.solbenor.android.R
 import com.solbenor.android.i18n.t
@@ -82,7 +81,7 @@ import kotlinx.coroutines.launch
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-fun GetInsuranceScreen(onBack: () -> Unit, viewModel: GetInsuranceViewModel = hiltViewModel()) {
+fun GetInsuranceScreen(onBack: () -> Unit, onChooseInsurer: () -> Unit, viewModel: GetInsuranceViewModel = hiltViewModel()) {
     val ui by viewModel.state.collectAsState()
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
@@ -240,6 +239,8 @@ fun GetInsuranceScreen(onBack: () -> Unit, viewModel: GetInsuranceViewModel = hi
                 "existingInsurer" to insurer, "existingPolicyNumber" to policyNo,
                 "existingPolicyExpiryDate" to expiry, "notes" to notes,
             ), hasExisting, claim, missingMsg) })
+            // The two-step request that shares its file with an insurer the customer picks.
+            TextButton(onClick = onChooseInsurer, modifier = Modifier.fillMaxWidth()) { Text(t("Send to an insurer of my choice →")) }
         }
 
         if (showReplaceMenu) {
@@ -320,7 +321,7 @@ fun GetInsuranceScreen(
     bureauSubmitBackendReady: Boolean =
         com.solbenor.android.data.InsuranceBreData.insuranceBureauSubmitBackendReady,
 ) {
-    val viewModel: GetInsuranceViewModel = viewModel()
+    val viewModel: GetInsuranceViewModel = hiltViewModel()
     val ui by viewModel.ui.collectAsState()
     val context = LocalContext.current
 
@@ -516,7 +517,7 @@ fun GetInsuranceScreen(
     val scope = rememberCoroutineScope()
     val convertFailed = t("Saved as a photo instead.")
     val picker = rememberDocPicker(onPicked = onDocPicked, onError = { Toast.makeText(context, it, Toast.LENGTH_LONG).show() })
-    if (showSourceMenu) AlertDialog(onDismissRequest = { showSourceMenu = false }, confirmButton = {}, text = SourceMenuButtons(picker, sourceMenu, cameraPick))
+    if (showSourceMenu) AlertDialog(onDismissRequest = { showSourceMenu = false }, confirmButton = {}, text = { SourceMenuButtons(picker, sourceMenu, cameraPick)() })
     if (showReplaceMenu) AlertDialog(
         onDismissRequest = { showReplaceMenu = false },
         confirmButton = { TextButton(onClick = { showReplaceMenu = false; showSourceMenu = true }) { Text(t("Replace")) } },
@@ -526,8 +527,8 @@ fun GetInsuranceScreen(
     askPdf?.let { photo ->
         AlertDialog(
             onDismissRequest = { askPdf = null; slot?.let { viewModel.setDoc(it.key, photo) } },
-            confirmButton = AskPdfConfirmButton(slot, scope, photo, viewModel, context, convertFailed, pdfPrompt, convertingDoc),
-            dismissButton = AskPdfCancelButton(slot, viewModel, photo, pdfPrompt),
+            confirmButton = { AskPdfConfirmButton(slot, scope, photo, viewModel, context, convertFailed, pdfPrompt, convertingDoc)() },
+            dismissButton = { AskPdfCancelButton(slot, viewModel, photo, pdfPrompt)() },
             title = { Text(t("Convert photo to PDF?")) },
         )
     }

@@ -264,7 +264,10 @@ internal fun NavGraphBuilder.customerGraph(
 
     // Insurance
     composable("get-insurance") {
-        GetInsuranceScreen(onBack = back)
+        GetInsuranceScreen(onBack = back, onChooseInsurer = { navController.navigate("get-insurance/insurer") })
+    }
+    composable("get-insurance/insurer") {
+        GetInsuranceScreen()
     }
 
     // Auth
