@@ -31,6 +31,7 @@ class StartApp {
             when (verb) {
                 "tap" -> app.tap(arg)
                 "type" -> arg.split("=", limit = 2).let { app.type(it[0], it[1]) }
+                "tapnear" -> arg.split("=", limit = 2).let { app.tapNear(it[0], it[1]) }
                 "back" -> app.back()
                 "wait" -> arg.toLongOrNull()?.let { Thread.sleep(it); compose.mainClock.advanceTimeBy(it); compose.waitForIdle() }
                     ?: app.waitFor(arg)

@@ -88,7 +88,7 @@ class AccountTest {
     @Test fun clearCacheAndVersion() {
         app.launch().unlock().tap("Account").tap("Settings").waitFor("Clear Cached Data")
         val cache = File(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "catalogue_full.json")
-        assertTrue(cache.exists())
+        compose.waitUntil(10_000) { cache.exists() }
         app.tap("Clear Cached Data")
         assertEquals("Cached data cleared. The vehicle list will refresh next time you open it.", toast())
         assertTrue(!cache.exists())

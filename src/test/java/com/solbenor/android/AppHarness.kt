@@ -7,9 +7,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -99,10 +101,12 @@ class AppHarness(val compose: ComposeTestRule) {
     }
 
     fun tap(text: String): AppHarness {
-        // Lazy rows and columns compose only what shows: scroll each one until the text comes into view.
+        // Lazy rows and columns compose only what shows: scroll each one until the text comes into view;
+        // else wait a little for a screen that is still coming in.
         if (!sees(text)) compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().indices.forEach { i ->
             runCatching { compose.onAllNodes(hasScrollToIndexAction())[i].performScrollToNode(hasText(text)) }
         }
+        if (!sees(text)) runCatching { waitFor(text, 5_000) }
         val node = compose.onAllNodesWithText(text, useUnmergedTree = true)[0]
         runCatching { node.performScrollTo() }
         node.performClick()
@@ -110,12 +114,40 @@ class AppHarness(val compose: ComposeTestRule) {
         return this
     }
 
+    /** Taps the node with exact [text] nearest below (or level with) the first node showing [anchor], e.g. a row's button. */
+    fun tapNear(anchor: String, text: String): AppHarness {
+        if (!sees(anchor)) compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().indices.forEach { i ->
+            runCatching { compose.onAllNodes(hasScrollToIndexAction())[i].performScrollToNode(hasText(anchor)) }
+        }
+        val a = compose.onAllNodesWithText(anchor, useUnmergedTree = true)[0].fetchSemanticsNode().boundsInRoot
+        val all = compose.onAllNodesWithText(text, useUnmergedTree = true)
+        val i = all.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top >= a.top - 1 }.minBy { it.value.boundsInRoot.top }.index
+        all[i].apply { runCatching { performScrollTo() } }.performClick()
+        compose.waitForIdle()
+        return this
+    }
+
+    /** Types into the field showing [label]; where the label stands above the field instead, into the field after it. */
     fun type(label: String, value: String): AppHarness {
-        val field = compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true))[0]
+        val fields = compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true))
+        if (fields.fetchSemanticsNodes().isEmpty()) return apply { fill(label, value) }
+        val field = fields[0]
         runCatching { field.performScrollTo() }
         field.performTextReplacement(value)
         compose.waitForIdle()
         return this
+    }
+
+    /** Types into the first text field after the text [label] in the semantics tree (form labels sit outside the field). */
+    fun fill(label: String, value: String) {
+        val nodes = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { nodes += n; n.children.forEach(::walk) }
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
+        val i = nodes.indexOfLast { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
+        val f = nodes.drop(i + 1).first { it.config.contains(SemanticsActions.SetText) }
+        compose.onNode(SemanticsMatcher("node ${f.id}") { it.id == f.id }, useUnmergedTree = true)
+            .apply { runCatching { performScrollTo() } }.performTextReplacement(value)
+        compose.waitForIdle()
     }
 
     fun back(): AppHarness {

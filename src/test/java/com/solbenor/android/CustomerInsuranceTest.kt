@@ -30,7 +30,7 @@ class CustomerInsuranceTest {
 
     /** Signs [mobile] in and opens the Account card [card]. */
     private fun accountCard(mobile: String, card: String): AppHarness =
-        app.launch().unlock().signInCustomer(mobile).back().tap("Account").waitFor(card).tap(card)
+        app.launch().unlock().signInCustomer(mobile).back().waitFor("Account").tap("Account").waitFor(card).tap(card)
 
     // J32: a renewal request with the RC front attached from the file picker.
     @Test fun requestInsuranceWithDocument() {

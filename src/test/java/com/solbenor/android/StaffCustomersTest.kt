@@ -1,18 +1,10 @@
 package com.solbenor.android
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,17 +26,7 @@ class StaffCustomersTest {
     private fun customers() = app.signInStaff("insurance").tap("Insurance CRM").tap("Customers").waitFor("9876501234 · Surat")
     private fun ramesh(tab: String? = null) = customers().tap("Ramesh Kumar").waitFor("PROFILE COMPLETENESS").also { a -> tab?.let { a.tap(it) } }
 
-    /** Types into the first text field after the text [label] in the semantics tree (form labels sit outside the field). */
-    private fun fill(label: String, value: String) {
-        val nodes = mutableListOf<SemanticsNode>()
-        fun walk(n: SemanticsNode) { nodes += n; n.children.forEach(::walk) }
-        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
-        val i = nodes.indexOfLast { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
-        val f = nodes.drop(i + 1).first { it.config.contains(SemanticsActions.SetText) }
-        compose.onNode(SemanticsMatcher("node ${f.id}") { it.id == f.id }, useUnmergedTree = true)
-            .apply { runCatching { performScrollTo() } }.performTextReplacement(value)
-        compose.waitForIdle()
-    }
+    private fun fill(label: String, value: String) = app.fill(label, value)
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun pickLatest(file: File) = app.answerPicker(app.startedIntents().last(), file)

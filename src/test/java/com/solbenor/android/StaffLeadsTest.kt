@@ -260,6 +260,7 @@ class StaffLeadsTest {
     // J84 + J85: ask the dealer, then cancel the request
     @Test fun asksDealerAndCancels() {
         openL1Docs("finance")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Delivery note").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithText("Delivery note")[0].performSemanticsAction(SemanticsActions.OnClick)
         app.type("Reason", "Needed for the loan file")
         compose.onAllNodesWithText("Ask Dealer")[0].performSemanticsAction(SemanticsActions.OnClick)

@@ -1,23 +1,16 @@
 package com.solbenor.android
 
+import android.app.Application
 import android.content.ClipboardManager
-import android.content.Context
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
+import android.content.Intent
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import org.junit.After
@@ -37,40 +30,15 @@ class StaffPoliciesTest {
 
     @After fun tearDown() = app.close()
 
-    /** Account tab → five taps on the footer → staff login → dashboard. */
-    private fun signInStaff(username: String = "insurance"): AppHarness = app.launch().unlock().tap("Account").apply {
-        repeat(5) { tap("Acme Lending") }
-    }.type("Username", username).type("Password", "test1234").tap("Sign In →").waitFor("Insurance CRM")
-
+    private fun signInStaff(username: String = "insurance") = app.signInStaff(username)
     private fun hub() = signInStaff().tap("Insurance CRM").waitFor("All policies; add a new one")
     private fun policies() = hub().tap("Policies").waitFor("HDFC/PC/2024/001234")
     private fun policy(number: String = "HDFC/PC/2024/001234") = policies().also { scrollTo(number) }.tap(number).waitFor("POLICY COPY")
     private fun renewals() = signInStaff().tap("Renewals").waitFor("3d overdue")
 
-    /** The node with exact [text] nearest below (or level with) the first node showing [anchor]. */
-    private fun near(anchor: String, text: String): SemanticsNodeInteraction {
-        val a = compose.onAllNodesWithText(anchor, useUnmergedTree = true)[0].fetchSemanticsNode().boundsInRoot
-        val all = compose.onAllNodesWithText(text, useUnmergedTree = true)
-        val i = all.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top >= a.top - 1 }.minBy { it.value.boundsInRoot.top }.index
-        return all[i]
-    }
+    private fun tapNear(anchor: String, text: String) = app.tapNear(anchor, text)
 
-    private fun tapNear(anchor: String, text: String) {
-        near(anchor, text).apply { runCatching { performScrollTo() } }.performClick()
-        compose.waitForIdle()
-    }
-
-    /** Types into the first text field after the text [label] in the semantics tree (form labels sit outside the field). */
-    private fun fill(label: String, value: String) {
-        val nodes = mutableListOf<SemanticsNode>()
-        fun walk(n: SemanticsNode) { nodes += n; n.children.forEach(::walk) }
-        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
-        val i = nodes.indexOfLast { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
-        val f = nodes.drop(i + 1).first { it.config.contains(SemanticsActions.SetText) }
-        compose.onNode(SemanticsMatcher("node ${f.id}") { it.id == f.id }, useUnmergedTree = true)
-            .apply { runCatching { performScrollTo() } }.performTextReplacement(value)
-        compose.waitForIdle()
-    }
+    private fun fill(label: String, value: String) = app.fill(label, value)
 
     /** Scrolls the (lazy) list until a node showing [text] is composed. */
     private fun scrollTo(text: String) {
@@ -78,11 +46,7 @@ class StaffPoliciesTest {
         compose.waitForIdle()
     }
 
-    private fun tapLast(text: String) {
-        val all = compose.onAllNodesWithText(text, useUnmergedTree = true)
-        all[all.fetchSemanticsNodes().size - 1].performClick()
-        compose.waitForIdle()
-    }
+    private fun tapLast(text: String) = app.tapLast(text)
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun waitToast(text: String) = runCatching { compose.waitUntil(10_000) { toast() == text } }.getOrElse { throw AssertionError("toast: ${toast()} screen: ${app.screenText()}") }
@@ -202,8 +166,8 @@ class StaffPoliciesTest {
     @Test fun marksRenewedElsewhere() {
         policy().tap("Mark Renewed Elsewhere").waitFor("Continue?")
         app.tap("Confirm")
+        compose.waitUntil(20_000) { policyRec("p1").contains("RENEWED_ELSEWHERE") }
         waitToast("Policy marked as renewed elsewhere.")
-        assertTrue(policyRec("p1"), policyRec("p1").contains("RENEWED_ELSEWHERE"))
     }
 
     // J112: remove a policy; the Remove action goes away.
@@ -243,6 +207,28 @@ class StaffPoliciesTest {
         fill("Re-enter your password", "nope"); tapLast("Confirm")
         waitToast("Wrong password — please try again.")
         assertTrue(app.backend.store.find("importantDates", "dt2").toString().contains("ACTIVE"))
+    }
+
+    // J115: renew a compliance date to a new date after the password; the row leaves the 60-day list.
+    @Test fun renewsDateWithPassword() {
+        renewals()
+        tapNear("Puc · GJ01AB1234", "Renew")
+        app.waitFor("Confirm").type("dd-mm-yyyy", "15082027"); tapNear("Puc · GJ01AB1234", "Confirm")
+        fill("Re-enter your password", "test1234"); tapLast("Confirm")
+        compose.waitUntil(10_000) { !app.sees("Puc · GJ01AB1234") }
+        assertTrue(app.backend.store.find("importantDates", "dt2").toString().contains("2027-08-15"))
+    }
+
+    // J117: Quote on an insurance date: the ticked documents go to WhatsApp with the message, which is also copied.
+    @Test fun sendsRenewalQuoteOnWhatsApp() {
+        renewals().also { scrollTo("Insurance · GJ01AB1234") }
+        tapNear("Insurance · GJ01AB1234", "Quote")
+        app.waitFor("Documents they need for the quote").tap("RC book").tap("Send from my WhatsApp").waitFor("WhatsApp opened.")
+        val sent = app.startedIntents().last()
+        assertEquals("com.whatsapp", sent.`package`)
+        assertEquals(2, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!.size)
+        val clip = ApplicationProvider.getApplicationContext<Application>().getSystemService(ClipboardManager::class.java)!!.primaryClip!!
+        assertTrue(clip.getItemAt(0).text.toString().contains("Attached: Policy copy, RC book."))
     }
 
     // J116: mark a compliance date complete after the password; the row clears.
