@@ -100,12 +100,16 @@ class AppHarness(val compose: ComposeTestRule) {
         return this
     }
 
-    fun tap(text: String): AppHarness {
-        // Lazy rows and columns compose only what shows: scroll each one until the text comes into view;
-        // else wait a little for a screen that is still coming in.
+    /** Lazy rows and columns compose only what shows: scrolls each one until [text] comes into view. */
+    private fun scrollIntoView(text: String) {
         if (!sees(text)) compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().indices.forEach { i ->
             runCatching { compose.onAllNodes(hasScrollToIndexAction())[i].performScrollToNode(hasText(text)) }
         }
+    }
+
+    fun tap(text: String): AppHarness {
+        scrollIntoView(text)
+        // Else wait a little for a screen that is still coming in.
         if (!sees(text)) runCatching { waitFor(text, 5_000) }
         val node = compose.onAllNodesWithText(text, useUnmergedTree = true)[0]
         runCatching { node.performScrollTo() }
@@ -116,9 +120,7 @@ class AppHarness(val compose: ComposeTestRule) {
 
     /** Taps the node with exact [text] nearest below (or level with) the first node showing [anchor], e.g. a row's button. */
     fun tapNear(anchor: String, text: String): AppHarness {
-        if (!sees(anchor)) compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().indices.forEach { i ->
-            runCatching { compose.onAllNodes(hasScrollToIndexAction())[i].performScrollToNode(hasText(anchor)) }
-        }
+        scrollIntoView(anchor)
         val a = compose.onAllNodesWithText(anchor, useUnmergedTree = true)[0].fetchSemanticsNode().boundsInRoot
         val all = compose.onAllNodesWithText(text, useUnmergedTree = true)
         val i = all.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top >= a.top - 1 }.minBy { it.value.boundsInRoot.top }.index

@@ -3,9 +3,6 @@ package com.solbenor.android
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.Intent
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -33,18 +30,12 @@ class StaffPoliciesTest {
     private fun signInStaff(username: String = "insurance") = app.signInStaff(username)
     private fun hub() = signInStaff().tap("Insurance CRM").waitFor("All policies; add a new one")
     private fun policies() = hub().tap("Policies").waitFor("HDFC/PC/2024/001234")
-    private fun policy(number: String = "HDFC/PC/2024/001234") = policies().also { scrollTo(number) }.tap(number).waitFor("POLICY COPY")
+    private fun policy(number: String = "HDFC/PC/2024/001234") = policies().tap(number).waitFor("POLICY COPY")
     private fun renewals() = signInStaff().tap("Renewals").waitFor("3d overdue")
 
     private fun tapNear(anchor: String, text: String) = app.tapNear(anchor, text)
 
     private fun fill(label: String, value: String) = app.fill(label, value)
-
-    /** Scrolls the (lazy) list until a node showing [text] is composed. */
-    private fun scrollTo(text: String) {
-        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text, substring = true))
-        compose.waitForIdle()
-    }
 
     private fun tapLast(text: String) = app.tapLast(text)
 
@@ -126,8 +117,10 @@ class StaffPoliciesTest {
     // J107: add an add-on; a blank name is refused.
     @Test fun addsAddon() {
         policy().tap("Add Add-on").waitFor("Add-on name is required.")
-        app.type("Add-on name", "Engine Protect").tap("Add Add-on").waitFor("Engine Protect")
-        assertEquals(2, app.backend.store.where("policyAddons", "policyId", "p1").size)
+        app.type("Add-on name", "Engine Protect").tap("Add Add-on")
+        // The typed name shows in its field at once, so wait for the save before looking at the list.
+        compose.waitUntil(10_000) { app.backend.store.where("policyAddons", "policyId", "p1").size == 2 }
+        app.waitFor("Engine Protect")
     }
 
     // J108: propose an endorsement; it is listed as PENDING.
@@ -141,7 +134,6 @@ class StaffPoliciesTest {
     // J109: approve a pending endorsement.
     @Test fun approvesEndorsement() {
         signInStaff("admin").tap("Insurance CRM").tap("Policies").waitFor("HDFC/PC/2024/001234")
-        scrollTo("GJ05CD5678 · Anita Desai")
         app.tap("GJ05CD5678 · Anita Desai").waitFor("POLICY COPY")
         app.tap("Approve")
         compose.waitUntil(10_000) { app.backend.store.find("endorsements", "e1").toString().contains("APPROVED") }
@@ -194,7 +186,6 @@ class StaffPoliciesTest {
         renewals()
         tapNear("Puc · GJ01AB1234", "Renew")
         app.waitFor("Confirm")
-        scrollTo("Insurance · GJ06GH3456")
         tapNear("Insurance · GJ06GH3456", "Renew")
         app.waitFor("Renew policy")
         assertTrue(app.sees("NIA/CV/778812"))
@@ -221,7 +212,7 @@ class StaffPoliciesTest {
 
     // J117: Quote on an insurance date: the ticked documents go to WhatsApp with the message, which is also copied.
     @Test fun sendsRenewalQuoteOnWhatsApp() {
-        renewals().also { scrollTo("Insurance · GJ01AB1234") }
+        renewals()
         tapNear("Insurance · GJ01AB1234", "Quote")
         app.waitFor("Documents they need for the quote").tap("RC book").tap("Send from my WhatsApp").waitFor("WhatsApp opened.")
         val sent = app.startedIntents().last()
