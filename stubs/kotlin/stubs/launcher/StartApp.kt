@@ -4,17 +4,21 @@
 package stubs.launcher
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ApplicationProvider
 import com.solbenor.android.AppHarness
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import stubs.host.GoogleAccountStandIn
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h1000dp")
 class StartApp {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -31,10 +35,17 @@ class StartApp {
             when (verb) {
                 "tap" -> app.tap(arg)
                 "type" -> arg.split("=", limit = 2).let { app.type(it[0], it[1]) }
+                "otp" -> app.type(arg, app.shownOtp())
                 "tapnear" -> arg.split("=", limit = 2).let { app.tapNear(it[0], it[1]) }
+                "switch" -> app.flip(arg)
+                "account" -> arg.split("=", limit = 2).let {
+                    GoogleAccountStandIn.install(ApplicationProvider.getApplicationContext(), it[0], it.getOrElse(1) { "Google User" })
+                }
+                "away" -> app.awayFor(arg.toLong())
+                "reopen" -> app.reopen()
                 "back" -> app.back()
-                "wait" -> arg.toLongOrNull()?.let { Thread.sleep(it); compose.mainClock.advanceTimeBy(it); compose.waitForIdle() }
-                    ?: app.waitFor(arg)
+                "wait" -> app.waitFor(arg)
+                "sleep" -> arg.toLong().let { Thread.sleep(it); compose.mainClock.advanceTimeBy(it); compose.waitForIdle() }
                 "pick" -> (pending ?: error("no pending picker request")).let { request ->
                     // The app's own picker activity runs for real and is tapped; system pickers get the file.
                     if (request.component?.packageName == "com.solbenor.android") app.runForResult(request) { tap(arg) }

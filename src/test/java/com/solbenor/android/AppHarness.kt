@@ -5,33 +5,48 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
+import android.view.Gravity
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 import stubs.host.AndroidKeyStoreStandIn
 
 /** Drives the real app under Robolectric as a person would; the job tests and the start command share it. */
 class AppHarness(val compose: ComposeTestRule) {
+    private companion object { val OTP = Regex("\\d{4,8}") }
+
     lateinit var backend: BackendServer
     lateinit var scenario: ActivityScenario<MainActivity>
 
@@ -56,9 +71,7 @@ class AppHarness(val compose: ComposeTestRule) {
     /** Signs a customer in by mobile OTP (J11) from Home, reading the test-mode OTP off the screen. */
     fun signInCustomer(mobile: String = "9876543210"): AppHarness {
         tap("Track My Enquiry →").tap("Login with Mobile OTP").type("Mobile Number", mobile).tap("Send OTP →")
-        waitFor("Your OTP (test mode):")
-        val texts = screenText()
-        type("••••", texts[texts.indexOf("Your OTP (test mode):") + 1]).tap("Verify & Continue →")
+        type("••••", shownOtp()).tap("Verify & Continue →")
         compose.waitUntil(10_000) { !sees("Verify & Continue →") }
         return this
     }
@@ -107,11 +120,15 @@ class AppHarness(val compose: ComposeTestRule) {
         }
     }
 
+    /** Nodes showing [text], or else, for icon-only buttons, nodes whose content description is [text]. */
+    private fun nodesFor(text: String) = compose.onAllNodesWithText(text, useUnmergedTree = true)
+        .takeIf { it.fetchSemanticsNodes().isNotEmpty() } ?: compose.onAllNodesWithContentDescription(text, useUnmergedTree = true)
+
     fun tap(text: String): AppHarness {
         scrollIntoView(text)
         // Else wait a little for a screen that is still coming in.
-        if (!sees(text)) runCatching { waitFor(text, 5_000) }
-        val node = compose.onAllNodesWithText(text, useUnmergedTree = true)[0]
+        if (!sees(text)) runCatching { compose.waitUntil(5_000) { nodesFor(text).fetchSemanticsNodes().isNotEmpty() } }
+        val node = nodesFor(text)[0]
         runCatching { node.performScrollTo() }
         node.performClick()
         compose.waitForIdle()
@@ -140,16 +157,55 @@ class AppHarness(val compose: ComposeTestRule) {
         return this
     }
 
-    /** Types into the first text field after the text [label] in the semantics tree (form labels sit outside the field). */
-    fun fill(label: String, value: String) {
+    /** The first node after the text [label] in the semantics tree that [has] the given property (form labels sit outside their control). */
+    private fun after(label: String, has: SemanticsPropertyKey<*>): SemanticsNodeInteraction {
         val nodes = mutableListOf<SemanticsNode>()
         fun walk(n: SemanticsNode) { nodes += n; n.children.forEach(::walk) }
         compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
         val i = nodes.indexOfLast { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
-        val f = nodes.drop(i + 1).first { it.config.contains(SemanticsActions.SetText) }
-        compose.onNode(SemanticsMatcher("node ${f.id}") { it.id == f.id }, useUnmergedTree = true)
-            .apply { runCatching { performScrollTo() } }.performTextReplacement(value)
+        val f = nodes.drop(i + 1).first { it.config.contains(has) }
+        return compose.onNode(SemanticsMatcher("node ${f.id}") { it.id == f.id }, useUnmergedTree = true).apply { runCatching { performScrollTo() } }
+    }
+
+    /** Types into the first text field after the text [label]. */
+    fun fill(label: String, value: String) {
+        after(label, SemanticsActions.SetText).performTextReplacement(value)
         compose.waitForIdle()
+    }
+
+    /** Flips the switch beside the text [label]. */
+    fun flip(label: String): AppHarness {
+        after(label, SemanticsProperties.ToggleableState).performClick()
+        compose.waitForIdle()
+        return this
+    }
+
+    /** The one-time code the screen shows in test mode, read as a person would. */
+    fun shownOtp(): String {
+        compose.waitUntil(10_000) { screenText().any { it.matches(OTP) } }
+        return screenText().first { it.matches(OTP) }
+    }
+
+    /** Closes the app's screen and opens it again, as a person swiping it away would. */
+    fun reopen(): AppHarness {
+        scenario.close()
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.waitForIdle()
+        return this
+    }
+
+    /** Leaves the app in the background for [seconds], then returns. Robolectric never runs androidx.startup, so the
+     *  process lifecycle the lock watches is moved by hand, as the device would move it. */
+    fun awayFor(seconds: Long): AppHarness {
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.currentState = Lifecycle.State.RESUMED
+        scenario.moveToState(Lifecycle.State.CREATED)
+        process.currentState = Lifecycle.State.CREATED
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        process.currentState = Lifecycle.State.RESUMED
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        compose.waitForIdle()
+        return this
     }
 
     fun back(): AppHarness {
@@ -189,12 +245,20 @@ class AppHarness(val compose: ComposeTestRule) {
         compose.waitForIdle()
     }
 
-    /** Writes a PNG of the activity's window (needs @GraphicsMode(NATIVE)). */
+    /** Writes a PNG of every window showing, the activity's first, then dialogs and sheets with their dim (needs @GraphicsMode(NATIVE)). */
     fun screenshot(file: File) {
         scenario.onActivity { activity ->
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            val screen = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(screen.width.coerceAtLeast(1), screen.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
+            val windows = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
+            windows.filter { it.isShown }.forEach { view ->
+                val params = view.layoutParams as? WindowManager.LayoutParams
+                if (params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+                // Robolectric leaves every window at the top left: place each by its gravity, as the window manager would.
+                val at = Rect().also { Gravity.apply(params?.gravity ?: 0, view.width, view.height, Rect(0, 0, screen.width, screen.height), it) }
+                canvas.save(); canvas.translate(at.left.toFloat(), at.top.toFloat()); view.draw(canvas); canvas.restore()
+            }
             file.parentFile?.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }

@@ -33,7 +33,6 @@ class StaffHomeTest {
 
     @After fun tearDown() = app.close()
 
-    private fun otpOnScreen(): String = app.screenText().let { it[it.indexOf("Test OTP") + 1] }
 
     // J56
     @Test fun signsInWithPassword() {
@@ -52,7 +51,7 @@ class StaffHomeTest {
     @Test fun signsInWithEmailOtp() {
         app.openStaffLogin().tap("Use email OTP instead").type("Email Address", "dealer@dealer.test").tap("Send OTP →")
             .waitFor("OTP sent to dealer@dealer.test.")
-        app.type("••••", otpOnScreen()).tap("Verify & Continue →").waitFor("Hi, Karan")
+        app.type("••••", app.shownOtp()).tap("Verify & Continue →").waitFor("Hi, Karan")
     }
 
     // J57 rules: bad email, wrong code
@@ -60,7 +59,7 @@ class StaffHomeTest {
         app.openStaffLogin().tap("Use email OTP instead").type("Email Address", "dealer").tap("Send OTP →")
             .waitFor("Enter a valid email address.")
         app.type("dealer", "dealer@dealer.test").tap("Send OTP →").waitFor("Test OTP")
-        val wrong = if (otpOnScreen() == "000000") "111111" else "000000"
+        val wrong = if (app.shownOtp() == "000000") "111111" else "000000"
         app.type("••••", wrong).tap("Verify & Continue →").waitFor("Invalid or expired OTP.")
     }
 

@@ -1,17 +1,11 @@
 package com.solbenor.android
 
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.Shadows.shadowOf
 import stubs.backend.s
 import stubs.backend.upd
 import stubs.host.GoogleAccountStandIn
@@ -46,31 +39,11 @@ class StartAndSignInTest {
 
     private fun pin(p: String) = p.forEach { app.tap(it.toString()) }
 
-    private fun reopen() {
-        app.scenario.close()
-        app.scenario = ActivityScenario.launch(MainActivity::class.java)
-        compose.waitForIdle()
-    }
-
-    /** Leaves the app in the background for [seconds], then returns. Robolectric never runs androidx.startup, so the
-     *  process lifecycle the lock watches is moved by hand, as the device would move it. */
-    private fun awayFor(seconds: Long) {
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        process.currentState = Lifecycle.State.RESUMED
-        app.scenario.moveToState(Lifecycle.State.CREATED)
-        process.currentState = Lifecycle.State.CREATED
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-        process.currentState = Lifecycle.State.RESUMED
-        app.scenario.moveToState(Lifecycle.State.RESUMED)
-        compose.waitForIdle()
-    }
-
-    private fun otp(): String = app.w("Your OTP (test mode):").screenText().let { it[it.indexOf("Your OTP (test mode):") + 1] }
 
     /** From the sign-in screen: mobile OTP with the test-mode code. */
     private fun mobileOtp(mobile: String = "9876543210") {
         app.tap("Login with Mobile OTP").type("Mobile Number", mobile).tap("Send OTP →")
-        app.type("••••", otp()).tap("Verify & Continue →")
+        app.type("••••", app.shownOtp()).tap("Verify & Continue →")
     }
 
     private fun google(email: String?, name: String = "Google User") {
@@ -99,14 +72,14 @@ class StartAndSignInTest {
     // J3
     @Test fun relocksAfter20sAwayAndUnlocksWithThePin() {
         app.launch().unlock()
-        awayFor(21)
+        app.awayFor(21)
         app.w("Enter your PIN"); pin("000000"); app.w("Wrong PIN — try again")
         pin("123456"); app.w("Categories")
     }
 
     // J4
     @Test fun forgottenPinIsResetToSetAPin() {
-        app.launch().unlock(); reopen()
+        app.launch().unlock(); app.reopen()
         app.w("Enter your PIN").tap("Forgot PIN?").w("Reset PIN?").tap("Reset")
         app.unlock("222222")
     }
@@ -114,7 +87,7 @@ class StartAndSignInTest {
     // J5
     @Test fun changesThePinFromAccount() {
         app.launch().unlock().signInCustomer().w("My Enquiries").back().tap("Account").tap("Change PIN")
-        app.unlock("654321"); reopen()
+        app.unlock("654321"); app.reopen()
         app.w("Enter your PIN"); pin("654321"); app.w("Categories")
     }
 
@@ -162,7 +135,7 @@ class StartAndSignInTest {
     @Test fun signsInWithMobileOtp() {
         app.launch().unlock().tap("Track My Enquiry →").tap("Login with Mobile OTP").type("Mobile Number", "9876501234").tap("Send OTP →")
         app.w("OTP sent to 9876501234.")
-        app.type("••••", otp()).tap("Verify & Continue →").w("My Enquiries")
+        app.type("••••", app.shownOtp()).tap("Verify & Continue →").w("My Enquiries")
         app.back().tap("Account").w("Anita Desai")
     }
 
@@ -170,7 +143,7 @@ class StartAndSignInTest {
     @Test fun signsInWithEmailOtp() {
         app.launch().unlock().tap("Track My Enquiry →").tap("Login with Email OTP").type("Email Address", "anita@example.com").tap("Send OTP →")
         app.w("OTP sent to anita@example.com.")
-        val code = otp()
+        val code = app.shownOtp()
         app.type("••••", if (code == "000000") "111111" else "000000").tap("Verify & Continue →").w("Invalid or expired OTP.")
         retype(if (code == "000000") "111111" else "000000", code); app.tap("Verify & Continue →").w("My Enquiries")
         app.back().tap("Account").w("Anita Desai")
@@ -200,7 +173,7 @@ class StartAndSignInTest {
 
     @Test fun shortTripAwayDoesNotRelock() {
         app.launch().unlock()
-        awayFor(5)
+        app.awayFor(5)
         assertTrue(app.sees("Categories")); assertFalse(app.sees("Enter your PIN"))
     }
 
