@@ -121,8 +121,8 @@ class StartAndSignInTest {
     // J6
     @Test fun switchesLanguageAcrossTheApp() {
         app.launch().unlock().tap("Account").tap("Settings").tap("हिंदी").w("सेटिंग्स")
-        app.back().w("अतिथि")
-        app.tap("सेटिंग्स").tap("ગુજરાતી").back().w("મહેમાન")
+        app.back().w("अतिथि").tap("होम").w("नई कार").w("लोकप्रिय")
+        app.tap("खाता").tap("सेटिंग्स").tap("ગુજરાતી").back().w("મહેમાન")
     }
 
     // J7
