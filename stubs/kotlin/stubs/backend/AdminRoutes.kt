@@ -2,9 +2,11 @@
 package stubs.backend
 
 val ROLES = listOf("SUPER_ADMIN", "SALES_ADMIN", "DEALER_MANAGER", "DEALER_EXECUTIVE", "FINANCE_ADMIN", "FINANCE_EXECUTIVE", "INSURANCE_EXECUTIVE")
+/** Roles the permissions screen offers: the staff roles and customers. */
+private val PERMISSION_ROLES = ROLES + "CUSTOMER"
 
 private fun Store.setPermission(role: String?, code: String?, allowed: Boolean) {
-    if (role !in ROLES) fail(400, "Unknown role $role.")
+    if (role !in PERMISSION_ROLES) fail(400, "Unknown role $role.")
     val p = col("permissions").firstOrNull { it.s("code") == code } ?: fail(404, "Unknown permission $code.")
     val roles = p.a("roles").mapNotNull { it.text() }.toMutableSet()
     if (allowed) roles += role!! else roles -= role!!
@@ -48,7 +50,7 @@ fun Router.adminRoutes() {
     crud("fleets", "fleets", check = { need("name", "Fleet name is required.") })
     crud("custom-fields", "customFields", check = { need("name", "Field name is required.") })
 
-    get("permissions/matrix") { store.col("permissions").map { p -> obj("module" to p.s("module"), "code" to p.s("code"), "label" to p.s("label"), "roles" to ROLES.associateWith { store.can(it, p.s("code")!!) }) } }
+    get("permissions/matrix") { store.col("permissions").map { p -> obj("module" to p.s("module"), "code" to p.s("code"), "label" to p.s("label"), "roles" to PERMISSION_ROLES.associateWith { store.can(it, p.s("code")!!) }) } }
     post("permissions/toggle") { requireRole("SUPER_ADMIN"); store.setPermission(s("role"), s("permissionCode"), b("allowed")); null }
     put("permissions/{role}/{code}") { requireRole("SUPER_ADMIN"); store.setPermission(p("role"), p("code"), true); null }
     del("permissions/{role}/{code}") { requireRole("SUPER_ADMIN"); store.setPermission(p("role"), p("code"), false); null }

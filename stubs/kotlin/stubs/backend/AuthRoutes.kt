@@ -26,14 +26,17 @@ private fun Store.customerByEmail(email: String) =
 
 private fun Store.staffByEmail(email: String) = col("users").firstOrNull { it.s("email").equals(email, true) && it.isActive() }
 
-/** Approves or rejects a Google-link request; approval moves the Google email onto the customer that owns the mobile. */
+/** Approves or rejects a Google-link request; approval moves the Google email onto the customer that owns the mobile, a later rejection moves it back. */
 private fun Call.decideLink(id: String?, approve: Boolean): Any {
     val r = store.get("googleLinks", id, "Request")
-    if (r.s("status") != "pending") fail(409, "This request was already ${r.s("status")}.")
+    val wasApproved = r.s("status") == "approved"
     r.upd("status" to if (approve) "approved" else "rejected", "decidedBy" to staff?.s("id"), "decidedAt" to now())
     if (approve) {
         store.customer(r.s("matchId"))?.upd("googleEmail" to r.s("email"))
         store.customer(r.s("customerId"))?.let { c -> if (c.t("mobile") == null) c.upd("email" to null, "googleEmail" to null, "status" to "MERGED", "mergedInto" to r.s("matchId")) }
+    } else if (wasApproved) {
+        store.customer(r.s("matchId"))?.takeIf { it.s("googleEmail") == r.s("email") }?.upd("googleEmail" to null)
+        store.customer(r.s("customerId"))?.takeIf { it.s("mergedInto") == r.s("matchId") }?.upd("email" to r.s("email"), "googleEmail" to r.s("email"), "status" to "ACTIVE", "mergedInto" to null)
     }
     return obj("success" to true, "status" to r.s("status"))
 }
@@ -96,7 +99,7 @@ fun Router.authRoutes() {
         }
         val existing = store.col("googleLinks").firstOrNull { it.s("customerId") == me.s("id") && it.s("mobileE164") == "+91$mobile" && it.s("status") == "pending" }
         existing ?: store.add("googleLinks", rec("email" to (me.s("googleEmail") ?: me.s("email")), "mobileE164" to "+91$mobile", "status" to "pending", "customerId" to me.s("id"), "matchId" to owner.s("id")))
-        store.notify(store.usersWithRole("SUPER_ADMIN", "SALES_ADMIN"), "Gmail link request", "${me.s("email")} asks to use +91$mobile")
+        store.notify(store.usersWithRole("SUPER_ADMIN", "FINANCE_ADMIN", "INSURANCE_EXECUTIVE"), "Gmail link request", "${me.s("email")} asks to use +91$mobile")
         obj("status" to "PENDING", "mobile" to mobile)
     }
 

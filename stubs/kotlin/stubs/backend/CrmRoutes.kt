@@ -11,7 +11,7 @@ fun Store.docView(d: Rec) = d.view("type" to d.s("documentType"), "url" to d.s("
 
 fun Store.vehicleView(v: Rec): JsonObject {
     val dates = where("importantDates", "customerVehicleId", v.s("id")).filter { it.s("status") == "ACTIVE" }
-    return v.view("registrationNo" to v.s("registrationNumber"), "category" to v.s("vehicleType"),
+    return v.view("registrationNo" to v.s("registrationNumber"), "category" to v.s("vehicleType"), "importantDates" to dates,
         "complianceSummary" to dates.associate { it.s("dateType")!! to obj("daysRemaining" to daysUntil(it.s("dateValue")), "dateValue" to it.s("dateValue")) })
 }
 

@@ -62,15 +62,16 @@ private fun Rec.commission(): Rec {
     return this
 }
 
-/** Keeps the vehicle's INSURANCE compliance date on the policy's expiry. */
+/** Keeps the vehicle's INSURANCE compliance date on the latest policy expiry. */
 private fun Store.trackExpiry(p: Rec) {
-    val exp = date(p.s("policyExpiryDate"))?.toString() ?: return
+    val exp = date(p.s("policyExpiryDate")) ?: return
     if (p.s("id") == null) return
     val cid = p.s("customerId") ?: return
     val d = col("importantDates").firstOrNull { it.s("policyId") == p.s("id") }
         ?: col("importantDates").firstOrNull { it.s("customerId") == cid && it.s("dateType") == "INSURANCE" && it.s("status") == "ACTIVE" && it.s("customerVehicleId") == p.s("customerVehicleId") }
         ?: add("importantDates", rec("customerId" to cid, "customerVehicleId" to p.s("customerVehicleId"), "dateType" to "INSURANCE"))
-    d.upd("dateValue" to exp, "policyId" to p.s("id"), "status" to "ACTIVE")
+    if (d.s("policyId") != p.s("id") && date(d.s("dateValue"))?.let { it > exp } == true) return
+    d.upd("dateValue" to exp.toString(), "policyId" to p.s("id"), "status" to "ACTIVE")
 }
 
 fun Store.policyView(p: Rec): JsonObject {
@@ -100,7 +101,7 @@ private fun Call.renew(old: Rec): Any {
         return store.policyView(old)
     }
     val exp = date(s("newExpiryDate")) ?: fail(400, "Enter a valid new expiry date.")
-    val fresh = old.filterKeys { it !in setOf("id", "createdAt", "updatedAt", "status", "policyCopyUrl", "copyPath", "policyExtraJson", "payoutReceivedAmount", "payoutReceivedDate", "payoutStatus") }.toRec()
+    val fresh = old.filterKeys { it !in setOf("id", "createdAt", "updatedAt", "status", "policyCopyUrl", "copyPath", "policyExtraJson", "payoutPercent", "payoutAmount", "netCommissionEarned", "payoutReceivedAmount", "payoutReceivedDate", "payoutStatus") }.toRec()
     body.filterKeys { it != "newExpiryDate" }.forEach { (k, v) -> fresh[k] = v }
     fresh.upd("policyExpiryDate" to exp.toString(), "policyStartDate" to (date(fresh.s("policyStartDate"))?.takeIf { it < exp }?.toString() ?: date(old.s("policyExpiryDate"))?.plusDays(1)?.toString()),
         "status" to "ACTIVE", "renewedFromId" to old.s("id"), "copyPath" to fresh["policyCopyUrl"], "createdBy" to me.s("id"))
@@ -158,6 +159,7 @@ fun Router.policyRoutes() {
         val p = store.get("policies", p("id"), "Policy")
         store.add("policyAddons", rec("policyId" to p.s("id"), "addonName" to need("addonName", "Add-on name is required."), "premium" to n("premium"), "sumInsured" to n("sumInsured")))
     }
+    del("insurance-policies/addons/{id}") { if (!store.remove("policyAddons", p("id"))) fail(404, "Add-on not found."); null }
     post("insurance-policies/{id}/endorsements") {
         val p = store.get("policies", p("id"), "Policy")
         val e = store.add("endorsements", rec("policyId" to p.s("id"), "endorsementType" to need("endorsementType", "Endorsement type is required."), "endorsementDate" to (t("endorsementDate") ?: today().toString()),

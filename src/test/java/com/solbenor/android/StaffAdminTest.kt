@@ -81,9 +81,12 @@ class StaffAdminTest {
         compose.waitUntil(10_000) { app.backend.store.col("slaConfig").first { it.s("key") == "NEW" }.s("hours")?.toDouble() == 4.0 }
     }
 
-    // J130: promotions are listed for a SUPER_ADMIN.
+    // J130: promotions are listed for a SUPER_ADMIN; an edit keeps the prizes.
     @Test fun promotionsListed() {
         openAdmin("Promotions", "Test-drive lucky draw"); seen("Spin & Win — Festive")
+        app.tap("Test-drive lucky draw").waitFor("Edit Promotion").tap("Save Changes")
+        compose.waitUntil(10_000) { !app.sees("Edit Promotion") }
+        assertTrue(app.backend.store.find("promotions", "pr2").toString().contains("\"value\":1000"))
     }
 
     // J131: insurance cases with stage chips.
@@ -99,6 +102,8 @@ class StaffAdminTest {
     // J133: the permission matrix counts permissions and modules; a toggle is saved.
     @Test fun permissionsMatrix() {
         openAdmin("Permissions", " permissions across "); seen("Lead documents module")
+        app.tap("CUSTOMER").tap("Lead documents module").tapNear("Upload lead documents", "CUSTOMER")
+        compose.waitUntil(10_000) { app.backend.store.col("permissions").first().toString().contains("CUSTOMER") }
     }
 
     // J134: commission tiles and payout rows.

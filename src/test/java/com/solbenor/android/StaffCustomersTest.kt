@@ -74,22 +74,23 @@ class StaffCustomersTest {
         assertTrue(app.sees("HDFC/PC/2024/001234"))
     }
 
-    // J93: add a vehicle; the card appears.
+    // J93: a card counts its vehicle's dates; add a vehicle; the card appears.
     @Test fun addsVehicle() {
-        ramesh("Vehicles").tap("⊕  Add Vehicle").tap("Add Vehicle")
+        ramesh("Vehicles").waitFor("2 compliance dates tracked").tap("⊕  Add Vehicle").tap("Add Vehicle")
         app.waitFor("Registration number, make and model are required.")
         app.type("e.g. GJ15AB1234", "GJ01ZZ4321").type("Make (e.g. Maruti)", "Honda").type("Model (e.g. Swift)", "Amaze")
         app.tap("Add Vehicle").waitFor("Honda Amaze", 30_000)
         assertTrue(app.sees("GJ01ZZ4321"))
     }
 
-    // J94: buy insurance for a vehicle; the form closes and the policy joins the renewal book.
+    // J94: buy insurance for a vehicle; the form closes and the policy joins the renewal book; an older expiry leaves the later one tracked.
     @Test fun recordsBoughtPolicy() {
         ramesh("Vehicles").tap("⊕  Buy Insurance").tap("Save Policy")
         app.waitFor("Insurer, policy number and a valid expiry date are required.")
-        fill("Insurer name *", "Tata AIG"); fill("Policy number *", "TA/2026/777"); fill("Policy expiry date * (dd-mm-yyyy)", "01012028")
+        fill("Insurer name *", "Tata AIG"); fill("Policy number *", "TA/2026/777"); fill("Policy expiry date * (dd-mm-yyyy)", "28122025")
         app.tap("Save Policy")
         compose.waitUntil(10_000) { !app.sees("Save Policy") && app.sees("TA/2026/777") }
+        assertTrue(app.backend.store.find("importantDates", "dt1").toString().contains(java.time.LocalDate.now().plusDays(12).toString()))
     }
 
     // J95: add a compliance date; a bad date is refused, an overdue one is listed.

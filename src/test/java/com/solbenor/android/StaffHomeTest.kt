@@ -128,11 +128,12 @@ class StaffHomeTest {
         app.type("Ramesh", "zzqq").waitFor("Nothing found for \"zzqq\".")
     }
 
-    // J64
+    // J64: approve, then reverse it with Reject.
     @Test fun approvesGmailLink() {
         app.signInStaff("admin").tap("Gmail Links").waitFor("ramesh.k@gmail.example")
         app.tap("Approve")
         compose.waitUntil(5_000) { compose.waitForIdle(); app.backend.store.find("googleLinks", "gl1")!!.s("status") == "approved" }
-        app.waitFor("Reject")
+        app.waitFor("Reject").tap("Reject")
+        compose.waitUntil(5_000) { compose.waitForIdle(); app.backend.store.find("googleLinks", "gl1")!!.s("status") == "rejected" }
     }
 }

@@ -114,13 +114,16 @@ class StaffPoliciesTest {
         app.waitFor("5,000")
     }
 
-    // J107: add an add-on; a blank name is refused.
+    // J107: add an add-on; a blank name is refused; Remove takes one off.
     @Test fun addsAddon() {
         policy().tap("Add Add-on").waitFor("Add-on name is required.")
         app.type("Add-on name", "Engine Protect").tap("Add Add-on")
         // The typed name shows in its field at once, so wait for the save before looking at the list.
         compose.waitUntil(10_000) { app.backend.store.where("policyAddons", "policyId", "p1").size == 2 }
         app.waitFor("Engine Protect")
+        tapNear("Zero Depreciation", "Remove")
+        compose.waitUntil(10_000) { !app.sees("Zero Depreciation") }
+        assertEquals(listOf("Engine Protect"), app.backend.store.where("policyAddons", "policyId", "p1").map { it["addonName"].toString().trim('"') })
     }
 
     // J108: propose an endorsement; it is listed as PENDING.
@@ -152,6 +155,8 @@ class StaffPoliciesTest {
         app.tap("Update — save policy & details")
         compose.waitUntil(30_000) { app.backend.store.col("policies").any { it.toString().contains("TA/2027/555") } }
         app.waitFor("RENEWED", 30_000)
+        // The payout is left for re-entry, as the form leaves it.
+        assertFalse(app.backend.store.col("policies").last().keys.any { it in setOf("payoutPercent", "payoutAmount") })
     }
 
     // J111: mark renewed elsewhere after confirming.

@@ -220,6 +220,8 @@ class StartAndSignInTest {
         app.launch().unlock(); google("ramesh.k@gmail.example", "Ramesh K")
         app.w("Add your mobile number").type("Mobile Number", "5876543210").tap("Save →").w("Enter a valid 10-digit mobile number.")
         retype("5876543210", "9876543210"); app.tap("Save →").w("will confirm your number shortly").tap("Continue →").w("My Enquiries")
+        val store = app.backend.store  // the request is sent to the roles whose dashboard has Gmail Links
+        assertEquals(setOf("SUPER_ADMIN", "FINANCE_ADMIN", "INSURANCE_EXECUTIVE"), store.col("notifications").filter { it.s("title") == "Gmail link request" }.map { store.user(it.s("userId"))!!.s("role") }.toSet())
         app.back(); google("another.new@gmail.example")
         app.w("Add your mobile number").tap("Skip for now").w("My Enquiries")
     }
