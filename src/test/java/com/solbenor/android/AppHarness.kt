@@ -115,7 +115,7 @@ class AppHarness(val compose: ComposeTestRule) {
 
     /** Lazy rows and columns compose only what shows: scrolls each one until [text] comes into view. */
     private fun scrollIntoView(text: String) {
-        if (!sees(text)) compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().indices.forEach { i ->
+        if (!sees(text) && compose.onAllNodesWithContentDescription(text).fetchSemanticsNodes().isEmpty()) compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().indices.forEach { i ->
             runCatching { compose.onAllNodes(hasScrollToIndexAction())[i].performScrollToNode(hasText(text)) }
         }
     }

@@ -1,9 +1,7 @@
 package com.solbenor.android
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +27,6 @@ class StaffAdminTest {
         return app
     }
 
-    private fun add() { compose.onAllNodesWithContentDescription("Add")[0].performClick(); compose.waitForIdle() }
     private fun seen(vararg texts: String) = texts.forEach { assertTrue("$it in ${app.screenText()}", app.sees(it)) }
 
     // J124: the hub shows a tile per page with its count, super-admin tiles included.
@@ -41,7 +38,7 @@ class StaffAdminTest {
 
     // J125: a new bank is saved, the sheet closes and the list shows it.
     @Test fun banksAddsBank() {
-        openAdmin("Banks", "HDFC Bank"); add()
+        openAdmin("Banks", "HDFC Bank"); app.tap("Add")
         app.waitFor("Add Bank").type("Name", "Axis Bank").type("City (optional)", "Surat").tap("Save")
         app.waitFor("Axis Bank"); compose.waitUntil(10_000) { !app.sees("Add Bank") }
         assertTrue(app.backend.store.col("banks").any { it.s("name") == "Axis Bank" })
@@ -49,7 +46,7 @@ class StaffAdminTest {
 
     // J125: the name is required.
     @Test fun banksRequiresName() {
-        openAdmin("Banks", "HDFC Bank"); add()
+        openAdmin("Banks", "HDFC Bank"); app.tap("Add")
         app.waitFor("Add Bank").tap("Save").waitFor("Bank / finance company name is required.")
         assertEquals(3, app.backend.store.col("banks").size)
     }
@@ -113,7 +110,7 @@ class StaffAdminTest {
 
     // J135: dealers are listed and a new one is added.
     @Test fun dealersAddsDealer() {
-        openAdmin("Dealers", "Shree Motors"); add()
+        openAdmin("Dealers", "Shree Motors"); app.tap("Add")
         app.waitFor("Add Dealer").type("Name", "Valsad Wheels").type("City", "Valsad").tap("Save")
         compose.waitUntil(10_000) { !app.sees("Add Dealer") }; app.waitFor("Valsad Wheels")
         assertTrue(app.backend.store.col("dealers").any { it.s("name") == "Valsad Wheels" })
@@ -141,13 +138,13 @@ class StaffAdminTest {
 
     // J140: users listed with roles; a new user needs name, mobile and password.
     @Test fun usersRequireNameMobilePassword() {
-        openAdmin("Users", "Aarav Mehta"); add()
+        openAdmin("Users", "Aarav Mehta"); app.tap("Add")
         app.waitFor("Add Staff User").type("Name", "Kiran Rao").tap("Save").waitFor("Name, mobile and password are required.")
     }
 
     // J141: a colour with a bad hex code is refused.
     @Test fun coloursCheckHex() {
-        openAdmin("Colours", "Pearl Arctic White"); add()
+        openAdmin("Colours", "Pearl Arctic White"); app.tap("Add")
         app.waitFor("Add Colour").type("Name", "Ruby Red").type("Hex Code", "red").tap("Save").waitFor("Hex code must look like #RRGGBB.")
         app.type("Hex Code", "#9B111E").tap("Save")
         compose.waitUntil(10_000) { app.sees("Ruby Red") && app.backend.store.col("colours").any { it.s("hexCode") == "#9B111E" } }

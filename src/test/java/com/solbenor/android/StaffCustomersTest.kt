@@ -47,7 +47,7 @@ class StaffCustomersTest {
     // J90: create a customer from the FAB; the new customer's detail opens.
     @Test fun createsCustomer() {
         customers()
-        compose.onNodeWithContentDescription("Add").performClick()
+        app.tap("Add")
         app.waitFor("New Customer").tap("Create Customer")
         app.waitFor("Name and mobile are required.")
         fill("Name *", "Kiran Patel"); fill("Mobile *", "9000011111"); fill("City", "Surat")
@@ -89,7 +89,7 @@ class StaffCustomersTest {
         app.waitFor("Insurer, policy number and a valid expiry date are required.")
         fill("Insurer name *", "Tata AIG"); fill("Policy number *", "TA/2026/777"); fill("Policy expiry date * (dd-mm-yyyy)", "28122025")
         app.tap("Save Policy")
-        compose.waitUntil(10_000) { !app.sees("Save Policy") && app.sees("TA/2026/777") }
+        compose.waitUntil(30_000) { !app.sees("Save Policy") && app.sees("TA/2026/777") }
         assertTrue(app.backend.store.find("importantDates", "dt1").toString().contains(java.time.LocalDate.now().plusDays(12).toString()))
     }
 

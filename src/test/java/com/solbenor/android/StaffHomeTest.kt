@@ -2,8 +2,6 @@ package com.solbenor.android
 
 import android.app.Application
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -112,8 +110,7 @@ class StaffHomeTest {
 
     // J62: list, and tapping an unread one marks it read
     @Test fun readsNotifications() {
-        app.signInStaff("dealer")
-        compose.onNodeWithContentDescription("Notifications").performClick()
+        app.signInStaff("dealer").tap("Notifications")
         app.waitFor("New lead LD-0002")
         assertTrue(app.sees("Follow-up overdue"))
         app.tap("New lead LD-0002")

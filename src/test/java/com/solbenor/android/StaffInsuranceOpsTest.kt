@@ -2,9 +2,7 @@ package com.solbenor.android
 
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -66,7 +64,7 @@ class StaffInsuranceOpsTest {
     // J121: a new claim for a searched customer opens as its own claim.
     @Test fun registersNewClaim() {
         openClaims()
-        compose.onAllNodesWithContentDescription("Add")[0].performClick(); compose.waitForIdle()
+        app.tap("Add")
         app.waitFor("New Claim").type("Search", "Ramesh").waitFor("9876543210")
         app.tapLast("Ramesh Kumar")
         app.tap("THEFT").type("dd-mm-yyyy", "05-12-2026").tap("Register Claim")
@@ -79,7 +77,7 @@ class StaffInsuranceOpsTest {
     // J121: the form checks the customer first, then the date format.
     @Test fun newClaimValidatesCustomerAndDate() {
         openClaims()
-        compose.onAllNodesWithContentDescription("Add")[0].performClick(); compose.waitForIdle()
+        app.tap("Add")
         app.waitFor("New Claim").tap("Register Claim").waitFor("Pick a customer.")
         app.type("Search", "Ramesh").waitFor("9876543210"); app.tapLast("Ramesh Kumar")
         app.type("dd-mm-yyyy", "2026/12/05").tap("Register Claim").waitFor("Incident date must be in dd-mm-yyyy format.")

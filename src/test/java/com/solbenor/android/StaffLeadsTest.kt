@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
@@ -92,7 +91,7 @@ class StaffLeadsTest {
     // J67
     @Test fun createsLead() {
         app.signInStaff("sales").tap("Leads").waitFor("Anita Desai")
-        compose.onNodeWithContentDescription("Add").performClick()
+        app.tap("Add")
         app.waitFor("Create Lead")
         field(0, "Nikhil Rao"); field(1, "9812345670"); field(2, "Surat")
         app.tap("Create Lead").waitFor("FOLLOW-UP")
@@ -103,7 +102,7 @@ class StaffLeadsTest {
     // J67 rules
     @Test fun newLeadNeedsNameAndMobile() {
         app.signInStaff("sales").tap("Leads").waitFor("Anita Desai")
-        compose.onNodeWithContentDescription("Add").performClick()
+        app.tap("Add")
         app.waitFor("Create Lead").tap("Create Lead")
         assertEquals("Enter the customer's name.", ShadowToast.getTextOfLatestToast())
         field(0, "Nikhil Rao"); field(1, "98123")
