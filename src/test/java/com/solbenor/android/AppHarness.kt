@@ -56,6 +56,8 @@ class AppHarness(val compose: ComposeTestRule) {
         AndroidKeyStoreStandIn.install()
         // FileProvider keeps each authority's roots in a static map; every test has a new data directory.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // Coil keeps its ImageLoader in a static too; a new one per test, not one still busy with the last test's backend.
+        coil.Coil.reset()
         scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.waitForIdle()
         return this

@@ -45,22 +45,25 @@ class CustomerInsuranceTest {
         assertTrue(req.s("rcFrontUrl")!!.startsWith("data:image/png;base64,"))
     }
 
-    // J33: the two-step request; a blank city stops step one; the file goes to the insurer picked in the app's picker.
+    // J33: the two-step request; a blank city stops step one; the request is saved and its file goes to the insurer picked in the app's picker.
     @Test fun twoStepRequestSharedWithInsurer() {
         openGetInsurance().tap("Send to an insurer of my choice →").waitFor("YOUR DETAILS")
         app.type("e.g. Ravi Kumar", "Insure Me").type("10-digit mobile", "9000000023").tap("Continue to documents")
         assertEquals("Please enter your city or pincode.", ShadowToast.getTextOfLatestToast())
-        app.type("Your city", "Surat").tap("Continue to documents").waitFor("UPLOAD PICTURES")
+        app.type("Your city", "Surat").tap("e.g. TN01AB1234").type("e.g. TN01AB1234", "GJ05ZZ4321").tap("Continue to documents").waitFor("UPLOAD PICTURES")
         app.tap("RC (VEHICLE REGISTRATION)").tap("Choose from gallery")
         app.answerPicker(app.startedIntents().last(), File.createTempFile("rcbook", ".png").apply { writeBytes(EnquiriesTest.PNG) })
-        app.tapLast("Submit & choose insurer")
+        app.waitFor("Attached").tapLast("Submit & choose insurer")
         app.runForResult(app.startedIntents().last()) { tap("ICICI Lombard") }
         assertTrue(ShadowToast.showedToast("ICICI Lombard selected"))
         val share = app.startedIntents().last()
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         val uri = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!
         val text = ApplicationProvider.getApplicationContext<Application>().contentResolver.openInputStream(uri)!!.reader().readText()
-        assertTrue(text, text.startsWith("rcUrl: data:image/png;base64,"))
+        assertTrue(text, text.contains("customerName: Insure Me") && text.contains("vehicleNumber: GJ05ZZ4321") && text.contains("rcUrl: data:image/png;base64,"))
+        val req = app.backend.store.col("insuranceRequests").last()
+        assertEquals("9000000023/Surat/GJ05ZZ4321", "${req.s("customerMobile")}/${req.s("city")}/${req.s("vehicleNumber")}")
+        assertTrue(req.s("rcUrl")!!.startsWith("data:image/png;base64,"))
     }
 
     // J34: Account → Insurance lists my requests with their status.

@@ -54,7 +54,7 @@ class EnquiriesTest {
         app.tap("Track My Enquiry").waitFor("My Enquiries").waitFor(lead.s("leadCode")!!)
     }
 
-    // J25: Apply for Vehicle Loan from a used-car listing; loan amount and deal answer go with the lead.
+    // J25: Apply for Vehicle Loan from a used-car listing; loan amount and deal answer go with the lead; Back to Browsing shows Home.
     @Test fun usedVehicleLoanEnquiry() {
         app.launch().unlock().tap("Used Car").waitFor("Baleno")
         tapAny("Baleno")
@@ -67,6 +67,8 @@ class EnquiriesTest {
         assertEquals("USED_VEHICLE", lead.s("enquiryType"))
         assertEquals(400000.0, lead.n("budget"))
         assertTrue(lead.s("customerNotes")!!, lead.s("customerNotes")!!.contains("Listing ID: uc1") && lead.s("customerNotes")!!.contains("Deal confirmed with seller: YES"))
+        app.tap("Back to Browsing").waitFor("Categories")
+        assertFalse(app.sees("Thank You!"))
     }
 
     // J26: signing in lands on My Enquiries with the active and past cases.

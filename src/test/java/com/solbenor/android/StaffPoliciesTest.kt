@@ -18,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -197,6 +198,7 @@ class StaffPoliciesTest {
     }
 
     // J115/J116: a wrong password is refused and nothing changes.
+    @Config(qualifiers = "w400dp-h1000dp")
     @Test fun refusesWrongPassword() {
         renewals()
         tapNear("Puc · GJ01AB1234", "Complete")
@@ -206,6 +208,7 @@ class StaffPoliciesTest {
     }
 
     // J115: renew a compliance date to a new date after the password; the row leaves the 60-day list.
+    @Config(qualifiers = "w400dp-h1000dp")
     @Test fun renewsDateWithPassword() {
         renewals()
         tapNear("Puc · GJ01AB1234", "Renew")
@@ -228,6 +231,7 @@ class StaffPoliciesTest {
     }
 
     // J116: mark a compliance date complete after the password; the row clears.
+    @Config(qualifiers = "w400dp-h1000dp")
     @Test fun completesDateWithPassword() {
         renewals()
         tapNear("Puc · GJ01AB1234", "Complete")

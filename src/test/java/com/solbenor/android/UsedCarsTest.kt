@@ -4,7 +4,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.speech.tts.TextToSpeech
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performScrollTo
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,7 +85,7 @@ class UsedCarsTest {
         app.type("Your name", "Ravi Patel").tap("Submit for Review").waitFor("Please fill in all the required fields.")
     }
 
-    // J40: the guide speaks the shot, takes a photo through the camera, and Save & Next counts it and goes with the listing.
+    // J40: the guide speaks the shot, takes each photo through the camera, and Save & Next counts it and goes with the listing.
     @Test fun takesGuidedPhotos() {
         app.launch().unlock().tap("Sell Your Car").waitFor("Submit for Review").tap("Take Photos (0)").waitFor("0 of 12 photos captured")
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
@@ -92,13 +95,16 @@ class UsedCarsTest {
         val png = File.createTempFile("shot", ".png").apply {
             outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        app.tap("Open camera")
-        val camera = app.startedIntents().last { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
-        app.answerPicker(camera, png)
-        app.waitFor("Save & Next").tap("Save & Next").waitFor("1 of 12 photos captured")
-        app.back().waitFor("Take Photos (1)")
+        // Every shot, the long "RC Book (Registration Certificate)" label last, leaves Save & Next a place to tap.
+        repeat(12) { i ->
+            app.tap("Open camera")
+            app.answerPicker(app.startedIntents().last { it.action == MediaStore.ACTION_IMAGE_CAPTURE }, png)
+            app.waitFor("Save & Next").compose.onAllNodesWithText("Save & Next", useUnmergedTree = true)[0].performScrollTo().assertIsDisplayed()
+            app.tap("Save & Next").waitFor("${i + 1} of 12 photos captured")
+        }
+        app.back().waitFor("Take Photos (12)")
         fillSellForm().tap("Submit for Review").waitFor("Submitted for review")
-        assertEquals(1, app.backend.store.col("usedCars").last().a("images").size)
+        assertEquals(12, app.backend.store.col("usedCars").last().a("images").size)
     }
 
     // J41: my listings show their review status; an approved one opens its page.

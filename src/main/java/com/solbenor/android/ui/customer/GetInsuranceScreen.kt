@@ -754,6 +754,7 @@ fun GetInsuranceScreen(
                                 insuranceSubmitError(context)?.let { err ->
                                     Toast.makeText(context, err, Toast.LENGTH_LONG).show()
                                 } ?: run {
+                                    saveInsuranceLead(context)
                                     insurerPickerLauncher.launch(
                                         Intent(
                                             context,

@@ -71,17 +71,19 @@ class GetInsuranceViewModel @Inject constructor(
         }
     }
 
-    /** Two-step flow's save without an insurer file; the outcome comes back as a docs message. */
+    /** Two-step flow's save, kept as the request for the insurer file; the outcome comes back as a docs message. */
     fun submitInsurance(
         customerName: String, mobile: String, city: String, vehicleNumber: String, vehicleMake: String, vehicleModel: String,
         existingInsurer: String, existingPolicyNumber: String, existingExpiry: String, hasClaim: String, previousClaimNotes: String,
     ) {
-        submit(mapOf(
+        val form = mapOf(
             "customerName" to customerName, "customerMobile" to mobile, "city" to city,
             "vehicleNumber" to vehicleNumber, "vehicleMake" to vehicleMake, "vehicleModel" to vehicleModel,
             "existingInsurer" to existingInsurer, "existingPolicyNumber" to existingPolicyNumber,
             "existingPolicyExpiryDate" to existingExpiry, "notes" to previousClaimNotes,
-        ), existingInsurer.isNotBlank() || existingPolicyNumber.isNotBlank() || existingExpiry.isNotBlank(),
+        )
+        _state.value = _state.value.copy(request = form + ("hasClaim" to hasClaim))
+        submit(form, existingInsurer.isNotBlank() || existingPolicyNumber.isNotBlank() || existingExpiry.isNotBlank(),
             when (hasClaim) { "Yes" -> "YES"; "No" -> "NO"; else -> "" }, "Your name and mobile number are required.")
         viewModelScope.launch { _docsMessage.value = _state.first { !it.submitting }.let { it.error ?: "Request Submitted" } }
     }
@@ -89,5 +91,5 @@ class GetInsuranceViewModel @Inject constructor(
 
 val InsuranceUi.docUris: Map<String, String> get() = docs
 val InsuranceUi.insurerSaveFileName: String get() = "insurance-request.txt"
-/** The picked documents, one "key: data URI" line each, for the chosen insurer. */
-val InsuranceUi.insurerSaveFileContent: String get() = docs.entries.joinToString("\n") { (k, v) -> "$k: $v" }
+/** The request's fields, then the picked documents, one "key: value" line each, for the chosen insurer. */
+val InsuranceUi.insurerSaveFileContent: String get() = (request + docs).entries.joinToString("\n") { (k, v) -> "$k: $v" }

@@ -6,4 +6,6 @@ data class InsuranceUi(
     val submitting: Boolean = false,
     val error: String? = null,
     val done: Boolean = false,
+    /** The two-step request's fields as last saved (key -> value). */
+    val request: Map<String, String> = emptyMap(),
 )

@@ -57,6 +57,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -365,8 +366,8 @@ fun SellCarPhotosScreen(
                   Box(Modifier.size(21.dp).clip(CircleShape).background(GREEN), contentAlignment = Alignment.Center) {
                     Icon(Icons.Outlined.Check, null, Modifier.size(11.dp), tint = Color.White)
                   }
-                  Text(active.label, fontWeight = FontWeight.Bold, fontSize = 12.sp, color = Color.White)
-                  Spacer(Modifier.weight(1f))
+                  Text(active.label, fontWeight = FontWeight.Bold, fontSize = 12.sp, color = Color.White,
+                    maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
                   // A retake only replaces pending. The stored photo stays until Save & Next.
                   SmallButton("Retake", false, Icons.Outlined.Refresh) { openCamera() }
                   // Save & Next appears only while a capture is unsaved. Otherwise the shown photo

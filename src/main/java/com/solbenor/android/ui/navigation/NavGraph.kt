@@ -216,7 +216,7 @@ internal fun NavGraphBuilder.customerGraph(
                 { navController.navigate("my-enquiries") { popUpTo("home") } }
             },
             onBrowse = remember(navController) {
-                { navController.goTab(NavTab.HOME) }
+                { navController.popBackStack("home", false) }
             },
             onBack = back,
         )

@@ -2,6 +2,7 @@ package com.solbenor.android.ui.staff
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
@@ -14,8 +15,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.solbenor.android.data.model.num
 import com.solbenor.android.data.model.obj
@@ -58,7 +61,10 @@ fun StaffRenewalsScreen(onBack: () -> Unit, onOpenPolicy: (String) -> Unit, vm: 
             }
         }
         pending.value?.let { (id, iso, type) ->
+            // The dialog sets its own width: under the platform dialog width (screens from 360dp) the dialog
+            // window's measure and layout never settle with the password field in it.
             AlertDialog(onDismissRequest = { pending.value = null }, containerColor = StaffColors.card,
+                properties = DialogProperties(usePlatformDefaultWidth = false), modifier = Modifier.padding(horizontal = 24.dp),
                 title = { Text(if (type == "complete") "Mark complete" else "Renew date") },
                 text = { FormField("Re-enter your password", password.value, { password.value = it }, isPassword = true) },
                 confirmButton = { TextButton(onClick = { scope.launch { submitRenewal(vm, password, type, pending, id, renewingId, renewDate, iso) } }) { Text("Confirm", color = StaffColors.gold) } },
