@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,12 +41,15 @@ class AccountTest {
         check("9876543210", "Enquirers", "Vehicle", "Documents", "Payments", "Settings", "Sign out")
     }
 
-    // J43: edit the name and the photo; the profile is saved and the Account header shows the new name.
+    // J43: edit the name and the photo; the photo draws, the profile is saved and the Account header shows the new name.
     @Test fun editProfileAndPhoto() {
         signedIn().tap("Ramesh Kumar").waitFor("Save Changes")
         app.tap("R").tap("Choose from gallery")
         app.answerPicker(app.startedIntents().last(), png())
         compose.waitUntil(10_000) { app.sees("Save Changes") && app.backend.store.col("photos").isNotEmpty() }
+        // The uploaded photo comes back as a data: URI; the avatar draws it through the app's image loader.
+        val images = coil.Coil.imageLoader(ApplicationProvider.getApplicationContext())
+        compose.waitUntil(10_000) { compose.waitForIdle(); images.memoryCache!!.keys.any { it.key.startsWith("data:image/png") } }
         app.type("Ramesh Kumar", "Ramesh K Patel").tap("Save Changes").waitFor("MY ACCOUNT")
         assertEquals("Your profile has been updated.", toast())
         check("Ramesh K Patel")

@@ -6,9 +6,6 @@ import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -250,8 +247,7 @@ class StaffLeadsTest {
     // J83
     @Test fun addsPerson() {
         openL1Docs()
-        runCatching { compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText("Add Person")) }
-        app.type("Name", "Suresh Patel").tap("Add Person")
+        app.waitFor("Add Person").type("Name", "Suresh Patel").tap("Add Person")
         waitStore("person added") { store.col("leadPersons").any { it.s("personName") == "Suresh Patel" } }
         app.waitFor("Suresh Patel")
     }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.a
@@ -86,6 +87,7 @@ class UsedCarsTest {
     }
 
     // J40: the guide speaks the shot, takes each photo through the camera, and Save & Next counts it and goes with the listing.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, as the start command draws them
     @Test fun takesGuidedPhotos() {
         app.launch().unlock().tap("Sell Your Car").waitFor("Submit for Review").tap("Take Photos (0)").waitFor("0 of 12 photos captured")
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
