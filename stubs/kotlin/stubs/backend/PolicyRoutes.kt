@@ -142,8 +142,8 @@ fun Router.policyRoutes() {
     }
     post("insurance-policies/extract-from-copy") { readCopy(decodeDataUri(s("policyCopyUrl") ?: s("copyPath")) ?: fail(400, "Attach the policy copy as a data URI.")) }
     get("insurance-policies/for-important-date/{dateId}") {
-        val p = store.policyForDate(store.get("importantDates", p("dateId"), "Date")) ?: fail(404, "No policy is linked to this date.")
-        obj("policyId" to p.s("id"))
+        // A date with no policy behind it (PUC, fitness…) answers a blank id: the app then renews the date itself.
+        obj("policyId" to store.policyForDate(store.get("importantDates", p("dateId"), "Date"))?.s("id"))
     }
     get("insurance-policies/{id}") { store.policyView(store.get("policies", p("id"), "Policy")) }
     put("insurance-policies/{id}") { store.policyView(savePolicy(store.get("policies", p("id"), "Policy"))) }

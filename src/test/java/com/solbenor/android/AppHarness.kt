@@ -45,7 +45,7 @@ import stubs.host.AndroidKeyStoreStandIn
 
 /** Drives the real app under Robolectric as a person would; the job tests and the start command share it. */
 class AppHarness(val compose: ComposeTestRule) {
-    private companion object { val OTP = Regex("\\d{4,8}") }
+    private companion object { val OTP = Regex("(?:.* is )?(\\d{4,8})") }
 
     lateinit var backend: BackendServer
     lateinit var scenario: ActivityScenario<MainActivity>
@@ -130,7 +130,9 @@ class AppHarness(val compose: ComposeTestRule) {
         scrollIntoView(text)
         // Else wait a little for a screen that is still coming in.
         if (!sees(text)) runCatching { compose.waitUntil(5_000) { nodesFor(text).fetchSemanticsNodes().isNotEmpty() } }
-        val node = nodesFor(text)[0]
+        // A person taps what is on top: with a dialog or sheet showing, the text in that window.
+        val found = nodesFor(text).fetchSemanticsNodes()
+        val node = nodesFor(text)[found.indexOfFirst { it.root == found.last().root }]
         runCatching { node.performScrollTo() }
         node.performClick()
         compose.waitForIdle()
@@ -184,9 +186,13 @@ class AppHarness(val compose: ComposeTestRule) {
 
     /** The one-time code the screen shows in test mode, read as a person would. */
     fun shownOtp(): String {
-        compose.waitUntil(10_000) { screenText().any { it.matches(OTP) } }
-        return screenText().first { it.matches(OTP) }
+        compose.waitUntil(10_000) { shownCodes().isNotEmpty() }
+        return shownCodes().first()
     }
+
+    /** Codes in the screen's own texts, not in what was typed into its fields. */
+    private fun shownCodes() = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text) and !hasSetTextAction(), useUnmergedTree = true)
+        .fetchSemanticsNodes().flatMap { it.config[SemanticsProperties.Text] }.mapNotNull { OTP.matchEntire(it.text)?.groupValues?.get(1) }
 
     /** Closes the app's screen and opens it again, as a person swiping it away would. */
     fun reopen(): AppHarness {
@@ -243,6 +249,7 @@ class AppHarness(val compose: ComposeTestRule) {
         compose.waitForIdle()
         steps()
         val result = picker.result
+        picker.close()
         scenario.onActivity { shadowOf(it).receiveResult(request, result.resultCode, result.resultData) }
         compose.waitForIdle()
     }

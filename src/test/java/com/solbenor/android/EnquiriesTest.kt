@@ -27,9 +27,8 @@ class EnquiriesTest {
 
     /** Fills name and mobile, sends the OTP and submits it as read off the dev banner. */
     private fun verifyBy(name: String, mobile: String) {
-        app.type("Your Name", name).type("Mobile Number", mobile).tap("Send OTP →").waitFor("Dev mode")
-        val otp = app.screenText().first { it.startsWith("Dev mode") }.takeLast(6)
-        app.type("••••", otp).tap("Verify & Submit →").waitFor("Thank You!")
+        app.type("Your Name", name).type("Mobile Number", mobile).tap("Send OTP →")
+        app.type("••••", app.shownOtp()).tap("Verify & Submit →").waitFor("Thank You!")
     }
 
     private fun tapAny(text: String) {

@@ -41,7 +41,7 @@ class StaffPoliciesTest {
     private fun tapLast(text: String) = app.tapLast(text)
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
-    private fun waitToast(text: String) = runCatching { compose.waitUntil(10_000) { toast() == text } }.getOrElse { throw AssertionError("toast: ${toast()} screen: ${app.screenText()}") }
+    private fun waitToast(text: String) = runCatching { compose.waitUntil(10_000) { compose.waitForIdle(); toast() == text } }.getOrElse { throw AssertionError("toast: ${toast()} screen: ${app.screenText()}") }
     private fun policyRec(id: String) = app.backend.store.find("policies", id).toString()
     private fun copyFile(number: String) = File.createTempFile("policy", ".txt").apply {
         writeText("TATA AIG\nPolicy Schedule - Motor\nPolicy Number: $number\nInsured Name: Ramesh Kumar\nInsurer: Tata AIG\n" +
@@ -211,9 +211,12 @@ class StaffPoliciesTest {
     @Config(qualifiers = "w400dp-h1000dp")
     @Test fun renewsDateWithPassword() {
         renewals()
+        val toasts = ShadowToast.shownToastCount()
         tapNear("Puc · GJ01AB1234", "Renew")
         app.waitFor("Confirm").type("dd-mm-yyyy", "15082027"); tapNear("Puc · GJ01AB1234", "Confirm")
-        fill("Re-enter your password", "test1234"); tapLast("Confirm")
+        // A date with no policy behind it opens its own renew form, with no error shown.
+        assertEquals(toasts, ShadowToast.shownToastCount())
+        fill("Re-enter your password", "test1234"); app.tap("Confirm")
         compose.waitUntil(10_000) { !app.sees("Puc · GJ01AB1234") }
         assertTrue(app.backend.store.find("importantDates", "dt2").toString().contains("2027-08-15"))
     }
