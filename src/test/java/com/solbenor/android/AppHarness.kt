@@ -131,8 +131,9 @@ class AppHarness(val compose: ComposeTestRule) {
         // Else wait a little for a screen that is still coming in.
         if (!sees(text)) runCatching { compose.waitUntil(5_000) { nodesFor(text).fetchSemanticsNodes().isNotEmpty() } }
         // A person taps what is on top: with a dialog or sheet showing, the text in that window.
-        val found = nodesFor(text).fetchSemanticsNodes()
-        val node = nodesFor(text)[found.indexOfFirst { it.root == found.last().root }]
+        val nodes = nodesFor(text)
+        val found = nodes.fetchSemanticsNodes()
+        val node = nodes[found.indexOfFirst { it.root == found.last().root }]
         runCatching { node.performScrollTo() }
         node.performClick()
         compose.waitForIdle()
