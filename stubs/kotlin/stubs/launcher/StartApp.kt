@@ -27,6 +27,8 @@ class StartApp {
         val steps = System.getProperty("stepsFile")?.let { File(it).readLines() }
             ?: System.getProperty("steps").orEmpty().split(";")
         val out = File(System.getProperty("shots", "target/start"))
+        // The phone starts with no Google account; an `account:` step adds one.
+        GoogleAccountStandIn.install(ApplicationProvider.getApplicationContext(), null)
         val app = AppHarness(compose).launch()
         println("BACKEND ${app.backend.baseUrl}")
         report(app, 0, "start", out)
@@ -45,7 +47,8 @@ class StartApp {
                 "reopen" -> app.reopen()
                 "back" -> app.back()
                 "wait" -> app.waitFor(arg)
-                "sleep" -> arg.toLong().let { Thread.sleep(it); compose.mainClock.advanceTimeBy(it); compose.waitForIdle() }
+                // The app runs while the time passes, so calls a tap started land before the screen is printed.
+                "sleep" -> repeat((arg.toLong() / 50).toInt()) { Thread.sleep(50); compose.mainClock.advanceTimeBy(50); compose.waitForIdle() }
                 "pick" -> (pending ?: error("no pending picker request")).let { request ->
                     // The app's own picker activity runs for real and is tapped; system pickers get the file.
                     if (request.component?.packageName == "com.solbenor.android") app.runForResult(request) { tap(arg) }

@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import androidx.compose.ui.semantics.SemanticsActions
@@ -217,8 +218,13 @@ class AppHarness(val compose: ComposeTestRule) {
         return this
     }
 
+    /** Presses Back in the window on top, as the phone does: a dialog, sheet or menu closes first. */
     fun back(): AppHarness {
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        scenario.onActivity { activity ->
+            val top = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }.last { it.isShown }
+            if (top === activity.window.decorView) activity.onBackPressedDispatcher.onBackPressed()
+            else listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { top.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        }
         compose.waitForIdle()
         return this
     }

@@ -113,7 +113,7 @@ class EnquiriesTest {
         assertFalse(app.sees("LD-0001"))
     }
 
-    // Rules: a short mobile and a wrong OTP are refused; a new customer sees the empty state.
+    // Rules: a short mobile and a wrong OTP are refused; a new customer sees the empty state, and Browse Vehicles shows Home.
     @Test fun enquiryValidationAndEmptyList() {
         app.launch().unlock().waitFor("Swift").tap("Swift").waitFor("Get Quote").tap("Get Quote").waitFor("Send OTP →")
         app.type("Your Name", "Test Buyer").type("Mobile Number", "98765").tap("Send OTP →")
@@ -121,7 +121,8 @@ class EnquiriesTest {
         app.type("98765", "9000000013").tap("Send OTP →").waitFor("Dev mode").type("••••", "000000").tap("Verify & Submit →")
         app.waitFor("Invalid or expired OTP.")
         assertTrue(app.backend.store.col("leads").none { it.s("customerMobile") == "9000000013" })
-        app.back().back().signInCustomer("9000000014").waitFor("No enquiries yet")
+        app.back().back().signInCustomer("9000000014").waitFor("No enquiries yet").tap("Browse Vehicles").waitFor("Categories")
+        assertFalse(app.sees("No enquiries yet"))
     }
 
     // Rules: a failed reply toasts; an expired session sends the customer back to the OTP login.

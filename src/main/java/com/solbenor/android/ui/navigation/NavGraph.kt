@@ -293,7 +293,7 @@ internal fun NavGraphBuilder.customerGraph(
             onOpenCase = remember(navController) {
                 { uuid -> navController.navigate(Routes.case(uuid)) }
             },
-            onStartEnquiry = { navController.goTab(NavTab.HOME) },
+            onStartEnquiry = { navController.popBackStack("home", false) },
             onSignIn = {},
             makeEnquiryHref = ::open,
             onBack = back,
@@ -304,7 +304,7 @@ internal fun NavGraphBuilder.customerGraph(
     customerRoute(navController, "history") {
         MyCasesScreen(
             onOpenCase = { uuid -> navController.navigate(Routes.case(uuid)) },
-            onStartEnquiry = { navController.goTab(NavTab.HOME) },
+            onStartEnquiry = { navController.popBackStack("home", false) },
             onSignIn = {},
             makeEnquiryHref = ::open,
             onBack = back,
