@@ -48,7 +48,7 @@ class StartApp {
                 "back" -> app.back()
                 "wait" -> app.waitFor(arg)
                 // The app runs while the time passes, so calls a tap started land before the screen is printed.
-                "sleep" -> repeat((arg.toLong() / 50).toInt()) { Thread.sleep(50); compose.mainClock.advanceTimeBy(50); compose.waitForIdle() }
+                "sleep" -> repeat(((arg.toLong() + 49) / 50).toInt()) { Thread.sleep(50); compose.mainClock.advanceTimeBy(50); compose.waitForIdle() }
                 "pick" -> (pending ?: error("no pending picker request")).let { request ->
                     // The app's own picker activity runs for real and is tapped; system pickers get the file.
                     if (request.component?.packageName == "com.solbenor.android") app.runForResult(request) { tap(arg) }

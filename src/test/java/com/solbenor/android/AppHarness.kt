@@ -221,7 +221,7 @@ class AppHarness(val compose: ComposeTestRule) {
     /** Presses Back in the window on top, as the phone does: a dialog, sheet or menu closes first. */
     fun back(): AppHarness {
         scenario.onActivity { activity ->
-            val top = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }.last { it.isShown }
+            val top = windows().last { it.isShown }
             if (top === activity.window.decorView) activity.onBackPressedDispatcher.onBackPressed()
             else listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { top.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
         }
@@ -261,14 +261,16 @@ class AppHarness(val compose: ComposeTestRule) {
         compose.waitForIdle()
     }
 
+    /** The root view of every window, the activity's first, then dialogs, sheets and menus in the order they opened. */
+    private fun windows() = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
+
     /** Writes a PNG of every window showing, the activity's first, then dialogs and sheets with their dim (needs @GraphicsMode(NATIVE)). */
     fun screenshot(file: File) {
         scenario.onActivity { activity ->
             val screen = activity.window.decorView
             val bitmap = Bitmap.createBitmap(screen.width.coerceAtLeast(1), screen.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
-            val windows = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
-            windows.filter { it.isShown }.forEach { view ->
+            windows().filter { it.isShown }.forEach { view ->
                 val params = view.layoutParams as? WindowManager.LayoutParams
                 if (params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
                 // Robolectric leaves every window at the top left: place each by its gravity, as the window manager would.
