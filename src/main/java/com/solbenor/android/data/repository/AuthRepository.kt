@@ -18,6 +18,8 @@ import com.solbenor.android.data.network.TokenManager
 import javax.inject.Inject
 import javax.inject.Singleton
 
+import kotlin.coroutines.cancellation.CancellationException
+
 import kotlinx.serialization.json.Json
 
 import retrofit2.HttpException
@@ -147,6 +149,8 @@ class AuthRepository @Inject constructor(
     private fun <T> Result<T>.mapBackendError(): Result<T> {
         // A success passes through untouched.
         val e = exceptionOrNull() ?: return this
+        // Cancellation propagates to the caller's coroutine instead of becoming a failure.
+        if (e is CancellationException) throw e
         if (e is HttpException) {
             // The error body can be read only once, so it is kept in raw and parsed here. A body
             // that isn't valid ApiErrorBody JSON gives null and falls through to the generic text.
