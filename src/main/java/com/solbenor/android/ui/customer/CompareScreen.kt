@@ -276,7 +276,7 @@ private fun CompareTable(
                     }
                     // This divider spans only the scrolled content width and follows every spec
                     // row, including the last.
-                    Box(Modifier.fillMaxWidth().height(1.dp).background(CustomerColors.line))
+                    Box(Modifier.width(LABEL_WIDTH + COL_WIDTH * cols.size).height(1.dp).background(CustomerColors.line))
                 }
             }
         }
