@@ -34,5 +34,7 @@ fun shareDataUriBytes(context: Context, dataUri: String, name: String): String? 
     // The MIME part cannot carry parameters; DOT_MATCHES_ALL lets a wrapped payload match.
     val m = Regex("^data:([^;]+);base64,(.+)$", RegexOption.DOT_MATCHES_ALL).find(dataUri)
         ?: return "This file looks corrupted."
-    return shareBytes(context, Base64.decode(m.groupValues[2], Base64.DEFAULT), m.groupValues[1], name)
+    val bytes = runCatching { Base64.decode(m.groupValues[2], Base64.DEFAULT) }.getOrNull()
+        ?: return "This file looks corrupted."
+    return shareBytes(context, bytes, m.groupValues[1], name)
 }
