@@ -66,6 +66,14 @@ class CustomerInsuranceTest {
         assertTrue(req.s("rcUrl")!!.startsWith("data:image/png;base64,"))
     }
 
+    // J33: the footer's Submit on the documents step saves the request as the list's button does.
+    @Test fun footerSubmitSavesRequest() {
+        openGetInsurance().tap("Send to an insurer of my choice →").waitFor("YOUR DETAILS")
+        app.type("e.g. Ravi Kumar", "Insure Me").type("10-digit mobile", "9000000024").type("Your city", "Surat").tap("Continue to documents").waitFor("UPLOAD PICTURES")
+        app.tap("Submit")
+        compose.waitUntil(10_000) { app.backend.store.col("insuranceRequests").any { it.s("customerMobile") == "9000000024" } }
+    }
+
     // J34: Account → Insurance lists my requests with their status.
     @Test fun myInsuranceRequests() {
         accountCard("9876501234", "Insurance").waitFor("My Insurance Requests").waitFor("Hyundai i20")

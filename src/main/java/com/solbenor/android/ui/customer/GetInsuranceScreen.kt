@@ -563,6 +563,7 @@ fun GetInsuranceScreen(
                         insuranceSubmitError(context)?.let { err ->
                             Toast.makeText(context, err, Toast.LENGTH_LONG).show()
                         } ?: run {
+                            saveInsuranceLead(context)
                             insurerPickerLauncher.launch(
                                 Intent(context, InsurerPickerActivity::class.java),
                             )
