@@ -38,6 +38,8 @@ import androidx.compose.ui.util.lerp
 import com.solbenor.android.R
 import com.solbenor.android.ui.theme.CustomerColors
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.abs
 
 val INSURERS = listOf(
@@ -102,7 +104,12 @@ fun InsurerCarousel(
                 resumeAt = now + RESUME_DELAY_MS
             } else if (now >= resumeAt) {
                 // resumeAt starts at 0, so the first idle tick advances without waiting.
-                pagerState.animateScrollToPage(pagerState.currentPage + 1)
+                try {
+                    pagerState.animateScrollToPage(pagerState.currentPage + 1)
+                } catch (e: CancellationException) {
+                    // A user drag interrupts the animation; keep looping unless the effect itself ended.
+                    ensureActive()
+                }
             }
         }
     }
