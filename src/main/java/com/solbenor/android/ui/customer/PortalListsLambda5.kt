@@ -62,7 +62,7 @@ internal fun portalListsLambda5Body(
     val body: @Composable () -> Unit = {
         PortalListScreen(
             list, title, subtitle, icon, onBack, { tab: NavTab -> onSelect(tab) }, selection as Pair<String, () -> Unit>?, label,
-            onChange as (JsonElement) -> Boolean, model, { all -> itemContent(all, currentComposer, 0) }, { e -> row(e, currentComposer, 0) },
+            { change: JsonElement -> onChange(change); true }, model, { all -> itemContent(all, currentComposer, 0) }, { e -> row(e, currentComposer, 0) },
         )
     }
     (body as (Composer, Int) -> Unit)(composer, changed)
