@@ -1,6 +1,7 @@
 package com.solbenor.android.ui.customer
 
 import android.speech.tts.TextToSpeech
+import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
@@ -47,6 +48,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -139,7 +141,7 @@ fun SellCarPhotosScreen(
   val context = LocalContext.current
   // The TakePicture result reports only success, not which file was written, so the target is
   // remembered here just before each launch.
-  val captureTarget = remember { mutableStateOf<File?>(null) }
+  val captureTarget = rememberSaveable { mutableStateOf<File?>(null) }
 
   // Text-to-speech: read the current step aloud (Indian English, slightly slower).
   var tts by remember { mutableStateOf<TextToSpeech?>(null) }
@@ -198,6 +200,8 @@ fun SellCarPhotosScreen(
     camera.launch(uri)
   }
 
+  val saveFailedText = t("Could not save photo")
+
   // Commit the pending capture to its stable per-shot name and persist the path.
   fun savePending() {
     // Only a pending capture can be saved. Without one, nothing is stored and the shot does not
@@ -206,9 +210,15 @@ fun SellCarPhotosScreen(
     val out = File(context.cacheDir, "sellcar").apply { mkdirs() }
     val dest = File(out, "${active.id}.jpg")
     // overwrite = true lets a retake replace the saved photo for this shot. setPhoto runs only if
-    // the copy succeeds. Either way pending is cleared and the screen moves on.
-    runCatching { tmp.copyTo(dest, overwrite = true) }
+    // the copy succeeds. On failure the capture stays pending and the screen stays on this shot.
+    val saved = runCatching { tmp.copyTo(dest, overwrite = true) }
       .onSuccess { viewModel.store.setPhoto(active.id, dest.absolutePath) }
+      .isSuccess
+    if (!saved) {
+      Toast.makeText(context, saveFailedText, Toast.LENGTH_SHORT).show()
+      return
+    }
+    tmp.delete()
     pending = null
     // Uses the index from the current composition, so it moves to the shot listed after the one
     // just saved.
@@ -441,7 +451,7 @@ fun SellCarPhotosScreen(
           .padding(14.dp),
       ) {
         Surface(
-          onClick = onDone,
+          onClick = { if (allDone) onDone() },
           shape = RoundedCornerShape(10.dp),
           color = CustomerColors.ink,
           modifier = Modifier.fillMaxWidth(),
