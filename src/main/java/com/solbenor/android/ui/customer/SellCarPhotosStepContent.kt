@@ -3,6 +3,7 @@ package com.solbenor.android.ui.customer
 import android.content.Context
 import android.net.Uri
 import android.speech.tts.TextToSpeech
+import android.widget.Toast
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
@@ -173,9 +174,10 @@ private class SellCarPhotosStepContent(
 
                 // This replays the current item's instruction through the shared TextToSpeech,
                 // passing ttsReady along with it.
+                val spokenInstruction = t(active.instruction)
                 Text(
                     t("🔊 Replay instructions"), color = CustomerColors.blue, fontSize = 11.5.sp, fontWeight = FontWeight.Bold,
-                    modifier = Modifier.padding(top = 10.dp).clickable { speak(tts, ttsReady, active.instruction) },
+                    modifier = Modifier.padding(top = 10.dp).clickable { speak(tts, ttsReady, spokenInstruction) },
                 )
             }
         }
@@ -197,6 +199,8 @@ private fun savePending(
     val tmp = pending.value ?: return
     val dest = File(File(context.cacheDir, "sellcar").apply { mkdirs() }, "${active.id}.jpg")
     runCatching { tmp.copyTo(dest, overwrite = true) }.onSuccess { viewModel.store.setPhoto(active.id, dest.absolutePath) }
+        .onFailure { Toast.makeText(context, "Could not save photo", Toast.LENGTH_SHORT).show(); return }
+    tmp.delete()
     pending.value = null
     if (hasNext) activeId.value = PHOTO_CHECKLIST[activeIndex + 1].id
 }
