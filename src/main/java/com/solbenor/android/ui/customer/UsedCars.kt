@@ -104,7 +104,7 @@ internal fun JsonElement.enquiryRoute(): String {
         "$desc ($year) — Used Car"
     val prefill =
         "Interested in used car listing: $desc, $year, $km km, ${formatPriceLakhShort(num(this, "price") ?: 0.0)}. " +
-            "Listing ID: ${str(this, "id")}. Seller: ${str(this, "sellerName")} · ${str(this, "sellerMobile")}."
+            "Listing ID: ${str(this, "id") ?: ""}. Seller: ${str(this, "sellerName") ?: ""} · ${str(this, "sellerMobile") ?: ""}."
     return Routes.enquiry(purpose, customerNotes = prefill, enquiryType = "USED_VEHICLE")
 }
 
