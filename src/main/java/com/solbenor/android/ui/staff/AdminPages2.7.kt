@@ -25,6 +25,8 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.solbenor.android.ui.theme.StaffColors
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -52,13 +54,17 @@ fun AdminPricingScreen(vm: StaffDataViewModel) {
     var formError by remember { mutableStateOf("") }
     var history by remember { mutableStateOf<List<JsonElement>>(emptyList()) }
     var loadingHistory by remember { mutableStateOf(false) }
+    val historyJob = remember { mutableStateOf<Job?>(null) }
 
     // Loads the price history of a variant; a failed or non-array response leaves the list empty.
     fun loadHistory(v: String) {
-        scope.launch {
+        historyJob.value?.cancel()
+        historyJob.value = scope.launch {
             loadingHistory = true
             // A JsonArray is itself a List<JsonElement>, so it is assigned directly.
-            history = (vm.repo.get("pricing/history", mapOf("variantId" to v)).getOrNull() as? JsonArray) ?: emptyList()
+            val loaded = (vm.repo.get("pricing/history", mapOf("variantId" to v)).getOrNull() as? JsonArray) ?: emptyList()
+            ensureActive()
+            history = loaded
             loadingHistory = false
         }
     }
