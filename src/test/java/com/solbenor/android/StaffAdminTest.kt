@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import stubs.backend.n
 import stubs.backend.s
 
 @RunWith(RobolectricTestRunner::class)
@@ -119,6 +120,14 @@ class StaffAdminTest {
     // J136: pricing starts with a brand pick.
     @Test fun pricingPicksBrand() {
         openAdmin("Pricing", "Brand")
+    }
+
+    // J136: an amount with paise is saved as typed, in paise.
+    @Test fun pricingSavesPaise() {
+        openAdmin("Pricing", "Brand"); app.tap("Maruti Suzuki").tap("Swift").tap("LXi (PETROL)")
+        app.type("Ex-showroom (₹)", "649500.50").tap("Save rate (Ex-showroom)")
+        compose.waitUntil(10_000) { app.backend.store.col("marketPrices").size > 2 }
+        assertEquals(64950050.0, app.backend.store.col("marketPrices").last().n("price")!!, 0.0)
     }
 
     // J137: custom fields start empty.

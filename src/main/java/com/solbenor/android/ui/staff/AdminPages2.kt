@@ -507,16 +507,18 @@ fun AdminPricingScreen(onBack: () -> Unit, vm: StaffDataViewModel = hiltViewMode
     // Anything other than an array is treated as an empty catalogue, so no brand chips are shown.
     val catalogue = state.data as? JsonArray ?: JsonArray(emptyList())
 
-    // Keeps only the digits, so "1,25,000" becomes 125000. Empty input, input with no digits, or a
-    // digit string too long for a Long all give 0, which the save step treats as "not entered".
-    fun int(v: String) = v.filter { it.isDigit() }.toLongOrNull() ?: 0L
+    // Keeps only the digits and the decimal point and returns paise, so "1,25,000.50" becomes
+    // 12500050. Empty or unparseable input gives 0, which the save step treats as "not entered".
+    fun paise(v: String) = v.filter { it.isDigit() || it == '.' }.toBigDecimalOrNull()?.movePointRight(2)?.toLong() ?: 0L
 
     fun loadHistory(vid: String) {
         scope.launch {
             histLoading = true
             // A failed request or a non-array reply leaves the history empty, which shows the "No
             // prices yet" message.
-            history = vm.repo.get("market-prices?variantId=$vid").getOrNull() as? JsonArray ?: emptyList()
+            val r = vm.repo.get("market-prices?variantId=$vid").getOrNull() as? JsonArray ?: emptyList()
+            if (vid != variantId) return@launch
+            history = r
             histLoading = false
         }
     }
@@ -577,14 +579,14 @@ fun AdminPricingScreen(onBack: () -> Unit, vm: StaffDataViewModel = hiltViewMode
                                     "city" to city.ifEmpty { null },
                                 )
                                 // Each positive amount becomes its own record, sharing variant,
-                                // scope, dealer and city. Amounts are multiplied by 100 before
-                                // sending, so 125000 is sent as 12500000. Only the EX_SHOWROOM
-                                // record also carries onRoadPrice, set to the same value. Zero or
-                                // blank fields produce no record.
+                                // scope, dealer and city. Amounts are sent in paise, so 125000
+                                // is sent as 12500000. Only the EX_SHOWROOM record also carries
+                                // onRoadPrice, set to the same value. Zero or blank fields produce
+                                // no record.
                                 val drafts = listOfNotNull(
-                                    int(ex).takeIf { it > 0 }?.let { payloadBase + mapOf("priceType" to "EX_SHOWROOM", "price" to (it * 100), "onRoadPrice" to (it * 100)) },
-                                    int(rto).takeIf { it > 0 }?.let { payloadBase + mapOf("priceType" to "ROAD_TAX", "price" to (it * 100)) },
-                                    int(ins).takeIf { it > 0 }?.let { payloadBase + mapOf("priceType" to "INSURANCE_SUGGESTION", "price" to (it * 100)) },
+                                    paise(ex).takeIf { it > 0 }?.let { payloadBase + mapOf("priceType" to "EX_SHOWROOM", "price" to it, "onRoadPrice" to it) },
+                                    paise(rto).takeIf { it > 0 }?.let { payloadBase + mapOf("priceType" to "ROAD_TAX", "price" to it) },
+                                    paise(ins).takeIf { it > 0 }?.let { payloadBase + mapOf("priceType" to "INSURANCE_SUGGESTION", "price" to it) },
                                 )
                                 // Nothing is saved unless at least one amount is positive.
                                 // Otherwise one save is issued per record, and then the history
@@ -615,11 +617,13 @@ internal fun loadFields(scope: kotlinx.coroutines.CoroutineScope, vm: StaffDataV
     fieldsBy: SnapshotStateMap<String, List<JsonElement>>, showArchived: MutableState<Boolean>, cat: String) {
     scope.launch {
         // The archived endpoint takes no category parameter, so its result is filtered below.
-        val r = if (showArchived.value) vm.repo.get("field-definitions/archived")
+        val archived = showArchived.value
+        val r = if (archived) vm.repo.get("field-definitions/archived")
             else vm.repo.get("field-definitions", mapOf("categoryId" to cat))
+        if (archived != showArchived.value) return@launch
         val arr = (r.getOrNull() as? JsonArray)?.toList() ?: emptyList()
         // For archived (all categories) re-scope to this category.
-        fieldsBy[cat] = if (showArchived.value) arr.filter { str(it, "categoryId") == cat } else arr
+        fieldsBy[cat] = if (archived) arr.filter { str(it, "categoryId") == cat } else arr
     }
 }
 
