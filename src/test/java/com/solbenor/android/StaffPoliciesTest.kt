@@ -233,6 +233,15 @@ class StaffPoliciesTest {
         assertTrue(clip.getItemAt(0).text.toString().contains("Attached: Policy copy, RC book."))
     }
 
+    // J117: a number pasted with its +91 country code reaches the chat as the ten digits after it.
+    @Test fun sendsRenewalQuoteToPastedNumber() {
+        renewals()
+        tapNear("Insurance · GJ01AB1234", "Quote")
+        app.waitFor("Documents they need for the quote").tap("Another number…").type("10-digit mobile number", "+91 98765 43210")
+        app.tap("Send from my WhatsApp").waitFor("Check the chat with +91 9876543210")
+        assertEquals("919876543210@s.whatsapp.net", app.startedIntents().last().getStringExtra("jid"))
+    }
+
     // J116: mark a compliance date complete after the password; the row clears.
     @Config(qualifiers = "w400dp-h1000dp")
     @Test fun completesDateWithPassword() {

@@ -93,6 +93,11 @@ fun maskDate(raw: String): String {
     }
 }
 
+/** Typed mobile → its digits, at most ten; a leading "91" country code on a 12-digit entry is
+ *  dropped, so "+91 98765 43210" gives "9876543210". */
+fun mobileDigits(typed: String): String =
+    typed.filter { it.isDigit() }.let { if (it.length == 12 && it.startsWith("91")) it.drop(2) else it }.take(10)
+
 /** "TENTATIVE" → "Tentative", "OLD_DEAL" → "Old Deal". */
 fun prettyLabel(v: String?): String =
     (v ?: "").replace('_', ' ').lowercase().split(' ').joinToString(" ") { w -> w.replaceFirstChar { it.uppercase() } }

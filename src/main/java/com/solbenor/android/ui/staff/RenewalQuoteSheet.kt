@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.solbenor.android.data.model.arr
 import com.solbenor.android.data.model.bool
+import com.solbenor.android.data.model.mobileDigits
 import com.solbenor.android.data.model.str
 import com.solbenor.android.data.repository.StaffRepository
 import com.solbenor.android.ui.theme.StaffColors
@@ -242,11 +243,11 @@ fun RenewalQuoteSheet(dateId: String, customerName: String, repo: StaffRepositor
             if (picked != null) {
                 Text("+91 ${picked.mobile}", color = StaffColors.muted, fontSize = 12.sp, modifier = Modifier.padding(top = 6.dp))
             } else {
-                // Keeps digits only and cuts to 10, so pasting "+91 98765 43210" leaves
-                // "9198765432".
-                FormField(null, typedPhone, { typedPhone = it.filter { c -> c.isDigit() }.take(10) },
+                // Keeps digits only, drops a leading "91" country code from a 12-digit entry and
+                // cuts to 10, so pasting "+91 98765 43210" leaves "9876543210".
+                FormField(null, typedPhone, { typedPhone = mobileDigits(it) },
                     modifier = Modifier.padding(top = 2.dp), placeholder = "10-digit mobile number",
-                    keyboardType = KeyboardType.Number, maxLength = 10)
+                    keyboardType = KeyboardType.Number)
             }
 
             Text("Documents they need for the quote", color = StaffColors.muted, fontSize = 11.sp, fontWeight = FontWeight.Bold,
