@@ -91,7 +91,7 @@ private fun QuotesTab(customerId: String, vm: StaffDataViewModel, setError: (Str
 
                 // Accepted quotes show the price as text with no Save button, so they cannot be
                 // edited from this tab.
-                if (status == "accepted") {
+                if (p(q["status"]) == "accepted") {
                     StaffCard {
                         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                             Text(kindChip(p(q["category"])), color = StaffColors.accent, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
@@ -159,7 +159,7 @@ private val DOC_TYPE_OPTIONS = listOf(
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun DocumentsTab(customerId: String, documents: JsonArray, vm: StaffDataViewModel, setError: (String?) -> Unit) {
-    val type = remember { mutableStateOf("Aadhaar") }
+    val type = remember { mutableStateOf(DOC_TYPE_OPTIONS.first()) }
     val uploading = remember { mutableStateOf(false) }
     // type.value is read when the picked file arrives, so the chip selected at that moment decides
     // the upload's type.
@@ -211,7 +211,7 @@ private fun PhotosTab(customerId: String, photos: JsonArray, vm: StaffDataViewMo
     val uploading = remember { mutableStateOf(false) }
     val picker = rememberDocPicker(
         false,
-        { uri -> vm.act(false, { uploading.value = false }) { uploadDocument(customerId, uri, "Photo") } },
+        { uri -> uploading.value = true; vm.act(false, { uploading.value = false }) { uploadDocument(customerId, uri, "Photo") } },
         { setError(it) },
     )
     TabScroll {
