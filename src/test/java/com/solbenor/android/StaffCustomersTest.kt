@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import stubs.backend.s
 
 @RunWith(RobolectricTestRunner::class)
 class StaffCustomersTest {
@@ -64,6 +65,14 @@ class StaffCustomersTest {
         fill("Occupation", "Trader")
         app.tap("Save Changes")
         compose.waitUntil(30_000) { app.backend.store.find("customers", "c1").toString().contains("Trader") }
+    }
+
+    // J91: a date of birth that is no real day stops the save, and the stored date stays.
+    @Test fun refusesInvalidDateOfBirth() {
+        ramesh()
+        fill("Date of Birth", "31021984")
+        app.tap("Save Changes").waitFor("Please enter valid dates.")
+        assertEquals("1984-06-12", app.backend.store.find("customers", "c1")!!.s("dateOfBirth"))
     }
 
     // J92: the renewal book groups policies by vehicle; tapping one opens the policy.

@@ -292,13 +292,12 @@ private fun policyYear(p: JsonElement): String {
     // Year can land in a different year on devices in different zones.
     val endYear = parseDateMillis(str(p, "policyExpiryDate"))
         ?.let { Instant.ofEpochMilli(it).atZone(ZoneId.systemDefault()).year }
-        ?: 0
     // With no start date, the start year is the year before the expiry year, so an expiry in 2025
     // alone gives "2024-2025".
     val startYear = parseDateMillis(str(p, "policyStartDate"))
         ?.let { Instant.ofEpochMilli(it).atZone(ZoneId.systemDefault()).year }
-        ?: (endYear - 1)
-    return "$startYear-$endYear"
+        ?: endYear?.minus(1)
+    return if (startYear == null) "—" else "$startYear-${endYear ?: (startYear + 1)}"
 }
 
 @Composable
@@ -471,9 +470,10 @@ fun StaffCustomerDetailScreen(
                                 SectionTitle("NOMINEE"); FormGroup { FormFields(form, 3) }
                                 SectionTitle("INTERNAL NOTES"); FormGroup { FormFields(form, 4) }
                                 GoldButton("Save Changes", busy, Modifier.padding(start = 18.dp, top = 22.dp, end = 18.dp)) {
-                                    // Only name and mobile are checked before saving. Any other
-                                    // field may be blank.
+                                    // Name and mobile are required and any typed date must be
+                                    // valid. Any other field may be blank.
                                     if (form["name"].orEmpty().isBlank() || form["mobile"].orEmpty().isBlank()) error = "Name and mobile are required."
+                                    else if (listOf("dateOfBirth", "anniversaryDate", "nomineeDateOfBirth").any { form[it].orEmpty().isNotBlank() && form[it].orEmpty().displayToIsoDate() == null }) error = "Please enter valid dates."
                                     else { error = null
                                         // Every form key is sent, changed or not. A blank date
                                         // becomes null instead of being parsed, and other values
