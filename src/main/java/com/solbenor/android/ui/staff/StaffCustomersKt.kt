@@ -53,7 +53,8 @@ internal fun QuotesTab(
 
     // Keyed on the customer, so quotes reload when a different customer is shown.
     LaunchedEffect(customerId) {
-        loadQuotes(scope, vm, customerId, quotes, setError, loading)
+        loading.value = true
+        loadQuotes(this, vm, customerId, quotes, setError, loading)
     }
 
     // While quotes load, only the spinner is composed and the list below is skipped.
