@@ -7,6 +7,8 @@ import com.solbenor.android.data.repository.StaffSessionUser
 import com.solbenor.android.data.model.arr
 import com.solbenor.android.data.model.jsonOf
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -33,6 +35,7 @@ class StaffDataViewModel @Inject constructor(
 
     private var lastPath = ""
     private var lastParams: Map<String, String?> = emptyMap()
+    private var loadJob: Job? = null
 
     val user: StaffSessionUser? get() = repo.currentUser()
     @JvmName("userNow") fun getUser() = user
@@ -44,10 +47,11 @@ class StaffDataViewModel @Inject constructor(
         // Spinner only on a first load with nothing shown yet; a refresh keeps the current data
         // visible and clears any old error.
         _state.value = _state.value.copy(loading = !refresh && _state.value.data == null, refreshing = refresh, error = null)
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Success replaces the whole state, which also resets refreshing and error; failure
             // keeps the last data.
-            repo.get(path, params)
+            repo.get(path, params).also { ensureActive() }
                 .onSuccess { _state.value = StaffData(loading = false, data = it) }
                 .onFailure { _state.value = _state.value.copy(loading = false, refreshing = false, error = it.message ?: "Something went wrong.") }
         }
