@@ -45,7 +45,7 @@ fun LineField(
     capitalize: Boolean = false, capitalizeWords: Boolean = false, readOnly: Boolean = false, require: Boolean = false,
     required: Boolean = false, prominent: Boolean = false, topDivider: Boolean = false
 ) {
-    val date = date || isDate || datePicker; val multiline = multiline || multi
+    val date = date || isDate || datePicker; val multiline = multiline || multi || !singleLine
     val first = first || capitalize || capitalizeWords || readOnly || require || required || prominent || topDivider
     // The divider goes above every row except the first, so a card never opens with a rule.
     if (!first) Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(StaffColors.line))
