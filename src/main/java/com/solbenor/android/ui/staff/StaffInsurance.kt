@@ -100,6 +100,7 @@ fun StaffNewPolicyScreen(onBack: () -> Unit, onCreated: (String) -> Unit, vm: St
                 error = when {
                     listOf("customerName", "customerMobile", "insurerName", "policyNumber").any { f[it].isNullOrBlank() } -> "Customer name, mobile, insurer and policy number are required."
                     displayToIsoDate(f["policyExpiryDate"].orEmpty()) == null -> "Policy expiry date must be in dd-mm-yyyy format."
+                    !f["policyStartDate"].isNullOrBlank() && displayToIsoDate(f["policyStartDate"].orEmpty()) == null -> "Policy start date must be in dd-mm-yyyy format."
                     else -> null
                 }
                 if (error == null) {
