@@ -59,16 +59,19 @@ fun StaffNewClaimContent(
         // Only search once at least two non-blank characters are typed.
         if (q.trim().length < 2) {
           results.value = emptyList()
+          searching.value = false
         } else {
           searching.value = true
-          // Every qualifying keystroke launches its own search, and whichever callback arrives
-          // sets the results and hides the spinner.
+          // Every qualifying keystroke launches its own search, and only a callback whose query
+          // still matches the field sets the results and hides the spinner.
           scope.launch {
             // The callback's second argument is ignored; the returned list replaces the results
             // whole.
             vm.searchCustomers(q) { list, _ ->
-              searching.value = false
-              results.value = list
+              if (query.value == q) {
+                searching.value = false
+                results.value = list
+              }
             }
           }
         }
