@@ -413,7 +413,7 @@ fun StaffPolicyDetailScreen(policyId: String, autoRenew: Boolean, onBack: () -> 
                                 when {
                                     // Other dates are optional, and a blank field is sent as null
                                     // rather than as an empty string.
-                                    k in DATE_FIELDS -> put(k, if (v.isNotBlank()) displayToIsoDate(v) else null)
+                                    k in DATE_FIELDS -> put(k, if (v.isNotBlank()) displayToIsoDate(v) ?: run { error = "${RENEW_LABEL[k]} must be in dd-mm-yyyy format."; return@GoldButton } else null)
                                     // The value is trimmed before parsing, so " 12500 " is sent as
                                     // 12500.0. Blank or non-numeric text is sent as null.
                                     k in NUMERIC_FIELDS -> put(k, v.trim().toDoubleOrNull())
