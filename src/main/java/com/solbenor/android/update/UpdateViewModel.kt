@@ -58,9 +58,14 @@ class UpdateViewModel @Inject constructor(
 
     /** Dismisses an optional update; a mandatory one can't be skipped. */
     fun dismiss() {
-        // The mandatory check only applies while Available; in any other state info is null and
-        // the prompt is hidden.
-        val info = (_state.value as? UpdateUiState.Available)?.info
+        // The mandatory check applies while Available, Downloading or Failed; in any other state
+        // info is null and the prompt is hidden.
+        val info = when (val current = _state.value) {
+            is UpdateUiState.Available -> current.info
+            is UpdateUiState.Downloading -> current.info
+            is UpdateUiState.Failed -> current.info
+            else -> null
+        }
         if (info?.mandatory == true) return
         dismissed = true
         _state.value = UpdateUiState.Hidden
