@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.solbenor.android.data.model.mobileDigits
 import com.solbenor.android.i18n.t
 import com.solbenor.android.ui.customer.ErrorText
 import com.solbenor.android.ui.customer.PrimaryButton
@@ -93,9 +94,9 @@ fun CustomerOtpLoginScreen(onLoggedIn: () -> Unit, onBack: () -> Unit, viewModel
             when (val step = state.step) {
                 is OtpStep.EnterMobile -> when (mode) {
                     LoginMode.MOBILE_OTP -> {
-                        // Keeps only digits, capped at ten. Pasting "98765-43210" gives
-                        // "9876543210".
-                        TextBox(mobile, { mobile = it.filter(Char::isDigit).take(10) }, t("Mobile Number"), KeyboardType.Number)
+                        // Keeps only digits, capped at ten. Pasting "98765-43210" or
+                        // "+91 98765 43210" gives "9876543210".
+                        TextBox(mobile, { mobile = mobileDigits(it) }, t("Mobile Number"), KeyboardType.Number)
                         ErrorText(state.error?.let { t(it) }); PrimaryButton(t("Send OTP →"), state.isLoading, { viewModel.requestOtp(mobile) })
                         Text(t("← Back to sign-in options"), color = CustomerColors.blue, fontSize = 13.sp, fontWeight = FontWeight.Bold,
                             textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth().padding(top = 14.dp).clickableText { mode = null; viewModel.resetCustomerFlow() })
@@ -163,7 +164,7 @@ fun CustomerOtpLoginScreen(onLoggedIn: () -> Unit, onBack: () -> Unit, viewModel
                         Text(t("So we can show your policies, enquiries and renewals."), color = CustomerColors.muted, fontSize = 13.sp, modifier = Modifier.padding(bottom = 14.dp))
                         // Shares the mobile state with the OTP form, so any number typed there
                         // earlier appears here already filled in.
-                        TextBox(mobile, { mobile = it.filter(Char::isDigit).take(10) }, t("Mobile Number"), KeyboardType.Number)
+                        TextBox(mobile, { mobile = mobileDigits(it) }, t("Mobile Number"), KeyboardType.Number)
                         ErrorText(state.error?.let { t(it) }); PrimaryButton(t("Save →"), state.isLoading, { viewModel.linkMobile(mobile) })
                         Text(t("Skip for now"), color = CustomerColors.muted, fontSize = 12.5.sp, textAlign = TextAlign.Center,
                             modifier = Modifier.fillMaxWidth().padding(top = 14.dp).clickableText { viewModel.finishWithoutMobile() })

@@ -39,6 +39,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.solbenor.android.data.model.mobileDigits
 import com.solbenor.android.i18n.t
 import com.solbenor.android.ui.theme.CustomerColors
 
@@ -206,10 +207,10 @@ private fun EnquiryBody(
             }
             TextBox(name, { name = it }, t("Your Name"), KeyboardType.Text)
             // Keeps digits only and at most ten, matching the 10-digit rule in the validation
-            // message. For example, "98765-43210" becomes "9876543210", and a longer input keeps
-            // its first ten digits.
+            // message. For example, "98765-43210" becomes "9876543210", a pasted "+91 98765 43210"
+            // loses its country code, and a longer input keeps its first ten digits.
             TextBox(mobile,
-                { mobile = it.filter(Char::isDigit).take(10) },
+                { mobile = mobileDigits(it) },
                 t("Mobile Number"), KeyboardType.Number)
             TextBox(city, { city = it }, t("City (optional)"), KeyboardType.Text)
             if (!viewModel.isUsedVehicleFinance) {

@@ -70,6 +70,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
 import com.solbenor.android.R
+import com.solbenor.android.data.model.mobileDigits
 import com.solbenor.android.i18n.t
 import com.solbenor.android.ui.customer.InsuranceFileShare.Result
 import com.solbenor.android.ui.theme.CustomerColors
@@ -599,7 +600,7 @@ fun GetInsuranceScreen(
                             In(
                                 value = customerMobile,
                                 onChange = {
-                                    customerMobile = it.filter { ch -> ch.isDigit() }.take(10)
+                                    customerMobile = mobileDigits(it)
                                 },
                                 placeholder = "10-digit mobile",
                                 type = KeyboardType.Phone,
