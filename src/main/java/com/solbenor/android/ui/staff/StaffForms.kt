@@ -39,7 +39,8 @@ fun LineField(
     enabled: Boolean = true,
     date: Boolean = false,
     first: Boolean = false,
-    // Other names callers use for the same settings.
+    // Other names callers use for the same settings. capitalize, capitalizeWords, readOnly,
+    // require, required, prominent and topDivider each mark a group's first row, like first.
     keyboard: KeyboardType = type, keyboardType: KeyboardType = keyboard, isDate: Boolean = false, datePicker: Boolean = false,
     multi: Boolean = false, singleLine: Boolean = true, supporting: String = placeholder, keyboardHint: String = supporting,
     capitalize: Boolean = false, capitalizeWords: Boolean = false, readOnly: Boolean = false, require: Boolean = false,
