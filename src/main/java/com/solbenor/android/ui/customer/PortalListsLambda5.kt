@@ -20,13 +20,13 @@ class PortalListsLambda5(
     val subtitle: String,
     val icon: ImageVector,
     val onBack: () -> Unit,
-    val onSelect: (PortalListSelection?) -> Unit,
+    val onSelect: (NavTab?) -> Unit,
     val selection: Pair<*, *>?,
     val label: String,
-    val onChange: (PortalListFilterSort) -> Unit,
+    val onChange: (JsonElement) -> Unit,
     val model: PortalListViewModel,
-    val itemContent: (PortalListRow?, PortalListIds, Int) -> Unit,
-    val headerContent: (PortalListFilterSort?, Function1<PortalListRow?, Boolean>, Int) -> Unit,
+    val itemContent: (JsonArray?, Composer, Int) -> Unit,
+    val headerContent: (JsonElement?, Function1<JsonArray?, Boolean>, Int) -> Unit,
     val description: Int,
     val footer: Int,
     val mask: Int
@@ -39,12 +39,6 @@ class PortalListsLambda5(
         )
     }
 }
-
-// Decompiled names of PortalListScreen's parameter types.
-typealias PortalListSelection = NavTab
-typealias PortalListFilterSort = JsonElement
-typealias PortalListRow = JsonArray
-typealias PortalListIds = Composer
 
 /**
  * Restart body of [PortalListScreen] in decompiled argument order: itemContent is the compiled
