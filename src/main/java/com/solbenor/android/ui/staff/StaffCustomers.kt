@@ -127,6 +127,9 @@ internal val DATE_TYPES = listOf(
 
 private val DOCUMENT_TYPES = listOf("Aadhaar", "PAN", "RC", "Address Proof", "Other")
 
+/** The profile's date fields, shown as dd-mm-yyyy and sent as ISO dates. */
+private val CUSTOMER_DATE_KEYS = listOf("dateOfBirth", "anniversaryDate", "nomineeDateOfBirth")
+
 private val TABS = listOf("Overview", "Vehicles", "Dates", "Quotes", "Documents", "Photos", "Social")
 
 
@@ -401,7 +404,7 @@ fun StaffCustomerDetailScreen(
             form["priority"] = it.str("priority") ?: "NORMAL"
             form["status"] = it.str("status") ?: "ACTIVE"
             // Dates are edited in display format and turned back into ISO when saved.
-            listOf("dateOfBirth", "anniversaryDate", "nomineeDateOfBirth").forEach { k -> form[k] = it.str(k).isoToDisplay() }
+            CUSTOMER_DATE_KEYS.forEach { k -> form[k] = it.str(k).isoToDisplay() }
             vip = it.bool("vipFlag")
         }
     }
@@ -473,13 +476,13 @@ fun StaffCustomerDetailScreen(
                                     // Name and mobile are required and any typed date must be
                                     // valid. Any other field may be blank.
                                     if (form["name"].orEmpty().isBlank() || form["mobile"].orEmpty().isBlank()) error = "Name and mobile are required."
-                                    else if (listOf("dateOfBirth", "anniversaryDate", "nomineeDateOfBirth").any { form[it].orEmpty().isNotBlank() && form[it].orEmpty().displayToIsoDate() == null }) error = "Please enter valid dates."
+                                    else if (CUSTOMER_DATE_KEYS.any { form[it].orEmpty().isNotBlank() && form[it].orEmpty().displayToIsoDate() == null }) error = "Please enter valid dates."
                                     else { error = null
                                         // Every form key is sent, changed or not. A blank date
                                         // becomes null instead of being parsed, and other values
                                         // go through orNull.
                                         val body = form.mapValues { (k, v) ->
-                                            if (k in listOf("dateOfBirth", "anniversaryDate", "nomineeDateOfBirth")) v.ifBlank { null }.let { if (it.isNullOrBlank()) null else it.displayToIsoDate() } else v.orNull()
+                                            if (k in CUSTOMER_DATE_KEYS) v.ifBlank { null }.let { if (it.isNullOrBlank()) null else it.displayToIsoDate() } else v.orNull()
                                         } + ("vipFlag" to vip)
                                         vm.act(onSuccess = { vm.toast("Customer updated.") }) { customerUpdate(customerId, body) } }
                                 }
