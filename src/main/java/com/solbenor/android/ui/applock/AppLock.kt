@@ -49,6 +49,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.solbenor.android.i18n.t
+import com.solbenor.android.ui.customer.AccountViewModel
 import com.solbenor.android.ui.theme.CustomerColors
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -86,6 +87,8 @@ fun AppLockGate(
     /// True while a biometric sheet is in flight.
     var waitingForFingerprint by remember { mutableStateOf(false) }
     var showReset by remember { mutableStateOf(false) }
+    /// Forgot PIN also signs out both sessions, so their data takes the account's own sign-in again.
+    val account: AccountViewModel = hiltViewModel()
     val biometricAvailable = remember {
         BiometricManager.from(context).canAuthenticate(BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS
     }
@@ -321,7 +324,7 @@ fun AppLockGate(
                 AlertDialog(
                     onDismissRequest = { showReset = false },
                     confirmButton = {
-                        TextButton(onClick = { showReset = false; viewModel.resetPin() }) { Text("Reset") }
+                        TextButton(onClick = { showReset = false; account.logoutCustomer(); account.logoutStaff(); viewModel.resetPin() }) { Text("Reset") }
                     },
                     dismissButton = {
                         TextButton(onClick = { showReset = false }) { Text("Cancel") }
@@ -329,7 +332,7 @@ fun AppLockGate(
                     title = {
                         Text("Reset PIN?", fontWeight = FontWeight.SemiBold)
                     },
-                    text = { Text("This removes the App Lock PIN and lets you set a new one. Your customer data and cloud sync are unaffected.") },
+                    text = { Text("This removes the App Lock PIN, signs you out and lets you set a new one. Your customer data and cloud sync are unaffected.") },
                 )
             }
         }
