@@ -6,6 +6,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import java.net.InetAddress
+import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,9 +81,9 @@ class StartAndSignInTest {
 
     // J4
     @Test fun forgottenPinIsResetToSetAPin() {
-        app.launch().unlock(); app.reopen()
+        app.launch().unlock().signInCustomer().w("My Enquiries").back(); app.reopen()
         app.w("Enter your PIN").tap("Forgot PIN?").w("Reset PIN?").tap("Reset")
-        app.unlock("222222")
+        app.unlock("222222").tap("Account").w("Guest")  // the reset signed the customer out
     }
 
     // J5
@@ -209,5 +211,13 @@ class StartAndSignInTest {
         app.launch(); setting("app_customer_version_code", "10"); setting("app_customer_apk_url", app.backend.baseUrl + "app/missing")
         app.unlock().w("Update available").tap("Update").w("Download failed.")
         assertTrue(app.sees("Retry"))
+    }
+
+    @Test fun stalledUpdateDownloadTimesOutAndOffersRetry() {
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { stalled ->  // takes the connection, never answers
+            app.launch(); setting("app_customer_version_code", "10"); setting("app_customer_apk_url", "http://127.0.0.1:${stalled.localPort}/app.apk")
+            app.unlock().w("Update available").tap("Update")
+            app.waitFor("Retry", 45_000)
+        }
     }
 }
